@@ -1,0 +1,19 @@
+public final class ClassRefs {
+	public static Class wClass;
+	public static Class mClass;
+	public static Class ayClass;
+	/**
+	 * These resolve once at class initialisation; a missing class fails with NoClassDefFoundError.
+	 */
+	public static Class[] classes = {ayClass == null ? (ayClass = loadClass("ay")) : ayClass,
+			mClass == null ? (mClass = loadClass("m")) : mClass,
+			wClass == null ? (wClass = loadClass("w")) : wClass};
+
+	private static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

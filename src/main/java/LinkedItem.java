@@ -1,0 +1,39 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class LinkedItem extends Button {
+    public ItemGroup group2;
+
+    public final void load(DataInputStream stream) throws IOException {
+        super.load(stream);
+        int groupId = stream.readInt();
+        this.group2 = null;
+        // -1 and Integer.MIN_VALUE both mean no linked group; takeAction, press and release then
+        // fail on a null group2.
+        if (groupId != -1 && groupId != Integer.MIN_VALUE) {
+            this.group2 = (ItemGroup)this.getRoot().reloadScene(groupId);
+        }
+        // A trailing int is consumed to keep the stream aligned.
+        stream.readInt();
+    }
+
+    public final Action takeAction() {
+        // Advances the linked group, wrapping back to the first item after the last.
+        if (this.group2.selectedIndex + 1 < this.group2.itemCount()) {
+            this.group2.stepForward();
+        } else {
+            this.group2.selectIndex(0);
+        }
+        return super.takeAction();
+    }
+
+    public final void press() {
+        this.group2.setColorIndex(this.group);
+        super.press();
+    }
+
+    public final void release() {
+        this.group2.setColorIndex(super.index);
+        super.release();
+    }
+}

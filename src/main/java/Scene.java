@@ -1,0 +1,349 @@
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Runs one UI resource scene: reads pages from a shared stream, owns two soft keys and routes key
+ * input into the root page.
+ */
+public class Scene extends Controller {
+    /**
+     * Each class is loaded only once, on first use, and the array order matches the element types
+     * read from the resource.
+     */
+    public static Class[] classes = new Class[]{Scene.spriteClass == null ? (Scene.spriteClass = loadClass("ag")) : Scene.spriteClass, Scene.imageClass == null ? (Scene.imageClass = loadClass("k")) : Scene.imageClass, Scene.buttonClass == null ? (Scene.buttonClass = loadClass("e")) : Scene.buttonClass, Scene.listClass == null ? (Scene.listClass = loadClass("aq")) : Scene.listClass, Scene.timerClass == null ? (Scene.timerClass = loadClass("ax")) : Scene.timerClass, Scene.textClass == null ? (Scene.textClass = loadClass("t")) : Scene.textClass, Scene.menuClass == null ? (Scene.menuClass = loadClass("q")) : Scene.menuClass, Scene.resourceClass == null ? (Scene.resourceClass = loadClass("u")) : Scene.resourceClass, Scene.sceneClass == null ? (Scene.sceneClass = loadClass("x")) : Scene.sceneClass};
+    public static EventHandler game;
+    /**
+     * Shared by all scenes; loadScene rewinds it with reset when marks are supported, else reopens
+     * the file.
+     */
+    public static DataInputStream resourceStream;
+    public int sceneIndex;
+    public String resourceName;
+    public Container rootPage;
+    public int currentPage;
+    public int currentItem;
+    public OptionItem primarySoftKey;
+    public OptionItem secondarySoftKey;
+    public Font font;
+    public int lastItem;
+    public int colorScheme;
+    public static Class spriteClass;
+    public static Class imageClass;
+    public static Class buttonClass;
+    public static Class listClass;
+    public static Class timerClass;
+    public static Class textClass;
+    public static Class menuClass;
+    public static Class resourceClass;
+    public static Class sceneClass;
+
+    public static void setGame(EventHandler eventHandler) {
+        Scene.game = eventHandler;
+    }
+
+    public static void closeResources() {
+        try {
+            if (resourceStream != null) {
+                resourceStream.close();
+            }
+        } catch (IOException iOException) {
+        }
+        resourceStream = null;
+    }
+
+    public static EventHandler getGame() {
+        return game;
+    }
+
+    public Scene(int id, String resourceName, int sceneIndex) {
+        super(id);
+        this.resourceName = resourceName;
+        this.sceneIndex = sceneIndex;
+        this.loadScene(sceneIndex, -1);
+    }
+
+    public final void reloadScene(int item) {
+        this.loadScene(this.sceneIndex, item);
+    }
+
+    public final void resetState() {
+        this.currentPage = -1;
+        this.currentItem = -1;
+        this.rootPage = null;
+        this.lastItem = 0;
+        this.font = Font.getDefaultFont();
+        this.colorScheme = 0;
+    }
+
+    public final OptionItem getSoftKey(int key) {
+        if (key == -1) {
+            return this.primarySoftKey;
+        }
+        return this.secondarySoftKey;
+    }
+
+    public void releaseRootPage(int page, int item) {
+        if (this.rootPage != null) {
+            // MIN_VALUE clears each soft key to an idle state before the page is dropped.
+            this.setSoftKeyAction(-1, null, Integer.MIN_VALUE);
+            this.setSoftKeyAction(-2, null, Integer.MIN_VALUE);
+            this.rootPage.dispose();
+            this.rootPage = null;
+        }
+    }
+
+    public void loadScene(int page, int item) {
+        this.releaseRootPage(this.currentPage, this.currentItem);
+        this.currentPage = page;
+        try {
+            boolean canReset = false;
+            if (resourceStream != null) {
+                try {
+                    canReset = resourceStream.markSupported();
+                } catch (NullPointerException nullPointerException) {}
+            }
+            if (canReset) {
+                resourceStream.reset();
+            } else {
+                if (resourceStream != null) {
+                    resourceStream.close();
+                }
+                resourceStream = new DataInputStream(ResourceLoader.openStream(new StringBuffer().append("/").append(this.resourceName).toString()));
+            }
+            // Entry table layout: after the marker comes one int, then one int offset per page;
+            // page 2 skips 4 + 8 = 12 bytes.
+            Util.seekString(resourceStream, "AJGui_v03");
+            resourceStream.skipBytes(4 + page * 4);
+            int offset = resourceStream.readInt();
+            resourceStream.skipBytes(offset);
+            if (item == -1) {
+                this.readScene(page);
+            } else {
+                this.loadPage(item);
+            }
+        } catch (Exception exception) {}
+        if (navigator != null) {
+            navigator.sceneLoaded();
+        }
+    }
+
+    private void loadPage(int item) {
+        int pageId;
+        // The game maps the item to a page id; MIN_VALUE means nothing is loaded.
+        if ((pageId = game.remapKey(this.sceneIndex, item)) != Integer.MIN_VALUE) {
+            this.rootPage = null;
+            try {
+                this.rootPage = new Container(pageId, this);
+                this.rootPage.load(resourceStream);
+            } catch (Exception exception) {
+            }
+            this.currentItem = pageId;
+            // Runs even if load threw, so a failed Container constructor causes a
+            // NullPointerException here.
+            this.rootPage.select(0);
+            game.buildScreen(this.rootPage);
+        }
+    }
+
+    private void readScene(int page) throws IOException {
+        int tag;
+        try {
+            tag = resourceStream.readInt();
+        } catch (EOFException eOFException) {
+            tag = -1;
+        }
+        boolean done = false;
+        // Tag 1 or end of stream stops reading; unknown tags are skipped with no payload consumed.
+        while (tag != -1 && !done) {
+            switch (tag) {
+                default: {
+                    break;
+                }
+                case 1: {
+                    done = true;
+                    break;
+                }
+                case 5: {
+                    this.colorScheme = resourceStream.readInt();
+                    break;
+                }
+                case 0: {
+                    this.applyPage(page);
+                    break;
+                }
+                case 4: {
+                    this.readFont(resourceStream);
+                    break;
+                }
+                case 9: {
+                    this.readSoftKey(resourceStream);
+                    break;
+                }
+            }
+            try {
+                tag = resourceStream.readInt();
+            } catch (EOFException eOFException) {
+                tag = -1;
+            }
+        }
+    }
+
+    private void applyPage(int page) throws IOException {
+        // Only the matching page resets state; its count of four-byte entries is then skipped.
+        if (page == resourceStream.readInt()) {
+            this.resetState();
+            int count = resourceStream.readInt();
+            resourceStream.skipBytes(count * 4);
+        }
+    }
+
+    private void readFont(DataInputStream dataInputStream) throws IOException {
+        this.font = Font.getFont(dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+    }
+
+    private void readSoftKey(DataInputStream dataInputStream) throws IOException {
+        // Soft-key positions may be percentages of the 240x320 screen.
+        int x = Element.readScaledInt(dataInputStream, 240);
+        int y = Element.readScaledInt(dataInputStream, 320);
+        int anchor = dataInputStream.readInt();
+        this.setSoftKey(dataInputStream.readInt(), x, y, anchor, dataInputStream.readInt(), dataInputStream.readInt());
+    }
+
+    public final void setSoftKey(int key, int x, int y, int anchor, int color, int extra) {
+        // Key -1 is primary; any other key value sets the secondary key.
+        OptionItem optionItem = new OptionItem(this, x, y, "", anchor);
+        if (color != Integer.MIN_VALUE) {
+            optionItem.setColorIndex(color);
+        }
+        if (extra != Integer.MIN_VALUE) {
+            optionItem.extra = extra;
+        }
+        if (key == -1) {
+            this.primarySoftKey = optionItem;
+        } else {
+            this.secondarySoftKey = optionItem;
+        }
+    }
+
+    public final void setSoftKeyAction(int key, String text, int action) {
+        OptionItem optionItem;
+        if (key == -1) {
+            optionItem = this.primarySoftKey;
+        } else {
+            optionItem = this.secondarySoftKey;
+        }
+        if (optionItem != null) {
+            optionItem.elementId = key;
+            optionItem.setText(text);
+            if (action == Integer.MIN_VALUE) {
+                optionItem.state.set(0, 0);
+            } else {
+                optionItem.state.set(1, action);
+            }
+        }
+    }
+
+    @Override
+    public int tick(int delta) {
+        // Only one key is handled per tick, in this priority order; the root page still gets
+        // handleInput every tick.
+        if (Controller.keyState.primary && this.primarySoftKey != null) {
+            Action action;
+            int type;
+            if ((type = (action = this.primarySoftKey.takeAction()).type) == 1) {
+                this.handleAction(action.value);
+            } else if (type == 3) {
+                this.dispatchPending();
+            }
+        } else if (Controller.keyState.secondary && this.secondarySoftKey != null) {
+            Action action;
+            int type;
+            if ((type = (action = this.secondarySoftKey.takeAction()).type) == 1) {
+                this.handleAction(action.value);
+            } else if (type == 3) {
+                this.dispatchPending();
+            }
+        } else if (Controller.keyState.fire) {
+            this.dispatchPending();
+        } else if (Controller.keyState.down()) {
+            this.rootPage.selectNext();
+        } else if (Controller.keyState.up()) {
+            this.rootPage.selectPrevious();
+        }
+        this.rootPage.handleInput(delta);
+        // Requests the next tick after 50 ms.
+        return 50;
+    }
+
+    public final void handleAction(int value) {
+        int result;
+        switch (result = game.handleKeyAction(this.sceneIndex, this.currentItem, value)) {
+            // MIN_VALUE means no change, -3 reloads the last item, -2 pushes this scene, -1 pops
+            // it, other results load that item.
+            case Integer.MIN_VALUE: {
+                return;
+            }
+            case -3: {
+                this.loadScene(this.sceneIndex, this.lastItem);
+                break;
+            }
+            case -2: {
+                navigator.pushScene(this);
+                break;
+            }
+            case -1: {
+                navigator.popScene();
+                break;
+            }
+            default: {
+                this.loadScene(this.sceneIndex, result);
+            }
+        }
+    }
+
+    public final void dispatchPending() {
+        boolean handled = false;
+        Element element;
+        Action action;
+        if ((element = this.rootPage.getSelected()) != null && (action = element.takeAction()) != null) {
+            int type;
+            if ((type = action.type) == 1) {
+                this.handleAction(action.value);
+            }
+            // Any non-idle action from the selected element keeps the root page's own action from
+            // running.
+            handled = type != 0;
+        }
+        Action rootAction;
+        if (!handled && (rootAction = this.rootPage.takeAction()) != null && rootAction.type == 1) {
+            this.handleAction(rootAction.value);
+        }
+    }
+
+    @Override
+    public void paint(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        if (this.rootPage != null) {
+            this.rootPage.paint(graphics);
+        }
+        if (this.primarySoftKey != null) {
+            this.primarySoftKey.paint(graphics);
+        }
+        if (this.secondarySoftKey != null) {
+            this.secondarySoftKey.paint(graphics);
+        }
+    }
+
+    public static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException classNotFoundException) {
+            throw new NoClassDefFoundError(classNotFoundException.getMessage());
+        }
+    }
+
+}
