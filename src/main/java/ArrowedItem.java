@@ -1,3 +1,6 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,6 +24,25 @@ public class ArrowedItem extends TextLabel {
         g.fillRoundRect(x, y, w, h, 10, 10);
         g.setColor(0xFF9400);
         g.drawRoundRect(x, y, w, h, 10, 10);
+    }
+
+    /** After TextLabel's fields: the arrow mode and the previous and next page arrow images. */
+    public final void load(DataInputStream input) throws IOException {
+        super.load(input);
+        this.mode = input.readInt();
+        ArrowedItem.arrowImage = (Image)ResourceLoader.load(input.readUTF());
+        ArrowedItem.indicatorImage = (Image)ResourceLoader.load(input.readUTF());
+        ArrowedItem.arrowOffset = ArrowedItem.arrowImage.getHeight();
+        this.updateLayout();
+    }
+
+    public final void updateLayout() {
+        super.updateLayout();
+        this.hasPrev = this.lineIndex > 0;
+        this.hasNext = this.hasNextPage();
+        this.baseY = this.posY + this.offsetY - 4;
+        this.boxHeight = this.height + 8 + (this.hasPrev || this.hasNext ? ArrowedItem.arrowOffset : 0);
+        this.arrowY = this.mode == 1 ? this.baseY : this.baseY + this.boxHeight;
     }
 
     public final void paint(Graphics graphics) {

@@ -23,7 +23,7 @@ public final class BacklightFlasher {
     public final boolean update(int delta) {
         boolean finished = false;
         // Fire or secondary ends the sequence at once, but only the last step also calls flashEnd.
-        if (Controller.keyState.fire || Controller.keyState.secondary) {
+        if (Controller.keys.fire || Controller.keys.menu) {
             finished = true;
         }
         this.elapsed += delta;

@@ -81,7 +81,7 @@ public final class Board
   public final boolean isOccupied(int x, int y)
   {
     boolean occupied;
-    if (occupied = cellAt(x, y).isBlocked())
+    if (occupied = cellAt(x, y).isOccupied())
     {
       if (this.firstPlayer.posX == x && this.firstPlayer.posY == y)
       {
@@ -98,7 +98,7 @@ public final class Board
       Enumeration enumeration = specials.elements();
       while (occupied && enumeration.hasMoreElements())
       {
-        MapObject mapObject;
+        MapUnit mapObject;
         if ((mapObject = (MapUnit) enumeration.nextElement()).posX == x && mapObject.posY == y)
         {
           occupied = false;
@@ -119,7 +119,7 @@ public final class Board
       try
       {
         String suffix = Localization.getLocaleSuffix();
-        InputStream stream = ResourceLoader.load(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".").append(suffix).append(".lnm").toString());
+        InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".").append(suffix).append(".lnm").toString());
         DataInputStream dataInputStream;
         dataInputStream = new DataInputStream(stream);
 
@@ -157,7 +157,7 @@ public final class Board
     int records = 0;
     try
     {
-      InputStream stream = ResourceLoader.load(new StringBuffer().append("/").append(fileName).append(".lpk").toString());
+      InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(fileName).append(".lpk").toString());
       BitInputStream bitInputStream = new BitInputStream(stream);
 
       boolean eof = false;
@@ -193,7 +193,7 @@ public final class Board
 
     try
     {
-      InputStream stream = ResourceLoader.load(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".lpk").toString());
+      InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".lpk").toString());
       BitInputStream bitInputStream = new BitInputStream(stream);
 
       int offset = bitInputStream.readShort() - 2;
@@ -236,7 +236,7 @@ public final class Board
             value = 0;
           }
 
-          this.cells[row * 12 + col].setValue(value);
+          this.cells[row * 12 + col].setType(value);
         }
       }
 
@@ -291,13 +291,13 @@ public final class Board
         byte mrow = bitInputStream.readBits(4);
 
         Cell triggerCell;
-        (triggerCell = this.cells[trow * 12 + tcol]).kind = 0x13;
+        (triggerCell = this.cells[trow * 12 + tcol]).type = 0x13;
 
         // Índice desde 1 para evitar el valor 0.
-        triggerCell.bonusIndex = (short) (idx + 1);
+        triggerCell.value = (short) (idx + 1);
 
         Cell targetCell;
-        (targetCell = this.cells[mrow * 12 + mcol]).kind = 0x1a;
+        (targetCell = this.cells[mrow * 12 + mcol]).type = 0x1a;
         this.bonusCells[idx] = targetCell;
       }
 
@@ -501,7 +501,7 @@ public final class Board
   public final void triggerCell(int index)
   {
     Cell cell;
-    (cell = this.bonusCells[Math.abs(index) - 1]).trigger(this);
+    (cell = this.bonusCells[Math.abs(index) - 1]).release(this);
   }
 
   // Mover jugadores y actualizar las cells pendientes.
@@ -521,7 +521,7 @@ public final class Board
     {
       Cell cell;
       boolean advanced;
-      if (!(advanced = (cell = (Cell) this.pendingCells.elementAt(idx)).advance(moveAmount)) && !cell.isPending())
+      if (!(advanced = (cell = (Cell) this.pendingCells.elementAt(idx)).update(moveAmount)) && !cell.collectExpired())
       {
         this.pendingCells.removeElementAt(idx);
         --size;

@@ -97,8 +97,8 @@ public final class BonusRound
 
     if (!this.freeTry)
     {
-      int currentCount = GameState.getCurrentCount();
-      int totalCount = GameState.getTotalCount();
+      int currentCount = GameState.getAchieved();
+      int totalCount = GameState.getTotal();
       // Multiplier is the completed fraction in tenths, rounded down; with 7 of 20 done it is 70 /
       // 20 = 3. A totalCount of zero would throw here.
       this.multiplier = currentCount * 10 / totalCount;
@@ -306,9 +306,9 @@ public final class BonusRound
 
     // Input that is busy or suspended cuts the round short: it either goes to the partial-step
     // states or ends with -1.
-    if (InputManager.inputHandler.busy || InputManager.inputHandler.suspended)
+    if (Controller.keys.fire || Controller.keys.cancel)
     {
-      InputManager.inputHandler.reset();
+      Controller.keys.clear();
       if (this.partialStep)
       {
         setState(20);
@@ -321,9 +321,9 @@ public final class BonusRound
     }
     else
     {
-      if (InputManager.inputHandler.done)
+      if (Controller.keys.menu)
       {
-        InputManager.inputHandler.reset();
+        Controller.keys.clear();
         // -2 tells the caller the round was completed by input rather than by the timer.
         result = -2;
         if (this.partialStep)
@@ -388,13 +388,13 @@ public final class BonusRound
 
             case 3:
               // Blinks with a 300 ms period: highlight color for 150 ms, then color 0.
-              this.anchor = this.stateTime % 300 < 150 ? this.stage.sticky : 0;
+              this.anchor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
               this.scoreText.setColorIndex(this.anchor);
               this.messageText.setColorIndex(this.anchor);
               break;
 
             case 11:
-              this.anchor = this.stateTime % 300 < 150 ? this.stage.sticky : 0;
+              this.anchor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
               this.scoreText.setColorIndex(this.anchor);
               this.messageText.setColorIndex(this.anchor);
               break;
@@ -408,7 +408,7 @@ public final class BonusRound
               break;
 
             case 18:
-              this.anchor = this.stateTime % 300 < 150 ? this.stage.sticky : 0;
+              this.anchor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
               this.scoreText.setColorIndex(this.anchor);
               break;
 

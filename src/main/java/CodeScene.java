@@ -23,6 +23,7 @@ public final class CodeScene extends Scene {
     private int scrollX;
     public LevelPreview overlay;
     private Image skullImage;
+    private int animTime;
 
     public CodeScene(final int id, final String name, final int sub) {
         super(id, name, sub);
@@ -35,12 +36,12 @@ public final class CodeScene extends Scene {
      * Returns the vertical centre of the focused element; scrollX tracks it.
      */
     private int getTargetX() {
-        final Element focused = this.rootPage.getFocused();
+        final Element focused = this.rootPage.getSelected();
         return focused.posY + focused.height / 2;
     }
 
     @Override
-    public final int tick(final int delta) {
+    public final int update(final int delta) {
         if (this.currentPage == 0 && this.currentItem == 0) {
             final int targetX = this.getTargetX();
             if (targetX != this.scrollX) {
@@ -83,7 +84,7 @@ public final class CodeScene extends Scene {
                 this.readCode();
             }
         }
-        super.tick(delta);
+        super.update(delta);
         if (this.scene != null) {
             this.animTime += delta;
             // With a world loaded, the returned delay comes from the M3G animate call.
@@ -153,9 +154,9 @@ public final class CodeScene extends Scene {
     }
 
     @Override
-    public final void onRelease() {
-        super.onRelease();
-        if (!this.host.isReady()) {
+    public final void onExit() {
+        super.onExit();
+        if (!this.host.isDone()) {
             ((Game)this.host).leaveMenu();
         }
     }
@@ -171,7 +172,7 @@ public final class CodeScene extends Scene {
             // The world is loaded once and kept across items. Item 3 drops it so the flat fill is
             // drawn instead.
             if (this.scene == null && lensId >= 0 && lensId != 3) {
-                this.scene = (World)ResourceLoader.loadResource(CodeScene.sceneFiles[0]);
+                this.scene = (World)ResourceLoader.load(CodeScene.sceneFiles[0]);
             }
             else if (lensId == 3) {
                 this.scene = null;
@@ -179,7 +180,7 @@ public final class CodeScene extends Scene {
         }
         if (pageId == 0 && lensId == 0) {
             this.loadSkull();
-            this.skullX = this.rootPage.getFocused().posX - this.skullFrameWidth - 5;
+            this.skullX = this.rootPage.getSelected().posX - this.skullFrameWidth - 5;
             // On first entry scrollX snaps to the target instead of scrolling in from 0.
             if (this.scrollX == 0) {
                 this.scrollX = this.getTargetX();
@@ -190,7 +191,7 @@ public final class CodeScene extends Scene {
 
     private void loadSkull() {
         if (this.skullImage == null) {
-            this.skullImage = (Image)ResourceLoader.loadResource("skull.png");
+            this.skullImage = (Image)ResourceLoader.load("skull.png");
             // The skull sheet is a single row of 16 equal frames.
             this.skullFrameWidth = this.skullImage.getWidth() / 16;
             this.skullHeight = this.skullImage.getHeight();
@@ -259,25 +260,24 @@ public final class CodeScene extends Scene {
         }
     }
 
-    @Override
     public final void unloadAssets() {
         this.scene = null;
         this.skullImage = null;
-        ResourceLoader.releaseResource("skull.png");
-        ResourceLoader.releaseResource("icon_locked.png");
-        ResourceLoader.releaseResource("icon_available.png");
-        ResourceLoader.releaseResource("icon_cleared.png");
-        ResourceLoader.releaseResource("levelpreview.png");
-        ResourceLoader.releaseResource("logo.png");
-        ResourceLoader.releaseResource("scrollbar.png");
-        ResourceLoader.releaseResource("scrollpoint.png");
-        ResourceLoader.releaseResource("loading_coffin.png");
-        ResourceLoader.releaseResource("loading_draculin.png");
-        ResourceLoader.releaseResource("loading_shadow.png");
-        ResourceLoader.releaseResource("loading_floor.png");
-        ResourceLoader.releaseResource("loading_bar.png");
-        ResourceLoader.releaseResource("loading_blood.png");
-        ResourceLoader.releaseResource("loading_bloodend.png");
+        ResourceLoader.evict("skull.png");
+        ResourceLoader.evict("icon_locked.png");
+        ResourceLoader.evict("icon_available.png");
+        ResourceLoader.evict("icon_cleared.png");
+        ResourceLoader.evict("levelpreview.png");
+        ResourceLoader.evict("logo.png");
+        ResourceLoader.evict("scrollbar.png");
+        ResourceLoader.evict("scrollpoint.png");
+        ResourceLoader.evict("loading_coffin.png");
+        ResourceLoader.evict("loading_draculin.png");
+        ResourceLoader.evict("loading_shadow.png");
+        ResourceLoader.evict("loading_floor.png");
+        ResourceLoader.evict("loading_bar.png");
+        ResourceLoader.evict("loading_blood.png");
+        ResourceLoader.evict("loading_bloodend.png");
     }
 
     @Override

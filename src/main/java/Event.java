@@ -13,6 +13,8 @@ public class Event extends MIDlet implements Runnable {
 	public Display display;
 	public GameScreen canvas;
 	public static String version;
+	/** The running MIDlet. */
+	public static Event current;
 	public int state = 0;
 	public int lastTime;
 	public int frameDelta;
@@ -30,6 +32,15 @@ public class Event extends MIDlet implements Runnable {
 	private int elapsed;
 
 	public void initGame() {
+	}
+
+	public void updateMusic() {
+	}
+
+	public void updateTips() {
+	}
+
+	public void updateProgress() {
 	}
 
 	public void releaseEntities() {
@@ -63,11 +74,13 @@ public class Event extends MIDlet implements Runnable {
 			// Only the first mark counts, so repeated suspends don't move the pause start.
 			markPauseStart();
 			this.state = 1;
+			updateMusic();
 		}
 	}
 
 	public synchronized void resume() {
 		if (this.state == 1) {
+			updateTips();
 			this.state = 2;
 			accumulatePause();
 			wakeLoop();
@@ -115,6 +128,7 @@ public class Event extends MIDlet implements Runnable {
 	}
 
 	public Event() {
+		current = this;
 		version = getAppProperty("MIDlet-Version");
 		this.display = Display.getDisplay(this);
 		this.canvas = createCanvas();
@@ -196,15 +210,16 @@ public class Event extends MIDlet implements Runnable {
 		synchronized (this.canvas) {
 			this.frameDelta = (now - this.lastTime);
 			this.lastTime = now;
+			updateProgress();
 			try {
-				if (Controller.current != null) {
-					Controller.current.beginFrame();
+				if (Controller.keys != null) {
+					Controller.keys.beginFrame();
 				}
 				int count = this.entities.size();
 				for (int i = 0; (i < count) && (this.running); i++) {
 					Controller entity = (Controller) this.entities
 							.elementAt(i);
-					if (entity.enabled) {
+					if (entity.active) {
 						// The smallest delay any enabled entity returns becomes the next wait.
 						int delay = entity.update(this.frameDelta);
 						if (delay < interval)

@@ -22,12 +22,12 @@ public final class EventHandler {
             elementId = element.getElementId();
             if(screenId == 0) {
                if(elementId == 0 || elementId == 1) {
-                  Progress.prepareGame();
+                  GameState.prepareGame();
                }
             } else if(screenId == 1) {
-               if(element instanceof ListItem) {
+               if(element instanceof LinkedItem) {
                   // Cast assumes a list item on chapter screen 1 belongs to an ItemGroup.
-                  Progress.setChapter(((ItemGroup)((ListItem)element).group).selectedIndex);
+                  GameState.setChapter(((ItemGroup)((LinkedItem)element).group2).selectedIndex);
                }
             } else if(screenId == 5) {
                handleSelection(element);
@@ -39,18 +39,18 @@ public final class EventHandler {
                // different play-screen state.
                case -2:
                   this.midlet.unpauseGame();
-                  this.midlet.playScreen.setState(1);
-                  this.midlet.playScreen.resumeMusic();
+                  this.midlet.gameScene.setState(1);
+                  this.midlet.gameScene.resumeMusic();
                   return true;
                case 0:
                   this.midlet.unpauseGame();
-                  this.midlet.playScreen.setState(5);
-                  this.midlet.playScreen.resumeMusic();
+                  this.midlet.gameScene.setState(5);
+                  this.midlet.gameScene.resumeMusic();
                   return true;
                case 1:
-                  this.midlet.playScreen.resetBoard();
+                  this.midlet.gameScene.resetBoard();
                   this.midlet.unpauseGame();
-                  this.midlet.playScreen.resumeMusic();
+                  this.midlet.gameScene.resumeMusic();
                   return true;
                case 4:
                   this.midlet.resetScreens(true);
@@ -59,7 +59,7 @@ public final class EventHandler {
             } else if(screenId == 6) {
                switch(elementId = element.getElementId()) {
                case -2:
-                  Progress.setTutorialMode(2);
+                  GameState.setTutorialMode(2);
                   this.midlet.resumeGame();
                   break;
                case -1:
@@ -95,8 +95,8 @@ public final class EventHandler {
                ((ItemGroup)element.getRoot().getChild(7)).selectIndex(group.selectedIndex);
             }
          } else if(screenId == 2 && element.getElementId() == 2 && data instanceof Element) {
-            Progress.setLevel(((Element)data).getElementId());
-            this.midlet.menuScreen.mainCamera.handleKey(Progress.getChapter(), Progress.getLevel());
+            GameState.setLevel(((Element)data).getElementId());
+            this.midlet.menuScene.overlay.start(GameState.getChapter(), GameState.getLevel());
          }
       }
 
@@ -106,7 +106,7 @@ public final class EventHandler {
    public final int handleKeyAction(int sceneIndex, int screenId, int action) {
       if(sceneIndex == 0) {
          // On the level screen, action 3 on a locked level becomes action 8.
-         if(screenId == 2 && action == 3 && Progress.isLevelLocked()) {
+         if(screenId == 2 && action == 3 && GameState.isLevelLocked()) {
             action = 8;
          } else if(action == 100) {
             if(this.url != null) {
@@ -164,30 +164,30 @@ public final class EventHandler {
             int counterX = (counters = (ItemGroup)screen.getChild(7)).posX;
 
             for(index = 0; index < chapterCount; ++index) {
-               int levelCount = Progress.getLevelCount(index);
+               int levelCount = GameState.getLevelCount(index);
                // Label shows solved/total for the chapter, for example "3/12".
-               button = new Button(index, counters.getRoot(), counterX, 0, new StringBuffer().append(Progress.getSolvedCount(index)).append("/").append(levelCount).toString());
+               button = new Button(index, counters.getRoot(), counterX, 0, new StringBuffer().append(GameState.getSolvedCount(index)).append("/").append(levelCount).toString());
                counters.addItem(button);
             }
 
             chapters.selectIndex(0);
             counters.selectIndex(0);
-            Progress.setChapter(0);
+            GameState.setChapter(0);
             break;
          case 2:
-            index = Progress.getChapter();
+            index = GameState.getChapter();
             Label title = (Label)screen.getChild(1);
             StringBuffer titleKey = new StringBuffer();
             title.replacePlaceholder(Localization.getString(titleKey.append("M11A").append(index).toString()).toUpperCase());
 
             ItemGroup levels = (ItemGroup)screen.getChild(2);
             int levelX = levels.posX;
-            int chapterLevels = Progress.getLevelCount(index);
+            int chapterLevels = GameState.getLevelCount(index);
             ItemBag icons = screen.getSection(0);
 
             for(int level = 0; level < chapterLevels; ++level) {
                IconItem item = new IconItem(level, levels.getRoot(), levelX, 0, Board.loadName(index, level), icons, 172);
-               int status = Progress.getLevelStatus(index, level);
+               int status = GameState.findSlot(index, level);
                // Level status -1 maps to icon 1. Those items also get a different colour.
                item.iconIndex = status + 2;
                if(status == -1) {
@@ -197,7 +197,7 @@ public final class EventHandler {
                levels.addItem(item);
             }
 
-            levels.selectIndex(Progress.getLevel());
+            levels.selectIndex(GameState.getLevel());
             break;
          case 3:
             new GameContext(screen);
@@ -213,8 +213,8 @@ public final class EventHandler {
             entry.setEvent(event);
             break;
          case 10:
-            index = Progress.getSolvedTotal();
-            int total = Progress.getLevelTotal();
+            index = GameState.getAchieved();
+            int total = GameState.getTotal();
             // Permille is used to show one decimal place. Example: 37 of 120 solved gives 308,
             // shown as "30.8%". The rank key uses tenths, so this gives "R3". A total of zero
             // would divide by zero.
@@ -228,7 +228,7 @@ public final class EventHandler {
             StringBuffer percentText = new StringBuffer();
             ((Label)screen.getChild(4)).setText(percentText.append("").append(permille / 10).append(".").append(permille % 10).append("%").toString());
             StringBuffer scoreText = new StringBuffer();
-            ((Label)screen.getChild(6)).replacePlaceholder(scoreText.append("").append(Progress.getScore()).toString());
+            ((Label)screen.getChild(6)).replacePlaceholder(scoreText.append("").append(GameState.getScore()).toString());
             break;
          case 13:
             if(Game.moreGamesMode != 2) {
@@ -279,11 +279,11 @@ public final class EventHandler {
       } else if(sceneIndex == 1) {
          switch(screenId) {
          case 2:
-            ((Label)screen.getChild(2)).replacePlaceholder(Localization.getString("M11A" + Progress.getChapter()));
-            ((Label)screen.getChild(4)).replacePlaceholder(Board.loadName(Progress.getChapter(), Progress.getLevel()));
-            ((Label)screen.getChild(8)).replacePlaceholder("" + Progress.getScore());
+            ((Label)screen.getChild(2)).replacePlaceholder(Localization.getString("M11A" + GameState.getChapter()));
+            ((Label)screen.getChild(4)).replacePlaceholder(Board.loadName(GameState.getChapter(), GameState.getLevel()));
+            ((Label)screen.getChild(8)).replacePlaceholder("" + GameState.getScore());
             String bestLabel;
-            if((index = Progress.getBestResult()) == -1) {
+            if((index = GameState.getCount(GameState.getChapter(), GameState.getLevel())) == -1) {
                bestLabel = Localization.getString("P25");
             } else {
                bestLabel = Localization.getString("P26");
@@ -300,7 +300,7 @@ public final class EventHandler {
          default:
             break;
          case 9:
-            ((Label)screen.getChild(1)).replacePlaceholder("" + Progress.getScore());
+            ((Label)screen.getChild(1)).replacePlaceholder("" + GameState.getScore());
          }
       }
 
@@ -309,10 +309,10 @@ public final class EventHandler {
 
    private static void refreshScores(Container screen) {
       ItemGroup soundGroup;
-      (soundGroup = (ItemGroup)screen.getChild(2)).selectIndex(Progress.getSoundMode());
+      (soundGroup = (ItemGroup)screen.getChild(2)).selectIndex(GameState.getSoundMode());
       soundGroup.resetScroll();
       ItemGroup tutorialGroup;
-      (tutorialGroup = (ItemGroup)screen.getChild(3)).selectIndex(Progress.getTutorialMode());
+      (tutorialGroup = (ItemGroup)screen.getChild(3)).selectIndex(GameState.getTutorialMode());
       tutorialGroup.resetScroll();
       tutorialGroup.release();
    }
@@ -324,10 +324,10 @@ public final class EventHandler {
       if((option = element.getElementId() - 2) >= 2 && option <= 3) {
          int selected = ((ItemGroup)element.getRoot().getChild(option)).selectedIndex;
          if(option == 2) {
-            Progress.setSoundMode(selected);
-            MusicTrack.setVolume(Progress.getVolume());
+            GameState.setSoundOption(selected);
+            MusicTrack.setVolume(GameState.getVolume());
          } else if(option == 3) {
-            Progress.setTutorialMode(selected);
+            GameState.setTutorialMode(selected);
          }
       }
 

@@ -1,4 +1,5 @@
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Root MIDlet event handler that builds the scenes, owns the menu music and drives the splash,
@@ -22,7 +23,7 @@ public class Game extends Event
 	public TipScreen tipScreen = null;
 	
 	// startup
-	public final void initialize()
+	public final void initGame()
 	{
 		Util.pause();
 		
@@ -30,11 +31,11 @@ public class Game extends Event
 		GameLoop.initBuffer();
 		
 		// preload models
-		ResourceLoader.preload( "speaking.m3g" );
-		ResourceLoader.preload( "fastbat.m3g" );
+		ResourceLoader.load( "speaking.m3g" );
+		ResourceLoader.load( "fastbat.m3g" );
 		Util.pause();
 		
-		super.initialize();
+		super.initGame();
 		
 		// setup 'more games' mode from the application attribute
 		String moreGamesAttr;
@@ -69,9 +70,9 @@ public class Game extends Event
 		// initialize scene system
 		Scene.setGame( new EventHandler( this ) );
 		// The controller must exist before the splash is shown, because the screens below call
-		// Controller.instance directly.
+		// Controller.keys directly.
 		Controller.init( new InputHandler() );
-		Controller.instance.enabled = true;
+		Controller.keys.enabled = true;
 		
 		// initialize music playback
 		MusicTrack.init( display, GameState.getVolume(), false );
@@ -81,11 +82,11 @@ public class Game extends Event
 	}
 	
 	// shutdown
-	public final void destroy()
+	public final void destroyApp( boolean unconditional ) throws MIDletStateChangeException
 	{
-		super.destroy();
+		super.destroyApp( unconditional );
 		
-		// Runs after super.destroy(), so the base shutdown still sees live input, scenes and game
+		// Runs after super.destroyApp(), so the base shutdown still sees live input, scenes and game
 		// state.
 		Controller.shutdown();
 		
@@ -108,7 +109,7 @@ public class Game extends Event
 		Util.pause();
 		
 		LevelScreen splash = new LevelScreen( 5 ); //fillrate = 5
-		showScreen( splash );
+		queueEntity( splash );
 	}
 	
 	// load m3g animation
@@ -118,7 +119,7 @@ public class Game extends Event
 		
 		LogoScreen logo = new LogoScreen( 5 ); //fillrate = 5
 		
-		showScreen( logo );
+		queueEntity( logo );
 	}
 	
 	public final void loadMenu()
@@ -135,7 +136,7 @@ public class Game extends Event
 		// load page contents
 		menuScene.reloadScene( 0 );
 		
-		showScreen( menuScene );
+		queueEntity( menuScene );
 		
 		music.play();
 	}
@@ -166,7 +167,7 @@ public class Game extends Event
 			
 			// load page contents
 			overlayScene.reloadScene( 0 );
-			showScreen( overlayScene );
+			queueEntity( overlayScene );
 		}
 			
 		// overlay stays inactive until it is shown
@@ -175,12 +176,12 @@ public class Game extends Event
 		if ( gameScene == null )
 		{
 			// Tutorial mode applies only to a fresh save, where level and progress are both 0.
-			boolean tutorialMode = ( GameState.getLevel() == 0 ) && ( GameState.getProgress() == 0 );
+			boolean tutorialMode = ( GameState.getLevel() == 0 ) && ( GameState.getAchieved() == 0 );
 			
 			// The overlay is passed in, so it must be created first; that fixes the order of the
 			// two blocks.
 			gameScene = new PuzzleScreen( 3, overlayScene, tutorialMode, display, this );
-			showScreen( gameScene );
+			queueEntity( gameScene );
 		}
 	}
 	
@@ -190,13 +191,13 @@ public class Game extends Event
 		// Both scenes are set to null so that showGameScreens builds new ones on the next game.
 		if ( overlayScene != null )
 		{
-			hideScreen( overlayScene );
+			removeEntity( overlayScene );
 			overlayScene = null;
 		}
 		
 		if ( gameScene != null )
 		{
-			hideScreen( gameScene );
+			removeEntity( gameScene );
 			gameScene = null;
 			
 			// detach render buffers only when asked to
@@ -233,13 +234,13 @@ public class Game extends Event
 				// The text key is "Tip" followed by the id, for example "Tip3".
 				label.setText( Localization.getString( "Tip" + id ) );
 				
-				Controller.instance.clear();
+				Controller.keys.clear();
 				overlayScene.active = true;
 				gameScene.active = false;
 				gameScene.dirty = true;
 			}
 			
-			Controller.instance.enabled = true;
+			Controller.keys.enabled = true;
 		}
 	}
 	
@@ -259,9 +260,9 @@ public class Game extends Event
 		if ( overlayScene != null )
 		{
 			overlayScene.reloadScene( 1 );
-			Controller.instance.clear();
+			Controller.keys.clear();
 			overlayScene.active = true;
-			Controller.instance.enabled = true;
+			Controller.keys.enabled = true;
 		}
 		
 		// This assumes gameScene is set; calling it before showGameScreens fails here.
@@ -276,7 +277,7 @@ public class Game extends Event
 		// The overlay is dereferenced without a check, so it must exist; gameScene is checked
 		// separately.
 		overlayScene.reloadScene( 0 );
-		Controller.instance.clear();
+		Controller.keys.clear();
 		overlayScene.active = false;
 		
 		if ( gameScene != null )
@@ -285,7 +286,7 @@ public class Game extends Event
 			gameScene.dirty = true;
 			
 			gameScene.updateSoftKeys();
-			Controller.instance.enabled = false;
+			Controller.keys.enabled = false;
 		}
 	}
 	
@@ -305,13 +306,13 @@ public class Game extends Event
 	{
 		// The tip screen is created lazily on the first pass through phase 1 and reused after
 		// that.
-		if ( phase == 1 )
+		if ( state == 1 )
 		{
 			if ( tipScreen == null )
 			{
 				tipScreen = new TipScreen( 10, this );
 
-				showScreen( tipScreen );
+				queueEntity( tipScreen );
 			}
 			
 			tipScreen.show();
@@ -338,9 +339,9 @@ public class Game extends Event
 		}
 		
 		// show frame
-		repaint();
+		canvas.repaint();
 		
 		// limit delay
-		if ( delay > 90 ) { delay = 90; }
+		if ( frameDelta > 90 ) { frameDelta = 90; }
 	}
 }

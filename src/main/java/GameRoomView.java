@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 
 public final class GameRoomView extends GameLoop {
 
-    public static final short originX = Layout.roomOrigin[0];
-    public static final short originY = Layout.roomOrigin[1];
-    public static final short tileWidth = Layout.tileSize[0];
-    public static final short tileHeight = Layout.tileSize[1];
+    public static final short originX = FrameTables.frameSetF[0];
+    public static final short originY = FrameTables.frameSetF[1];
+    public static final short tileWidth = FrameTables.frameSetA[0];
+    public static final short tileHeight = FrameTables.frameSetA[1];
     private Image tilesImage;
     private Image cursorImage;
     private Image selectedImage;
@@ -195,7 +195,7 @@ public final class GameRoomView extends GameLoop {
     }
 
 
-    public final void attach(Stage stage, Actor input, Session context) {
+    public final void attach(Board stage, MapUnit input, Sprite context) {
         super.attach(stage, input, context);
         onReset();
     }
@@ -327,8 +327,8 @@ public final class GameRoomView extends GameLoop {
         lastFacing = dir;
 
         if (dir == 1) {
-            int cellX = output.col;
-            int cellY = output.row;
+            int cellX = output.posX;
+            int cellY = output.posY;
             boolean inBounds = stage.isOccupied(cellX, cellY);
 
             // Grid bounds are 10 columns by 11 rows. The selection is skipped if the output cell
@@ -347,7 +347,7 @@ public final class GameRoomView extends GameLoop {
                     int arrowIndex;
                     // If the selected cell holds an arrow (index not -1), that arrow is drawn over
                     // the selection.
-                    if ((arrowIndex = cell.index) != -1) {
+                    if ((arrowIndex = cell.time) != -1) {
                         Util.drawImageRegion(
                             g, arrowsImage,
                             arrowIndex * arrowFrameWidth, 0,
@@ -368,7 +368,7 @@ public final class GameRoomView extends GameLoop {
             }
 
             // 16.16 fixed-point cell position scaled to pixels
-            int cursorX = FixedMath.multiply(((Actor) input).offsetX, tileWidth << 16) >> 16;
+            int cursorX = FixedMath.multiply(((MapUnit) input).offsetX, tileWidth << 16) >> 16;
             int cursorY = FixedMath.multiply(input.offsetY, tileHeight << 16) >> 16;
 
             // The cursor is hidden whenever its pixel position falls outside the grid.
@@ -383,14 +383,14 @@ public final class GameRoomView extends GameLoop {
             // Subtracting 0.5 tile in x and 1 tile in y before scaling gives the sprite's anchor
             // cell in pixels. The anchor flag 17 (HCENTER|TOP) then centres the sprite in the
             // tile.
-            int currentX = FixedMath.multiply(((Actor) mainLayer).offsetX - 32768, tileWidth << 16) >> 16;
+            int currentX = FixedMath.multiply(((MapUnit) mainLayer).offsetX - 32768, tileWidth << 16) >> 16;
             int currentY = FixedMath.multiply(mainLayer.offsetY - 65536, tileHeight << 16) >> 16;
             // 327680 is 5.0 in 16.16, so the arc lift is progress times 5 pixels.
             int arcHeight = FixedMath.multiply(mainLayer.progress, 327680) >> 16;
 
             Util.drawImageRegion(
                 g, draculinImage,
-                0, ((Actor) mainLayer).moveProgress * draculinFrameHeight,
+                0, ((MapUnit) mainLayer).moveProgress * draculinFrameHeight,
                 draculinFrameWidth, draculinFrameHeight,
                 0, originX + currentX + tileWidth / 2,
                 originY + currentY - tileHeight / 2 - arcHeight, 17
@@ -400,13 +400,13 @@ public final class GameRoomView extends GameLoop {
 
     private void drawOpponent(Graphics g) {
         if (super.overlayLayer.state == 0) {
-            int currentX = FixedMath.multiply(((Actor) super.overlayLayer).offsetX - 32768, tileWidth << 16) >> 16;
+            int currentX = FixedMath.multiply(((MapUnit) super.overlayLayer).offsetX - 32768, tileWidth << 16) >> 16;
             int currentY = FixedMath.multiply(super.overlayLayer.offsetY - 65536, tileHeight << 16) >> 16;
             int arcHeight = FixedMath.multiply(super.overlayLayer.progress, 327680) >> 16;
 
             Util.drawImageRegion(
                 g, igorImage,
-                0, ((Actor) super.overlayLayer).moveProgress * draculinFrameHeight,
+                0, ((MapUnit) super.overlayLayer).moveProgress * draculinFrameHeight,
                 draculinFrameWidth, draculinFrameHeight,
                 0, originX + currentX + tileWidth / 2,
                 originY + currentY - tileHeight / 2 - arcHeight, 17
@@ -420,26 +420,26 @@ public final class GameRoomView extends GameLoop {
      */
     private void drawObjects(Graphics g) {
         // 16.16 fixed-point positions to cell coordinates
-        int playerX = ((Actor) mainLayer).offsetX - 32768 >> 16;
+        int playerX = ((MapUnit) mainLayer).offsetX - 32768 >> 16;
         int playerY = mainLayer.offsetY - 32768 >> 16;
         boolean playerDrawn = false;
-        int opponentX = ((Actor) super.overlayLayer).offsetX - 32768 >> 16;
+        int opponentX = ((MapUnit) super.overlayLayer).offsetX - 32768 >> 16;
         int opponentY = super.overlayLayer.offsetY - 32768 >> 16;
         boolean opponentDrawn = false;
         // A moveProgress of -1 marks the opponent as absent, so every opponent branch is guarded
         // by this flag.
-        boolean hasOpponent = ((Actor) super.overlayLayer).moveProgress != -1;
+        boolean hasOpponent = ((MapUnit) super.overlayLayer).moveProgress != -1;
 
         for (int row = 0; row < 11; ++row) {
             for (int col = 0; col < 10; ++col) {
                 int specialIndex;
-                Actor entity = null;
+                MapUnit entity = null;
 
                 if ((specialIndex = findEntityIndex(col, row)) != -1) {
-                    entity = (Actor) stage.specials.elementAt(specialIndex);
+                    entity = (MapUnit) stage.specials.elementAt(specialIndex);
                 }
 
-                if (entity != null && !(entity instanceof PassiveActor)) {
+                if (entity != null && !(entity instanceof SlidingTile)) {
                     // Each actor is drawn at most once through these flags. The later
                     // progress-based branches can draw an actor again so that it shows in front of
                     // the object in the row below.
@@ -451,7 +451,7 @@ public final class GameRoomView extends GameLoop {
                         opponentDrawn = true;
                     }
 
-                    if (!(entity instanceof PassiveActor)) {
+                    if (!(entity instanceof SlidingTile)) {
                         // Entity positions are converted from 16.16 to pixels. Anchor 40
                         // (RIGHT|BOTTOM) places the sprite at the bottom-right corner of its cell.
                         int entityX = FixedMath.multiply(entity.offsetX - 32768, tileWidth << 16) >> 16;
@@ -474,13 +474,13 @@ public final class GameRoomView extends GameLoop {
                     }
                 } else {
                     Cell cell = stage.cellAt(col, row);
-                    int cellIndex = cell.index;
+                    int cellIndex = cell.time;
                     boolean isOccupied = false;
                     int kind;
                     // Kinds 1..15 are wall frames, 16 and 22..25 are wood frames, and the rest are
                     // objects drawn only when the cell is solid. Cells carrying an arrow index
                     // (not -1) skip all of these.
-                    if (cellIndex == -1 && (kind = cell.kind) != 0) {
+                    if (cellIndex == -1 && (kind = cell.type) != 0) {
                         if (kind < 16) {
                             Util.drawImageRegion(
                                 g, wallsImage,
@@ -505,15 +505,15 @@ public final class GameRoomView extends GameLoop {
                                 0, originX + col * tileWidth + tileWidth,
                                 originY + row * tileHeight + tileHeight, 40
                             );
-                        } else if (cell.isSolid()) {
+                        } else if (cell.canMove()) {
                             if (kind == 21) {
-                                drawHorizontalDoor(g, col, row, cell.value);
+                                drawHorizontalDoor(g, col, row, cell.counter);
                             } else if (kind == 20) {
-                                drawVerticalDoor(g, col, row, cell.value);
+                                drawVerticalDoor(g, col, row, cell.counter);
                             } else if (kind == 19) {
-                                drawPad(g, col, row, cell.param < 0);
+                                drawPad(g, col, row, cell.value < 0);
                             } else if (kind == 26) {
-                                drawCross(g, col, row, cell.value);
+                                drawCross(g, col, row, cell.counter);
                             } else if (kind == 17) {
                                 drawImageAt(g, coffinImage, col, row);
                             } else if (kind == 18) {
@@ -554,7 +554,7 @@ public final class GameRoomView extends GameLoop {
                 Cell cell = stage.cellAt(col, row);
                 Util.drawImageRegion(
                     g, tilesImage,
-                    0, cell.frame * tileHeight,
+                    0, cell.slot * tileHeight,
                     tileWidth, tileHeight,
                     0, originX + col * tileWidth,
                     originY + row * tileHeight, 20
@@ -568,7 +568,7 @@ public final class GameRoomView extends GameLoop {
             for (int col = 0; col < 10; ++col) {
                 Cell cell = stage.cellAt(col, row);
                 int arrowIndex;
-                if (cell.isSolid() && (arrowIndex = cell.index) != -1 && !cell.hidden) {
+                if (cell.canMove() && (arrowIndex = cell.time) != -1 && !cell.pending) {
                     Util.drawImageRegion(
                         g, arrowsImage,
                         arrowIndex * arrowFrameWidth, 0,
@@ -593,7 +593,7 @@ public final class GameRoomView extends GameLoop {
         int index = 0;
 
         while (!found && enumeration.hasMoreElements()) {
-            Actor entity = (Actor) enumeration.nextElement();
+            MapUnit entity = (MapUnit) enumeration.nextElement();
 
             int col = entity.offsetX - 32768 >> 16;
             int row = entity.offsetY - 32768 >> 16;

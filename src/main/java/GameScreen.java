@@ -24,27 +24,27 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	public final synchronized void keyPressed(int keyCode) {
-		if (Controller.current != null) {
-			Controller.current.keyDown(this, keyCode);
+		if (Controller.keys != null) {
+			Controller.keys.keyDown(this, keyCode);
 			// Only presses wake the loop; releases and repeats wait for the next tick.
 			this.owner.wakeLoop();
 		}
 	}
 
 	public final synchronized void keyReleased(int keyCode) {
-		if (Controller.current != null) {
-			Controller.current.keyUp(this, keyCode);
+		if (Controller.keys != null) {
+			Controller.keys.keyUp(this, keyCode);
 		}
 	}
 
 	public final synchronized void keyRepeated(int keyCode) {
-		if (Controller.current != null) {
-			Controller.current.keyRepeat(this, keyCode);
+		if (Controller.keys != null) {
+			Controller.keys.keyRepeat(this, keyCode);
 		}
 	}
 
 	public final synchronized void pointerPressed(int x, int y) {
-		if (Controller.current != null) {
+		if (Controller.keys != null) {
 			this.owner.wakeLoop();
 		}
 	}

@@ -49,12 +49,12 @@ public class ItemGroup extends Element implements Navigable {
     public final void press() {
         if (this.selectedOnly) {
             if (this.selectedIndex < this.items.size()) {
-                ((Element)this.items.elementAt(this.selectedIndex)).focus(this);
+                ((Element)this.items.elementAt(this.selectedIndex)).pressBy(this);
                 return;
             }
         } else {
             for (int i = 0; i < this.items.size(); ++i) {
-                ((Element)this.items.elementAt(i)).focus(this);
+                ((Element)this.items.elementAt(i)).pressBy(this);
             }
         }
     }

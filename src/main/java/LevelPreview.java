@@ -79,12 +79,12 @@ public final class LevelPreview implements Runnable {
                 int color;
                 // Values 1..15 share colour 2 and 22..25 share colour 3; anything else uses the
                 // cell kind as its palette index.
-                if ((cell = this.renderer.cellAt(col, row)).value > 0 && cell.value < 16) {
+                if ((cell = this.renderer.cellAt(col, row)).type > 0 && cell.type < 16) {
                     color = 2;
-                } else if (cell.value >= 22 && cell.value <= 25) {
+                } else if (cell.type >= 22 && cell.type <= 25) {
                     color = 3;
                 } else {
-                    color = cell.kind;
+                    color = cell.slot;
                 }
                 // each cell becomes a 2x2 block; the buffer is 20 pixels wide, the palette 8
                 pixel = row * 20 * 2 + col * 2;

@@ -18,15 +18,15 @@ public final class LevelScreen extends Controller {
      */
     public final int update(int delta) {
         this.elapsed += delta;
-        if ((Controller.current.leftKey) || (Controller.current.rightKey) || (Controller.current.fireKey)) {
-            if (Controller.current.fireKey)
+        if ((Controller.keys.cancel) || (Controller.keys.menu) || (Controller.keys.fire)) {
+            if (Controller.keys.fire)
                 GameState.setSoundOption(3);
             else {
                 GameState.setSoundOption(1);
             }
-            MusicTrack.setVolume(GameState.getVolumeLevel());
+            MusicTrack.setVolume(GameState.getVolume());
             // Keys are cleared so the next screen doesn't see the same press.
-            Controller.current.clearKeys();
+            Controller.keys.clear();
             goBack();
         }
         // Polls input every 80 ms.

@@ -11,7 +11,7 @@ public class LinkedItem extends Button {
         // -1 and Integer.MIN_VALUE both mean no linked group; takeAction, press and release then
         // fail on a null group2.
         if (groupId != -1 && groupId != Integer.MIN_VALUE) {
-            this.group2 = (ItemGroup)this.getRoot().reloadScene(groupId);
+            this.group2 = (ItemGroup)this.getRoot().getChild(groupId);
         }
         // A trailing int is consumed to keep the stream aligned.
         stream.readInt();

@@ -19,9 +19,9 @@ public class LoadingBar extends Element {
 
     public final void initBar() {
         this.progress = 0;
-        this.barImage = (Image)ResourceLoader.loadObject("loading_bar.png");
-        this.fillImage = (Image)ResourceLoader.loadObject("loading_blood.png");
-        this.endImage = (Image)ResourceLoader.loadObject("loading_bloodend.png");
+        this.barImage = (Image)ResourceLoader.load("loading_bar.png");
+        this.fillImage = (Image)ResourceLoader.load("loading_blood.png");
+        this.endImage = (Image)ResourceLoader.load("loading_bloodend.png");
         // Leaves room for the end cap, so 100 percent puts the cap at the bar's right edge.
         this.barWidth = this.width - this.endImage.getWidth();
         this.buffer = Image.createImage(this.width, this.height);

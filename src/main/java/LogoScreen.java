@@ -26,9 +26,9 @@ public final class LogoScreen extends Renderer
 	
 	public LogoScreen( int fillrate ) { super( fillrate ); }
 	
-	public final void onShow( Event parent )
+	public final void onEnter( Event parent )
 	{
-		super.onShow( parent );
+		super.onEnter( parent );
 		
 		// static image for the logo intro
 		logoImage = ( Image ) ResourceLoader.load( "PX_2006.png", true );
@@ -38,7 +38,7 @@ public final class LogoScreen extends Renderer
 		timer = 0;
 	}
 	
-	public final World loadResources() throws IOException
+	public final World createWorld() throws IOException
 	{
 		world = ( World ) ResourceLoader.load( "logo.m3g", true );
 		
@@ -62,14 +62,14 @@ public final class LogoScreen extends Renderer
 		
 		if ( finished == true )
 		{
-			Controller.instance.clear();
+			Controller.keys.clear();
 			finish();
 		}
 		
 		return 80;
 	}
 	
-	private void finish() { event.hideScreen( this ); }
+	private void finish() { host.removeEntity( this ); }
 
 	public final void paint( Graphics graphics )
 	{
@@ -119,15 +119,15 @@ public final class LogoScreen extends Renderer
 		}
 	}
 	
-	public final void dispose()
+	public final void onExit()
 	{
 		world = null;
 		interactiveImage = null;
 		logoImage = null;
 		
 		// Disposing the logo starts loading the menu, which chains the intro into the menu.
-		super.dispose();
+		super.onExit();
 	
-		( ( Game ) event ).loadMenu();
+		( ( Game ) host ).loadMenu();
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.m3g.World;
 public final class MainMenu {
     private World world;
     private Node titleNode;
-    public ay dialog;
+    public TextLabel dialog;
     public int level;
     private int levelCount;
     /**
@@ -23,7 +23,7 @@ public final class MainMenu {
     }
 
     public MainMenu() {
-        this.world = ((World) ResourceLoader.loadResource("speaking.m3g", false));
+        this.world = ((World) ResourceLoader.load("speaking.m3g", false));
         CameraUtil.setAspect(this.world, 0.75F);
         Background background = new Background();
         // No colour clear, so the scene draws over what is already on screen.
@@ -32,8 +32,8 @@ public final class MainMenu {
         this.world.setBackground(background);
 
         PuzzleScreen.initPixels();
-        this.dialog = new ay(0, null, 12, 12 + 10, "", 220, false, 3, Integer.MIN_VALUE);
-        this.dialog.setColor(14283519);
+        this.dialog = new TextLabel(0, null, 12, 12 + 10, "", 220, false, 3, Integer.MIN_VALUE);
+        this.dialog.setColorIndex(14283519);
         this.dialog.setAnchor(0, 0, 8);
 
         this.levelCount = 3;
@@ -51,7 +51,7 @@ public final class MainMenu {
 
         this.titleNode = ((Node) this.world.find(8000));
 
-        String key = new StringBuffer().append("LVL").append(GameState.getWorldIndex()).append("c").append(GameState.getCourseIndex()).append("l").append(0).toString();
+        String key = new StringBuffer().append("LVL").append(GameState.getChapter()).append("c").append(GameState.getLevel()).append("l").append(0).toString();
         String str = Localization.getString(key);
         if (str != null) {
             // The title is hidden during that render and shown again afterwards.
@@ -88,7 +88,7 @@ public final class MainMenu {
         if (this.level >= 0)
             this.dialog.lineIndex = -1;
         if (this.level < this.levelCount) {
-            String key = new StringBuffer().append("LVL").append(GameState.getWorldIndex()).append("c").append(GameState.getCourseIndex()).append("l").append(this.level).toString();
+            String key = new StringBuffer().append("LVL").append(GameState.getChapter()).append("c").append(GameState.getLevel()).append("l").append(this.level).toString();
 
 
             String str = Localization.getString(key);
@@ -103,7 +103,7 @@ public final class MainMenu {
                     if (variableIndex != -1) {
                         // "$0" is replaced by the board name: at index 6, characters 0 to 5, the
                         // name, then from 8 onward.
-                        str = new StringBuffer().append(str.substring(0, variableIndex)).append(Board.loadName(GameState.getWorldIndex(), GameState.getCourseIndex())).append(str.substring(variableIndex + 2)).toString();
+                        str = new StringBuffer().append(str.substring(0, variableIndex)).append(Board.loadName(GameState.getChapter(), GameState.getLevel())).append(str.substring(variableIndex + 2)).toString();
                     }
                     showText(str);
                 }
@@ -111,7 +111,7 @@ public final class MainMenu {
                 showText(str);
             }
             // The scene code follows the page actually reached, including the jump to 1.
-            PuzzleScreen.solveView.setCode(sceneCodes[this.level]);
+            PuzzleScreen.solveView.jumpToView(sceneCodes[this.level]);
 
             return false;
         }
@@ -150,11 +150,11 @@ public final class MainMenu {
         if (this.dialog.visible) {
             this.dialog.advance(delta);
         }
-        if (Controller.current.fireKey) {
+        if (Controller.keys.menu) {
             done = true;
-            Controller.current.clearKeys();
-        } else if ((Controller.current.stepKey) && (!this.dialog.isBusy())) {
-            Controller.current.consumeStep();
+            Controller.keys.clear();
+        } else if ((Controller.keys.cancel) && (!this.dialog.isBusy())) {
+            Controller.keys.consume(512);
             done = advanceLevel();
         }
         if (!done) {

@@ -95,7 +95,7 @@ public class MapUnit extends Sprite
 		Cell cell;
 		if ( ( cell = map.cellAt( targetX, targetY ) ) != null )
 		{
-			result = cell.isOpen();
+			result = cell.isEmpty();
 		}
 		
 		return result;
@@ -121,7 +121,7 @@ public class MapUnit extends Sprite
 			else
 			{
 				// test if the target cell accepts the unit
-				if ( cell.accepts( moveProgress ) )
+				if ( cell.acceptsPlayer( moveProgress ) )
 				{
 					ok = true;
 				}

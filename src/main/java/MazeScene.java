@@ -232,7 +232,7 @@ public final class MazeScene
 				Group sp = null;
 				if (modelNames[i] != null)
 				{
-					sp = (Group) ResourceLoader.loadResource(modelNames[i]);
+					sp = (Group) ResourceLoader.load(modelNames[i]);
 					scaleGroup(sp);
 				}
 				spriteTemplates.addElement(sp);
@@ -242,7 +242,7 @@ public final class MazeScene
 				sp = null;
 				if (shadowModelNames[i] != null)
 				{
-					sp = (Group) ResourceLoader.loadResource(shadowModelNames[i]);
+					sp = (Group) ResourceLoader.load(shadowModelNames[i]);
 					scaleGroup(sp);
 				}
 				decalTemplates.addElement(sp);
@@ -262,7 +262,7 @@ public final class MazeScene
 		loweredPressureTexture = (Image2D) ResourceLoader.load("pressure_pad_off.m3g", true);
 		this.notifyProgress(3 + 2 * modelCount +3);
 		if (owner != null)
-			owner.postEvent(12, null);
+			owner.sendEvent(12, null);
 	}
 
 	/** Remove the node groups from the world and drop the references. */
@@ -322,13 +322,13 @@ public final class MazeScene
 			{
 				Cell cell = stage.cellAt(i, j);
 				Group grp;
-				int tmp = cell.templateId;
+				int tmp = cell.type;
 				if (tmp != 0)
 				{
 					grp = (Group) spriteTemplates.elementAt(tmp);
 					grp = (Group) grp.duplicate();
 					((Transformable) grp).setOrientation(rotationSteps[tmp] * 90.0f, 0.0f, 0.0f, 1.0f);
-					boolean mvb = cell.isMovable();
+					boolean mvb = cell.isPolarInput();
 					if (mvb)
 					{
 						pieceGroup.addChild(grp);
@@ -367,7 +367,7 @@ public final class MazeScene
 						((Mesh) grp.find(6000)).setAppearance(0, appearance);
 					}
 					placeOnCell(grp, i, j);
-					cell.node = grp;
+					cell.ref = grp;
 					// Gates also get a fixed door arch (template 28) placed in terrainGroup so it
 					// is not layer-sorted.
 					if (tmp == 20 || tmp == 21)
@@ -412,13 +412,13 @@ public final class MazeScene
 		pieceGroup.addChild(draculinGroup);
 		layerAppearanceLists.addElement(draculinMaterials);
 		placeOnCell(draculinGroup, stage.firstPlayer.posX, stage.firstPlayer.posY);
-		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.heading);
-		if (overlayLayer.secondActive)
+		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.stepSize);
+		if (overlayLayer.moving)
 		{
 			pieceGroup.addChild(igorGroup);
 			layerAppearanceLists.addElement(igorMaterials);
 			placeOnCell(igorGroup, stage.secondPlayer.posX, stage.secondPlayer.posY);
-			igorAngle = orientNode(igorGroup, stage.secondPlayer.heading);
+			igorAngle = orientNode(igorGroup, stage.secondPlayer.stepSize);
 		}
 		int rl = stage.ruleCount;
 		cVisiCount = rl;
@@ -642,10 +642,10 @@ public final class MazeScene
 			for (int i = 0; i < 10; i++)
 			{
 				Cell cell = stage.cellAt(i, j);
-				int aDir = cell.arrowDir;
+				int aDir = cell.time;
 				// -1 means no arrow. Codes of 4 or more are fixed arrows in spikeGroup, using code
 				// mod 4 as heading; lower codes are arrows that a character hides and that are
-				// recorded in cell.node.
+				// recorded in cell.ref.
 				if (aDir == -1)
 					continue;
 				if (aDir >= 4)
@@ -660,7 +660,7 @@ public final class MazeScene
 				Node node = (Node) volArrowMarker.duplicate();
 				placeOnCell(node, i, j);
 				((Transformable) node).setOrientation(aDir * -90f, 0f, 0f, 1f);
-				cell.node = node;
+				cell.ref = node;
 				markerGroup.addChild(node);
 			}
 		}
@@ -674,11 +674,11 @@ public final class MazeScene
 			for (int i = 0; i < 10; i++)
 			{
 				Cell cell = stage.cellAt(i, j);
-				int aDir = cell.arrowDir;
+				int aDir = cell.time;
 				// Only lower-code arrows recorded a node in the cell, so only those are cleared.
 				if (aDir == -1 || aDir >= 4)
 					continue;
-				cell.node = null;
+				cell.ref = null;
 			}
 		}
 		while (spikeGroup.getChildCount() > 0)
@@ -712,7 +712,7 @@ public final class MazeScene
 		{
 			for (int i = 0; i < 10; i++)
 			{
-				stage.cellAt(i, j).node = null;
+				stage.cellAt(i, j).ref = null;
 			}
 		}
 		Enumeration elems = stage.specialElements();
@@ -746,10 +746,10 @@ public final class MazeScene
 		if (keyPress != 4)
 		{
 			Cell cell = this.stage.cellAt(mainLayer.posX, mainLayer.posY);
-			int tmp = cell.arrowDir;
+			int tmp = cell.time;
 			// Stepping on a lower-code arrow cell hides its marker.
 			if (tmp != -1 && tmp < 4)
-				((Node) cell.node).setRenderingEnable(false);
+				((Node) cell.ref).setRenderingEnable(false);
 			float posX = fixedToFloat(((MapUnit) mainLayer).offsetX);
 			// offsetY is 16.16 fixed point and is lowered by one whole cell (65536) before
 			// conversion; positions are in cells and scaled by 0.01 to world units.
@@ -798,12 +798,12 @@ public final class MazeScene
 				draculinAngle += (aimDir - draculinAngle) * (elapsed * 0.005f);
 				((Transformable) draculinGroup).setOrientation(draculinAngle, 0.0f, 0.0f, 1.0f);
 			}
-			if (overlayLayer.secondActive)
+			if (overlayLayer.moving)
 			{
 				cell = this.stage.cellAt(overlayLayer.posX, overlayLayer.posY);
-				tmp = cell.arrowDir;
+				tmp = cell.time;
 				if (tmp != -1 && tmp < 4)
-					((Node) cell.node).setRenderingEnable(false);
+					((Node) cell.ref).setRenderingEnable(false);
 				posX = fixedToFloat(((MapUnit) overlayLayer).offsetX);
 				posY = fixedToFloat(overlayLayer.offsetY - 65536);
 				if (posX != igorX || posY != igorY)
@@ -832,17 +832,17 @@ public final class MazeScene
 			while (elems.hasMoreElements())
 			{
 				cell = (Cell) elems.nextElement();
-				Group grp = (Group) cell.node;
-				int type = cell.templateId;
+				Group grp = (Group) cell.ref;
+				int type = cell.type;
 				// Taken keys (18) are hidden; pads (19) have no animation; the others play the
-				// frame in cell.animFrame, clamped to 0.
+				// frame in cell.counter, clamped to 0.
 				if (type == 18)
 				{
 					((Node) grp).setRenderingEnable(false);
 				}
 				else if (type != 19)
 				{
-					int frm = cell.animFrame;
+					int frm = cell.counter;
 					if (frm < 0)
 						frm = 0;
 					((Object3D) grp).animate(frm);
@@ -979,11 +979,11 @@ public final class MazeScene
 		viewIndex = -1;
 		showView(0);
 		placeOnCell(draculinGroup, stage.firstPlayer.posX, stage.firstPlayer.posY);
-		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.heading);
-		if (overlayLayer.secondActive)
+		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.stepSize);
+		if (overlayLayer.moving)
 		{
 			placeOnCell(igorGroup, stage.secondPlayer.posX, stage.secondPlayer.posY);
-			igorAngle = orientNode(igorGroup, stage.secondPlayer.heading);
+			igorAngle = orientNode(igorGroup, stage.secondPlayer.stepSize);
 			// Igor's phase time restarts only when he is present.
 			phaseElapsed = 0;
 		}

@@ -38,11 +38,11 @@ public final class OptionItem extends Button
 		// 1.
 		if ( ( target = input.readInt() ) != Integer.MIN_VALUE )
 		{
-			state.onAction( 1, target );
+			state.set( 1, target );
 		}
 		else
 		{
-			state.onAction( 3, 0 );
+			state.set( 3, 0 );
 		}
 	}
 	

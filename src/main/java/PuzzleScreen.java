@@ -83,8 +83,8 @@ public final class PuzzleScreen extends Controller {
      * points at.
      */
     private void rebuildBoard(final boolean resume) {
-        int col = resume ? 1 : GameState.getCol();
-        int row = resume ? 21 : GameState.getRow();
+        int col = resume ? 1 : GameState.getChapter();
+        int row = resume ? 21 : GameState.getLevel();
         this.board.loadLevel(col, row);
         Board.loadName(col, row);
         // Camera and cursor go back to the origin so nothing is left over from the previous board.
@@ -95,7 +95,7 @@ public final class PuzzleScreen extends Controller {
         PuzzleScreen.solveView.attach(this.board, this.camera, this.cursor);
         // Only level (0, 0) shows the animated direction hints drawn in paint while state is 1.
         this.centered = (col == 0 && row == 0);
-        this.cleared = this.board.secondPlayer.won;
+        this.cleared = this.board.secondPlayer.moving;
     }
 
     private void initLevel() {
@@ -129,10 +129,10 @@ public final class PuzzleScreen extends Controller {
     /**
      * Runs one frame and returns 80, the delay requested before the next tick.
      */
-    public final int tick(int delta) {
+    public final int update(int delta) {
         switch (this.state) {
             case 0: {
-                boolean startLevel = this.menu.select(delta);
+                boolean startLevel = this.menu.update(delta);
                 if (startLevel) {
                     PuzzleScreen.solveView.setDraculinVisible(true);
                     this.setState(1);
@@ -215,7 +215,7 @@ public final class PuzzleScreen extends Controller {
             this.currentView.handleKey(delta, this.state);
             if (this.cleared) {
                 if (this.state == 0) {
-                    final int mode = this.menu.mode;
+                    final int mode = this.menu.level;
                     if (mode == 1 || mode == 2) {
                         // stage starts at 1 when the menu is entered. Once this call reports done
                         // it moves to 2, and later calls use that stage.
@@ -308,10 +308,10 @@ public final class PuzzleScreen extends Controller {
             // they reflect this frame's step.
             this.camera.setPosition(this.camera.offsetX >> 16, this.camera.offsetY >> 16);
         }
-        final int tx = this.camera.tileX;
-        final int ty = this.camera.tileY;
+        final int tx = this.camera.posX;
+        final int ty = this.camera.posY;
         final Cell cell = this.board.cellAt(tx, ty);
-        final int stoneIndex = cell.piece;
+        final int stoneIndex = cell.time;
         if (moved) {
             // Moving resets the piece cycle, so the next fire on a new cell starts with piece 0.
             this.moveCount = 0;
@@ -330,7 +330,7 @@ public final class PuzzleScreen extends Controller {
                     // an empty cell, stoneIndex -1 is passed in here as well.
                     this.board.addPiece(stoneIndex >= 4, stoneIndex % 4);
                     final int piece = this.board.takePiece(this.moveCount);
-                    cell.piece = piece;
+                    cell.time = piece;
                     // Cycles through piece types 0 to 7. A result of -1 gives moveCount 0, so the
                     // cycle restarts, and shows tip 0.
                     this.moveCount = piece + 1;
@@ -357,7 +357,7 @@ public final class PuzzleScreen extends Controller {
             // Consumes the fire bit so a held key does not place repeatedly.
             Controller.keys.consume(16);
         }
-        else if (Controller.keys.tap && cell.piece != -1) {
+        else if (Controller.keys.tap && cell.time != -1) {
             this.clearCell(stoneIndex, cell);
             PuzzleScreen.puzzleView.resetFacing();
             this.moveCount = 0;
@@ -372,7 +372,7 @@ public final class PuzzleScreen extends Controller {
         }
         if (Controller.keys.cancel) {
             this.setState(2);
-            Controller.keys.reset();
+            Controller.keys.clear();
         }
         else if (Controller.keys.menu) {
             ((Game)this.host).pauseGame();
@@ -413,7 +413,7 @@ public final class PuzzleScreen extends Controller {
      */
     private void clearCell(final int type, final Cell cell) {
         this.board.addPiece(type >= 4, (byte)(type % 4));
-        cell.piece = -1;
+        cell.time = -1;
     }
 
     /**
@@ -426,7 +426,7 @@ public final class PuzzleScreen extends Controller {
         switch (this.state) {
             case 0: {
                 if (this.menu != null) {
-                    this.menu.close();
+                    this.menu.dispose();
                     this.menu = null;
                     break;
                 }
@@ -442,7 +442,7 @@ public final class PuzzleScreen extends Controller {
                 // waits for a key in state 6. If the game is complete, it shows scene 9 and waits
                 // in state 8. The solver is kept alive in both cases, because paint draws it in
                 // state 6.
-                if (!this.firstRun && GameState.getCol() == 1 && GameState.getRow() == 0) {
+                if (!this.firstRun && GameState.getChapter() == 1 && GameState.getLevel() == 0) {
                     GameState.markPlayed();
                     this.owner.reloadScene(4);
                     ((Controller)this.owner).blanked = true;
@@ -547,19 +547,19 @@ public final class PuzzleScreen extends Controller {
                         this.music = null;
                     }
                     (this.music = (MusicTrack)ResourceLoader.load(music, true)).play();
-                    this.host.refresh();
+                    this.host.resetFrameTimer();
                     break;
                 }
                 break;
             }
             case 4: {
-                final int col = GameState.getCol();
-                final int row = GameState.getRow();
+                final int col = GameState.getChapter();
+                final int row = GameState.getLevel();
                 final int seed = GameState.getBonus();
                 final int score = GameState.getScore();
                 // Score is added only when the level has a slot. The score passed to BonusRound is
                 // the value read before that addition.
-                if (GameState.findSlot(GameState.getCol(), GameState.getRow()) != -1) {
+                if (GameState.findSlot(GameState.getChapter(), GameState.getLevel()) != -1) {
                     GameState.commit();
                     GameState.setScore(score + BonusRound.scoreFor(col, row));
                 }
@@ -569,7 +569,7 @@ public final class PuzzleScreen extends Controller {
                 PuzzleScreen.solveView.detach();
                 this.owner.reloadScene(3);
                 this.solver = new BonusRound(this.owner, col, row, score, seed);
-                this.host.refresh();
+                this.host.resetFrameTimer();
                 break;
             }
             case 5: {
@@ -585,19 +585,19 @@ public final class PuzzleScreen extends Controller {
                 this.rebuildBoard(true);
                 // Fixed piece layout for the intro board. The type values follow the same 0 to 7
                 // coding as placement.
-                this.board.cellAt(2, 0).piece = 6;
-                this.board.cellAt(9, 0).piece = 7;
-                this.board.cellAt(2, 2).piece = 1;
-                this.board.cellAt(5, 2).piece = 6;
-                this.board.cellAt(7, 2).piece = 5;
-                this.board.cellAt(9, 2).piece = 4;
-                this.board.cellAt(7, 4).piece = 4;
-                this.board.cellAt(9, 4).piece = 7;
-                this.board.cellAt(5, 6).piece = 5;
-                this.board.cellAt(9, 6).piece = 4;
-                this.board.cellAt(0, 8).piece = 6;
-                this.board.cellAt(2, 8).piece = 7;
-                this.board.cellAt(0, 9).piece = 5;
+                this.board.cellAt(2, 0).time = 6;
+                this.board.cellAt(9, 0).time = 7;
+                this.board.cellAt(2, 2).time = 1;
+                this.board.cellAt(5, 2).time = 6;
+                this.board.cellAt(7, 2).time = 5;
+                this.board.cellAt(9, 2).time = 4;
+                this.board.cellAt(7, 4).time = 4;
+                this.board.cellAt(9, 4).time = 7;
+                this.board.cellAt(5, 6).time = 5;
+                this.board.cellAt(9, 6).time = 4;
+                this.board.cellAt(0, 8).time = 6;
+                this.board.cellAt(2, 8).time = 7;
+                this.board.cellAt(0, 9).time = 5;
                 PuzzleScreen.solveView.setFinished();
                 this.selectView(1);
                 this.introScreen = new BacklightFlasher(PuzzleScreen.solveView, this.menuCursor);
@@ -677,7 +677,7 @@ public final class PuzzleScreen extends Controller {
      */
     private boolean advanceTime(int elapsedMs, final boolean isSolve) {
         final boolean regen = this.board.applyMove(elapsedMs, this.subMode);
-        final int result = this.board.firstPlayer.outcome;
+        final int result = this.board.firstPlayer.state;
         if (result != 0) {
             switch (result) {
                 case 1: {
@@ -739,7 +739,7 @@ public final class PuzzleScreen extends Controller {
         for (int y = 0; y < 11; ++y) {
             for (int x = 0; x < 10; ++x) {
                 final Cell cell = this.board.cellAt(x, y);
-                final int stone = cell.piece;
+                final int stone = cell.time;
                 if (stone != -1) {
                     this.clearCell(stone, cell);
                 }
@@ -772,7 +772,7 @@ public final class PuzzleScreen extends Controller {
         }
         else if (this.state == 0) {
             // Menu mode 0 hides the character and draws only the background.
-            final boolean murdered = this.menu.mode == 0;
+            final boolean murdered = this.menu.level == 0;
             PuzzleScreen.solveView.setDraculinVisible(!murdered);
             if (murdered) {
                 MazeScene.drawBackground(g);
@@ -807,7 +807,7 @@ public final class PuzzleScreen extends Controller {
         }
     }
 
-    public final void onRelease() {
+    public final void onExit() {
         if (this.music != null) {
             this.music.releaseIfCurrent();
             this.music = null;
@@ -817,7 +817,7 @@ public final class PuzzleScreen extends Controller {
             this.solver = null;
         }
         if (this.menu != null) {
-            this.menu.close();
+            this.menu.dispose();
             this.menu = null;
         }
         if (this.introScreen != null) {
@@ -847,8 +847,8 @@ public final class PuzzleScreen extends Controller {
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void sleep() {
+        super.sleep();
         this.stopIntroWhenDone();
         if (this.solver != null) {
             this.solver.invalidate();
@@ -856,8 +856,8 @@ public final class PuzzleScreen extends Controller {
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void wake() {
+        super.wake();
         // Music resumes unless a tip screen exists and is blanked. The second null check is always
         // true at that point.
         if (this.gameCanvas.tipScreen == null || (this.gameCanvas.tipScreen != null && !((Controller)this.gameCanvas.tipScreen).blanked)) {

@@ -22,7 +22,7 @@ public final class ResourceLoader {
 	}
 
 	public static synchronized Object load(String fileName) {
-		return loadResource(fileName, false);
+		return load(fileName, false);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public final class ResourceLoader {
 			return -1;
 	}
 
-	public static synchronized Object loadResource(String fileName,
+	public static synchronized Object load(String fileName,
                                                    boolean keepReference) {
 		if ((fileName == null) || (fileName == "")) {
 			return null;

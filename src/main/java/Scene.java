@@ -14,7 +14,7 @@ public class Scene extends Controller {
      * Each class is loaded only once, on first use, and the array order matches the element types
      * read from the resource.
      */
-    public static Class[] classes = new Class[]{Scene.spriteClass == null ? (Scene.spriteClass = loadClass("ag")) : Scene.spriteClass, Scene.imageClass == null ? (Scene.imageClass = loadClass("k")) : Scene.imageClass, Scene.buttonClass == null ? (Scene.buttonClass = loadClass("e")) : Scene.buttonClass, Scene.listClass == null ? (Scene.listClass = loadClass("aq")) : Scene.listClass, Scene.timerClass == null ? (Scene.timerClass = loadClass("ax")) : Scene.timerClass, Scene.textClass == null ? (Scene.textClass = loadClass("t")) : Scene.textClass, Scene.menuClass == null ? (Scene.menuClass = loadClass("q")) : Scene.menuClass, Scene.resourceClass == null ? (Scene.resourceClass = loadClass("u")) : Scene.resourceClass, Scene.sceneClass == null ? (Scene.sceneClass = loadClass("x")) : Scene.sceneClass};
+    public static Class[] classes = new Class[]{Scene.spriteClass == null ? (Scene.spriteClass = loadClass("Label")) : Scene.spriteClass, Scene.imageClass == null ? (Scene.imageClass = loadClass("k")) : Scene.imageClass, Scene.buttonClass == null ? (Scene.buttonClass = loadClass("Button")) : Scene.buttonClass, Scene.listClass == null ? (Scene.listClass = loadClass("ItemGroup")) : Scene.listClass, Scene.timerClass == null ? (Scene.timerClass = loadClass("ShapeItem")) : Scene.timerClass, Scene.textClass == null ? (Scene.textClass = loadClass("TextLabel")) : Scene.textClass, Scene.menuClass == null ? (Scene.menuClass = loadClass("Panel")) : Scene.menuClass, Scene.resourceClass == null ? (Scene.resourceClass = loadClass("LoadingBar")) : Scene.resourceClass, Scene.sceneClass == null ? (Scene.sceneClass = loadClass("LinkedItem")) : Scene.sceneClass};
     public static EventHandler game;
     /**
      * Shared by all scenes; loadScene rewinds it with reset when marks are supported, else reopens
@@ -126,8 +126,8 @@ public class Scene extends Controller {
                 this.loadPage(item);
             }
         } catch (Exception exception) {}
-        if (navigator != null) {
-            navigator.sceneLoaded();
+        if (host != null) {
+            host.resetFrameTimer();
         }
     }
 
@@ -248,10 +248,10 @@ public class Scene extends Controller {
     }
 
     @Override
-    public int tick(int delta) {
+    public int update(int delta) {
         // Only one key is handled per tick, in this priority order; the root page still gets
         // handleInput every tick.
-        if (Controller.keyState.primary && this.primarySoftKey != null) {
+        if (Controller.keys.cancel && this.primarySoftKey != null) {
             Action action;
             int type;
             if ((type = (action = this.primarySoftKey.takeAction()).type) == 1) {
@@ -259,7 +259,7 @@ public class Scene extends Controller {
             } else if (type == 3) {
                 this.dispatchPending();
             }
-        } else if (Controller.keyState.secondary && this.secondarySoftKey != null) {
+        } else if (Controller.keys.menu && this.secondarySoftKey != null) {
             Action action;
             int type;
             if ((type = (action = this.secondarySoftKey.takeAction()).type) == 1) {
@@ -267,11 +267,11 @@ public class Scene extends Controller {
             } else if (type == 3) {
                 this.dispatchPending();
             }
-        } else if (Controller.keyState.fire) {
+        } else if (Controller.keys.fire) {
             this.dispatchPending();
-        } else if (Controller.keyState.down()) {
+        } else if (Controller.keys.down) {
             this.rootPage.selectNext();
-        } else if (Controller.keyState.up()) {
+        } else if (Controller.keys.up) {
             this.rootPage.selectPrevious();
         }
         this.rootPage.handleInput(delta);
@@ -292,11 +292,11 @@ public class Scene extends Controller {
                 break;
             }
             case -2: {
-                navigator.pushScene(this);
+                host.queueEntity(this);
                 break;
             }
             case -1: {
-                navigator.popScene();
+                host.removeEntity(this);
                 break;
             }
             default: {

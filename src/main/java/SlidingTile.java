@@ -39,20 +39,20 @@ public final class SlidingTile extends MapUnit {
       Cell cell = super.map.cellAt(super.posX, super.posY);
       int type;
       if((type = cell.type) == 19) {
-         cell.activate(super.map);
-         super.map.triggerCell(cell.target);
-      } else if(type == 18 && cell.collect(super.map)) {
+         cell.toggle(super.map);
+         super.map.triggerCell(cell.value);
+      } else if(type == 18 && cell.startCountdown(super.map)) {
          // direction counts collected pickups, and one is spent each time a cell unlocks.
          ++this.direction;
       } else {
          int arrow;
          if(type >= 22 && type <= 25) {
             this.checkPhaseEnd(type);
-         } else if((arrow = cell.arrow) != -1 && this.phase == 0 && !cell.disabled) {
+         } else if((arrow = cell.time) != -1 && this.phase == 0 && !cell.pending) {
             // Arrows 0 to 3 are used up on contact. Higher values turn the tile to the same
             // direction (mod 4) and stay.
             if(arrow < 4) {
-               cell.consumeArrow();
+               cell.setPending();
             }
 
             arrow %= 4;
@@ -108,25 +108,25 @@ public final class SlidingTile extends MapUnit {
             if(this.phase == 1) {
                if(blocker != null) {
                   moved = !(blocker instanceof SlidingTile);
-               } else if(cell.canFloat(super.moveProgress)) {
+               } else if(cell.isBlock(super.moveProgress)) {
                   moved = true;
                }
             } else if(blocker != null) {
                if(blocker.canMoveTo(dx, dy)) {
                   // Pushing another unit halves the speed passed on to it.
                   speed /= 2;
-                  blocker.push(speed, dx, dy);
+                  blocker.tryMove(speed, dx, dy);
                   moved = true;
                } else {
                   moved = false;
                }
-            } else if(this.flagged && mode == 0 && cell.isTrap()) {
+            } else if(this.flagged && mode == 0 && cell.isThruster()) {
                moved = false;
                this.state = 2;
-            } else if(this.direction > 0 && cell.unlock(super.map, speed)) {
+            } else if(this.direction > 0 && cell.trigger(super.map, speed)) {
                --this.direction;
                moved = false;
-            } else if(cell.canEnter(super.moveProgress)) {
+            } else if(cell.acceptsPlayer(super.moveProgress)) {
                moved = true;
                MapUnit ahead;
                // Stops two tiles from sliding into the same cell from opposite directions, whose

@@ -20,13 +20,13 @@ public final class TipScreen extends Controller {
 
     public final int update(int delta) {
         int interval = 2147483647;
-        if ((Controller.current != null) && (Controller.current.rightKey)) {
+        if ((Controller.keys != null) && (Controller.keys.cancel)) {
             // Right key wakes all entities, then this screen sleeps, hides and stops updating.
             this.game.wakeEntities();
             sleep();
             this.visible = false;
-            this.enabled = false;
-            Controller.current.clearKeys();
+            this.active = false;
+            Controller.keys.clear();
             // Zero asks for an immediate pass; the loop raises it to 1 ms.
             interval = 0;
         }
@@ -42,6 +42,10 @@ public final class TipScreen extends Controller {
 
         g.drawString(this.okLabel, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         g.drawString(this.resumeLabel, 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+    }
+
+    public final void show() {
+        this.visible = true;
     }
 
     public final void onExit() {

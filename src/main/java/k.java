@@ -16,7 +16,7 @@ public class k extends Element {
     public int cropHeight;
 
     public final void loadImage(String name) {
-        this.image = (Image)ResourceLoader.loadObject(name);
+        this.image = (Image)ResourceLoader.load(name);
         this.updateLayout();
     }
 

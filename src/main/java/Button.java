@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
  * A pressable element with optional idle and pressed images; its colour switches between the
  * inherited colour and the parent's row count.
  */
-public class e extends ag {
+public class Button extends Label {
     public int index;
     public int group;
     public boolean pressed;
     public Image idleImage;
     public Image pressedImage;
 
-    public e() {
+    public Button() {
     }
 
-    public e(int id, Container container, int x, int y, String text) {
+    public Button(int id, Container container, int x, int y, String text) {
         super(id, container, x, y, text);
         this.inheritState();
     }

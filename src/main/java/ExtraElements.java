@@ -1,13 +1,13 @@
-public final class ClassRefs {
+public final class ExtraElements {
 	public static Class wClass;
 	public static Class mClass;
 	public static Class ayClass;
 	/**
 	 * These resolve once at class initialisation; a missing class fails with NoClassDefFoundError.
 	 */
-	public static Class[] classes = {ayClass == null ? (ayClass = loadClass("ay")) : ayClass,
-			mClass == null ? (mClass = loadClass("m")) : mClass,
-			wClass == null ? (wClass = loadClass("w")) : wClass};
+	public static Class[] classes = {ayClass == null ? (ayClass = loadClass("ArrowedItem")) : ayClass,
+			mClass == null ? (mClass = loadClass("CodeEntry")) : mClass,
+			wClass == null ? (wClass = loadClass("IconItem")) : wClass};
 
 	private static Class loadClass(String className) {
 		try {

@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base of every screen in Event's entity list: Event enters, updates, steps, paints and releases
+ * it in ascending priority order.
+ */
+public abstract class Controller {
+	/** The key state fed by GameScreen and read by every screen. */
+	public static InputHandler keys;
+	public int priority;
+	/** Whether Event updates this controller. */
+	public boolean active = true;
+	public boolean visible = true;
+	public boolean removed;
+	public boolean blanked;
+	public boolean dirty;
+	/** The Event this controller was entered into. */
+	public Event host;
+
+	public Controller(int priority) {
+		this.priority = priority;
+	}
+
+	public static void init(InputHandler inputHandler) {
+		keys = inputHandler;
+	}
+
+	public static void shutdown() {
+		keys = null;
+	}
+
+	public void onEnter(Event event) {
+		this.host = event;
+	}
+
+	public void onExit() {
+	}
+
+	public void sleep() {
+	}
+
+	public void wake() {
+	}
+
+	/** Returns the delay in ms this controller wants before its next update. */
+	public int update(int delta) {
+		return Integer.MAX_VALUE;
+	}
+
+	/** Returns whether anything changed. */
+	public boolean step(int elapsed) {
+		return false;
+	}
+
+	public void handleEvent(Event event) {
+	}
+
+	public abstract void paint(Graphics g);
+}
