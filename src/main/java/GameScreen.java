@@ -15,6 +15,8 @@ public final class GameScreen extends GameCanvas {
 
 	public final void setFullScreenMode(boolean fullscreen) {
 		super.setFullScreenMode(fullscreen);
+		// The host makes a new off-screen buffer for the new size.
+		this.graphics = getGraphics();
 
 	}
 

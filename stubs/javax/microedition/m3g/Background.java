@@ -17,6 +17,10 @@ public class Background extends Object3D {
         colorClearEnabled = enable;
     }
 
+    public boolean isColorClearEnabled() {
+        return colorClearEnabled;
+    }
+
     public void setDepthClearEnable(boolean enable) {
         depthClearEnabled = enable;
     }

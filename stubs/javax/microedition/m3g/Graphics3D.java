@@ -1,7 +1,9 @@
 // Stand-in for JSR 184 M3G (javax.microedition.m3g): keeps scene-graph state, renders nothing.
 package javax.microedition.m3g;
 
-/** Keeps the bound target, viewport and camera; render draws nothing. */
+import javax.microedition.lcdui.Graphics;
+
+/** Keeps the bound target, viewport and camera; render only clears the viewport as the background says. */
 public class Graphics3D {
     private static Graphics3D instance;
 
@@ -36,6 +38,11 @@ public class Graphics3D {
     }
 
     public void render(World world) {
+        Background background = world.getBackground();
+        if (target instanceof Graphics && (background == null || background.isColorClearEnabled())) {
+            ((Graphics) target).setColor(0);
+            ((Graphics) target).fillRect(viewportX, viewportY, viewportWidth, viewportHeight);
+        }
     }
 
     public void setCamera(Camera camera, Transform transform) {
