@@ -4,6 +4,8 @@ sizes keep the game's frame arithmetic whole), a silent MIDI file for each track
 sonyericsson_176x208.gui built from the page lists below.  Run: python3 tools/make_resources.py"""
 import os, struct, zlib
 
+from levels import LEVELS
+
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 MIN = -2**31
 PCT = 0x400000  # a position or size with this bit is a percentage of the screen
@@ -186,10 +188,8 @@ def main():
     for name in ('intro', 'speaking', 'solve_5', 'solve_9a', 'solve_9b', 'solve_9c', 'solve_13'):
         midi(name + '.mid')
     gui()
-    simple = level(['C.........'] + ['.' * 10] * 10, pieces=(1, 1, 1, 1), player=(9, 10, 0))
-    pack('chapter0', [simple] * 2, ['First steps', 'Which way'])
-    pack('chapter1', [simple] * 22, ['Level %d' % (n + 1) for n in range(22)])
-    pack('chapter2', [simple] * 3, ['Crypt %d' % (n + 1) for n in range(3)])
+    for name, levels in LEVELS:
+        pack(name, [level(**fields) for title, fields in levels], [title for title, fields in levels])
 
 
 if __name__ == '__main__':
