@@ -12,7 +12,9 @@ public abstract class Controller {
 	public boolean active = true;
 	public boolean visible = true;
 	public boolean removed;
+	/** Shown as it is; a PuzzleScreen that is not blanked is dimmed under the overlay's page. */
 	public boolean blanked;
+	/** Set when Game switches the controller on or off. */
 	public boolean dirty;
 	/** The Event this controller was entered into. */
 	public Event host;

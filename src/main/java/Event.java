@@ -210,8 +210,8 @@ public class Event extends MIDlet implements Runnable {
 		synchronized (this.canvas) {
 			this.frameDelta = (now - this.lastTime);
 			this.lastTime = now;
-			updateProgress();
 			try {
+				updateProgress();
 				if (Controller.keys != null) {
 					Controller.keys.beginFrame();
 				}

@@ -181,6 +181,7 @@ public class Game extends Event
 			// The overlay is passed in, so it must be created first; that fixes the order of the
 			// two blocks.
 			gameScene = new PuzzleScreen( 3, overlayScene, tutorialMode, display, this );
+			gameScene.blanked = true;
 			queueEntity( gameScene );
 		}
 	}
@@ -238,6 +239,8 @@ public class Game extends Event
 				overlayScene.active = true;
 				gameScene.active = false;
 				gameScene.dirty = true;
+				// the level is dimmed under the overlay's page
+				gameScene.blanked = false;
 			}
 			
 			Controller.keys.enabled = true;
@@ -268,6 +271,7 @@ public class Game extends Event
 		// This assumes gameScene is set; calling it before showGameScreens fails here.
 		gameScene.active = false;
 		gameScene.dirty = true;
+		gameScene.blanked = false;
 		
 		gameScene.stopIntroWhenDone();
 	}
@@ -284,6 +288,7 @@ public class Game extends Event
 		{	
 			gameScene.active = true;
 			gameScene.dirty = true;
+			gameScene.blanked = true;
 			
 			gameScene.updateSoftKeys();
 			Controller.keys.enabled = false;

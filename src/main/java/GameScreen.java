@@ -22,7 +22,12 @@ public final class GameScreen extends GameCanvas {
 
 	public final void paintFrame() {
 		this.owner.paintEntities(this.graphics);
-		flushGraphics();
+		try {
+			flushGraphics();
+		} catch (NullPointerException e) {
+			// MicroEmulator's event dispatcher can lose a repaint to a race between its threads;
+			// the next frame repaints.
+		}
 	}
 
 	public final synchronized void keyPressed(int keyCode) {

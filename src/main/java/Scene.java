@@ -273,6 +273,18 @@ public class Scene extends Controller {
             this.rootPage.selectNext();
         } else if (Controller.keys.up) {
             this.rootPage.selectPrevious();
+        } else if ((Controller.keys.left || Controller.keys.right) && this.rootPage.getSelected() == null) {
+            // With no item to select, left and right move the page's lists.
+            for (int i = 0; this.rootPage.getChild(i) != null; ++i) {
+                if (this.rootPage.getChild(i) instanceof Navigable) {
+                    Navigable list = (Navigable)this.rootPage.getChild(i);
+                    if (Controller.keys.right) {
+                        list.advanceHorizontal();
+                    } else {
+                        list.retreatHorizontal();
+                    }
+                }
+            }
         }
         this.rootPage.handleInput(delta);
         // Requests the next tick after 50 ms.

@@ -15,7 +15,7 @@ public class TextLabel extends Label {
 	public int textWidth;
 	public boolean instant;
 	public int outlineColor = Integer.MIN_VALUE;
-	public Vector rows = new Vector();
+	public Vector rows;
 	private int textX;
 	private int textY;
 	private int spacing;
@@ -43,7 +43,7 @@ public class TextLabel extends Label {
 
 	public void setText(String string) {
 		this.text = string;
-		this.rows.removeAllElements();
+		this.rows = new Vector();
 		this.lineIndex = 0;
 		this.elapsed = 0;
 		if (string != null && this.font != null) {
@@ -133,6 +133,6 @@ public class TextLabel extends Label {
 	}
 
 	public void dispose() {
-		this.rows.removeAllElements();
+		this.rows = new Vector();
 	}
 }
