@@ -18,6 +18,8 @@ public abstract class Controller {
 	public boolean dirty;
 	/** The Event this controller was entered into. */
 	public Event host;
+	/** Whether it was active when it was put to sleep. */
+	private boolean awake;
 
 	public Controller(int priority) {
 		this.priority = priority;
@@ -38,10 +40,14 @@ public abstract class Controller {
 	public void onExit() {
 	}
 
+	/** Stops its updates while the game is hidden; wake restores them. */
 	public void sleep() {
+		this.awake = this.active;
+		this.active = false;
 	}
 
 	public void wake() {
+		this.active = this.awake;
 	}
 
 	/** Returns the delay in ms this controller wants before its next update. */

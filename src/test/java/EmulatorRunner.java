@@ -23,7 +23,10 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 	private static Class start(Class testClass) throws Exception {
 		String classes = new File("target/classes").getAbsolutePath() + File.pathSeparator
 				+ new File("target/test-classes").getAbsolutePath();
-		Headless.main(new String[] { "--propertiesjad", "game.jad", "--appclasspath", classes, "Game" });
+		// A test class may bring its own descriptor, named after it.
+		File jad = new File("target/test-classes/" + testClass.getName() + ".jad");
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--propertiesjad", jad.exists() ? jad.getPath() : "game.jad", "--appclasspath",
+				classes, "Game" });
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		return midlet.getClass().getClassLoader().loadClass(testClass.getName());
 	}
