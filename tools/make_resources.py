@@ -229,16 +229,16 @@ OVERLAY = [
          label(20, 90, '%P16', anchor=TOP_LEFT), label(220, 90, '$0', anchor=T | R), label(20, 120, '%P17', anchor=TOP_LEFT),
          label(220, 120, '$0', anchor=T | R), label(20, 150, '%P18', anchor=TOP_LEFT), label(220, 150, '$0', anchor=T | R),
          softkey(-2, '%SKBack', 1)),
-    # 3 bonus round: header 1, message 2, score 3, the 3D view between lines 5 and 6
-    page(title('%P19'), label(120, 50, '', anchor=TOP_CENTER, visible=0), label(120, 250, '', anchor=TOP_CENTER, visible=0),
-         label(120, 275, '', anchor=TOP_CENTER, visible=0), label(0, 0, ''), shape(0, 75, 1, 240, 0, visible=0, **LINE),
+    # 3 bonus round: header 1, message 2 and score 3 in the 3D view between lines 5 and 6
+    page(title('%P19'), label(120, 50, '', anchor=TOP_CENTER, visible=0), label(120, 180, '', anchor=TOP_CENTER, visible=0),
+         label(120, 205, '', anchor=TOP_CENTER, visible=0), label(0, 0, ''), shape(0, 75, 1, 240, 0, visible=0, **LINE),
          shape(0, 240, 1, 240, 0, visible=0, **LINE), softkey(-1, '%SKNext'), softkey(-2, '%SKMenu')),
     # 4 after the first solve of level (1, 0)
     page(title('%P20'), text(120, 90, '%P21', 200, 6, anchor=TOP_CENTER), softkey(-1, '%SKOk')),
     EMPTY,
     # 6 a tip: child 2 pages through the text
     page(shape(0, 0, 2, 240, 320, color=0), title('%P22'),
-         arrowed(24, 110, '', 192, 6, 0, 'scrollpoint.png', 'scrollbar.png', anchor=TOP_LEFT),
+         arrowed(24, 110, '', 192, 3, 0, 'scrollpoint.png', 'scrollbar.png', anchor=TOP_LEFT),
          softkey(-1, '%SKNext'), softkey(-2, '%P23')),
     EMPTY, EMPTY,
     # 9 the last level solved

@@ -2,14 +2,17 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Key state fed by GameScreen. A key counts as pressed for the pass after its press (or repeat),
- * until consumed or cleared.
+ * and on every pass while it is held past the repeat delay, until consumed or cleared.
  */
 public final class InputHandler {
 	public static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 16, TAP = 32, CANCEL = 512, MENU = 1024;
 	public boolean fire, cancel, menu, up, down, left, right, tap;
 	public boolean lock;
 	public boolean enabled;
+	private static final int REPEAT_DELAY = 300;
 	private int pressed;
+	private int held;
+	private long downTime;
 	private int state;
 	private int digit;
 
@@ -42,6 +45,8 @@ public final class InputHandler {
 			this.digit = keyCode;
 		}
 		this.pressed |= bitFor(canvas, keyCode);
+		this.held |= bitFor(canvas, keyCode);
+		this.downTime = System.currentTimeMillis();
 	}
 
 	public synchronized void keyRepeat(Canvas canvas, int keyCode) {
@@ -49,11 +54,15 @@ public final class InputHandler {
 	}
 
 	public synchronized void keyUp(Canvas canvas, int keyCode) {
+		this.held &= ~bitFor(canvas, keyCode);
 	}
 
 	/** Called by Event before each pass: the presses since the last pass become the key state. */
 	public synchronized void beginFrame() {
 		this.state = this.pressed;
+		if (System.currentTimeMillis() - this.downTime >= REPEAT_DELAY) {
+			this.state |= this.held;
+		}
 		this.pressed = 0;
 		apply();
 	}
@@ -69,15 +78,18 @@ public final class InputHandler {
 		this.menu = (this.state & MENU) != 0;
 	}
 
+	/** Drops a key until it is pressed again. */
 	public synchronized void consume(int bit) {
 		this.state &= ~bit;
 		this.pressed &= ~bit;
+		this.held &= ~bit;
 		apply();
 	}
 
 	public synchronized void clear() {
 		this.state = 0;
 		this.pressed = 0;
+		this.held = 0;
 		this.digit = 0;
 		apply();
 	}

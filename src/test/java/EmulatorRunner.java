@@ -1,6 +1,8 @@
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
@@ -38,6 +40,12 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 				methods.add(new FrameworkMethod(method));
 			}
 		}
+		// One game runs for the class: its tests go on in the order of their names.
+		Collections.sort(methods, new Comparator<FrameworkMethod>() {
+			public int compare(FrameworkMethod a, FrameworkMethod b) {
+				return a.getName().compareTo(b.getName());
+			}
+		});
 		return methods;
 	}
 }

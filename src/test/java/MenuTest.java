@@ -54,7 +54,7 @@ public class MenuTest extends Player {
 		Container page = open(10);
 		assertEquals("Fresh blood", ((Label) page.getChild(1)).text);
 		assertEquals("0.0%", ((Label) page.getChild(4)).text);
-		assertEquals("0", ((Label) page.getChild(6)).text);
+		assertEquals("" + GameState.getScore(), ((Label) page.getChild(6)).text);
 	}
 
 	public void testCodes() throws Exception {

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 /** Plays the game in the emulator through its own key handler, as a player does. */
 public class Player {
+	static boolean answered;
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
 
 	static Game game() {
@@ -20,9 +21,10 @@ public class Player {
 		}
 	}
 
-	/** Answers the sound question if it is up, waits for the menu and goes back to its main page. */
+	/** Answers the sound question the first time, waits for the menu and goes back to its main page. */
 	static Container menu() throws Exception {
-		if (game().menuScene == null && game().gameScene == null) {
+		if (!answered) {
+			answered = true;
 			press(FIRE);
 		}
 		for (int n = 0; n < 200 && (game().menuScene == null || game().menuScene.host == null); n++) {

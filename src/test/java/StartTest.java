@@ -9,6 +9,7 @@ public class StartTest extends Player {
 		assertEquals(game().canvas, game().display.getCurrent());
 		Thread.sleep(500);
 		press(FIRE);
+		answered = true;
 		assertEquals(3, GameState.getSoundMode());
 		Thread.sleep(1000);
 		assertNull("the logo runs before the menu", game().menuScene);

@@ -1,0 +1,108 @@
+import static org.junit.Assert.*;
+
+import org.junit.runner.RunWith;
+
+/** A level played from a new game: intro, story, placing, Go, bonus round, 3D view, pause, tips. */
+@RunWith(EmulatorRunner.class)
+public class PlayTest extends Player {
+	static Board board() {
+		return PuzzleScreen.puzzleView.stage;
+	}
+
+	static MapUnit cursor() {
+		return PuzzleScreen.puzzleView.input;
+	}
+
+	/** Taps the arrows until the cursor is on the cell. */
+	static void moveTo(int x, int y) throws Exception {
+		for (int n = 0; n < 80 && (cursor().posX != x || cursor().posY != y); n++) {
+			press(cursor().posX < x ? RIGHT : cursor().posX > x ? LEFT : cursor().posY < y ? DOWN : UP);
+		}
+		assertEquals(x, cursor().posX);
+		assertEquals(y, cursor().posY);
+	}
+
+	static String dialog() {
+		return game().gameScene == null ? null : ((TextLabel) game().overlayScene.rootPage.getChild(2)).text;
+	}
+
+	public void test1IntroEndsInTheStory() throws Exception {
+		open(4);
+		press(SOFT1);
+		level(7);
+		assertEquals(7, game().gameScene.state);
+		assertEquals("the intro runs on board (1, 21)", 17, board().cellAt(9, 9).type);
+		level(0);
+		assertEquals(0, GameState.getChapter());
+		assertEquals(0, GameState.getLevel());
+	}
+
+	public void test2StoryPages() throws Exception {
+		press(SOFT1);
+		press(SOFT1);
+		press(SOFT2);
+		level(1);
+	}
+
+	public void test3PlacingAndTips() throws Exception {
+		press(FIRE);
+		Thread.sleep(700);
+		assertEquals("fire on a wall shows Tip1", 6, game().overlayScene.rootPage.getElementId());
+		TextLabel tip = (TextLabel) game().overlayScene.rootPage.getChild(2);
+		assertEquals(Localization.getString("Tip1"), tip.text);
+		assertTrue(tip.hasNextPage());
+		press(SOFT1);
+		assertEquals("paged", 3, tip.lineIndex);
+		for (int n = 0; n < 5 && tip.hasNextPage(); n++) {
+			press(SOFT1);
+		}
+		press(SOFT1);
+		assertTrue("resumed", game().gameScene.active);
+		moveTo(8, 4);
+		press(FIRE);
+		assertEquals("a left arrow from the pool", 3, board().cellAt(8, 4).time);
+		assertEquals(0, board().totalCount());
+		press(-8);
+		assertEquals("the clear key removes it", -1, board().cellAt(8, 4).time);
+		assertEquals(1, board().totalCount());
+		press(FIRE);
+		assertEquals(3, board().cellAt(8, 4).time);
+	}
+
+	public void test4GoSolvesAndTheBonusRoundScores() throws Exception {
+		press(SOFT1);
+		assertEquals(4, level(4).state);
+		assertEquals(1, GameState.findSlot(0, 0));
+		assertEquals("the next level opens", 0, GameState.findSlot(0, 1));
+		assertTrue(GameState.getScore() > 0);
+		assertEquals(3, game().overlayScene.rootPage.getElementId());
+		level(0);
+		assertEquals("the story of the next level", 1, GameState.getLevel());
+	}
+
+	public void test5PauseMenuAnd3DView() throws Exception {
+		press(SOFT2);
+		level(1);
+		press(SOFT2);
+		assertEquals("paused", 1, game().overlayScene.rootPage.getElementId());
+		press(FIRE);
+		level(5);
+		press(SOFT2);
+		level(1);
+		press(SOFT2);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		Container info = game().overlayScene.rootPage;
+		assertEquals(2, info.getElementId());
+		assertEquals("Two turns", ((Label) info.getChild(4)).text);
+		assertEquals("none", ((Label) info.getChild(6)).text);
+		press(SOFT2);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		menu();
+		assertNull(game().gameScene);
+	}
+}
