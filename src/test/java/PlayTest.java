@@ -105,4 +105,60 @@ public class PlayTest extends Player {
 		menu();
 		assertNull(game().gameScene);
 	}
+
+	/** Marks every level but one solved, as their own solves would. */
+	static void solveAllBut(int chapter, int level) {
+		for (int c = 0; c < 3; c++) {
+			for (int l = 0; l < GameState.getLevelCount(c); l++) {
+				if ((c != chapter || l != level) && GameState.findSlot(c, l) != 1) {
+					GameState.setChapter(c);
+					GameState.setLevel(l);
+					GameState.commit();
+				}
+			}
+		}
+	}
+
+	/** Continues the game, skips the story and places the pieces: x, y, piece. */
+	static void playFromMenu(int[][] pieces) throws Exception {
+		menu();
+		press(FIRE);
+		level(0);
+		press(SOFT2);
+		level(1);
+		for (int[] p : pieces) {
+			board().cellAt(p[0], p[1]).time = p[2];
+		}
+		press(SOFT1);
+		level(4);
+	}
+
+	public void test6LeavingTheTutorialShowsPage4Once() throws Exception {
+		GameState.setLevel(1);
+		GameState.commit();
+		playFromMenu(new int[][] { { 1, 9, 4 }, { 1, 1, 5 } });
+		level(6);
+		assertEquals(4, game().overlayScene.rootPage.getElementId());
+		assertEquals("the crypt opens", 0, GameState.findSlot(2, 0));
+		press(FIRE);
+		level(0);
+		assertEquals(1, GameState.getChapter());
+	}
+
+	public void test7LastLevelShowsPage9AndReturnsToTheMenu() throws Exception {
+		press(SOFT2);
+		level(1);
+		press(SOFT2);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		solveAllBut(1, 1);
+		playFromMenu(new int[][] { { 1, 7, 1 }, { 3, 5, 1 }, { 5, 3, 1 }, { 3, 7, 0 }, { 5, 5, 0 }, { 7, 3, 0 } });
+		level(8);
+		assertEquals(9, game().overlayScene.rootPage.getElementId());
+		assertEquals(GameState.getTotal(), GameState.getAchieved());
+		press(FIRE);
+		menu();
+	}
 }
