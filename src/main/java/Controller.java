@@ -14,12 +14,12 @@ public abstract class Controller {
 	public boolean removed;
 	/** Shown as it is; a PuzzleScreen that is not blanked is dimmed under the overlay's page. */
 	public boolean blanked;
-	/** Set when Game switches the controller on or off. */
+	/** Set when Game switches the controller on or off; step reports it once. */
 	public boolean dirty;
 	/** The Event this controller was entered into. */
 	public Event host;
-	/** Whether it was active when it was put to sleep. */
-	private boolean awake;
+	/** Whether sleep switched it off. */
+	private boolean slept;
 
 	public Controller(int priority) {
 		this.priority = priority;
@@ -42,12 +42,13 @@ public abstract class Controller {
 
 	/** Stops its updates while the game is hidden; wake restores them. */
 	public void sleep() {
-		this.awake = this.active;
+		this.slept |= this.active;
 		this.active = false;
 	}
 
 	public void wake() {
-		this.active = this.awake;
+		this.active |= this.slept;
+		this.slept = false;
 	}
 
 	/** Returns the delay in ms this controller wants before its next update. */
@@ -55,9 +56,11 @@ public abstract class Controller {
 		return Integer.MAX_VALUE;
 	}
 
-	/** Returns whether anything changed. */
+	/** Returns whether anything changed: true once after dirty was set. */
 	public boolean step(int elapsed) {
-		return false;
+		boolean changed = this.dirty;
+		this.dirty = false;
+		return changed;
 	}
 
 	public void handleEvent(Event event) {

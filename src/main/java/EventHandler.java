@@ -115,6 +115,7 @@ public final class EventHandler {
                } catch (Exception e) {
                   ;
                }
+               this.midlet.quit();
             }
 
             action = -1;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * appears over time (advance).
  */
 public class TextLabel extends Label {
-	/** First line of the page shown. */
+	/** First line of the page shown; -1 shows no line. */
 	public int lineIndex;
 	public int lines;
 	public int textWidth;
@@ -97,7 +97,7 @@ public class TextLabel extends Label {
 	/** Whether the page's text is still appearing. */
 	public final boolean isBusy() {
 		int chars = 0;
-		for (int i = this.lineIndex; i < this.rows.size() && i < this.lineIndex + this.lines; i++) {
+		for (int i = this.lineIndex; i >= 0 && i < this.rows.size() && i < this.lineIndex + this.lines; i++) {
 			chars += ((String) this.rows.elementAt(i)).length();
 		}
 		return shownChars() < chars;
@@ -110,7 +110,7 @@ public class TextLabel extends Label {
 		graphics.setFont(this.font);
 		int left = shownChars();
 		int y = this.posY + this.offsetY + this.textY;
-		for (int i = this.lineIndex; i < this.rows.size() && i < this.lineIndex + this.lines && left > 0; i++) {
+		for (int i = this.lineIndex; i >= 0 && i < this.rows.size() && i < this.lineIndex + this.lines && left > 0; i++) {
 			String row = (String) this.rows.elementAt(i);
 			if (row.length() > left) {
 				row = row.substring(0, left);

@@ -28,6 +28,6 @@ public class MoreGamesTest extends Player {
 		assertEquals(18, game().menuScene.rootPage.getElementId());
 		press(SOFT1);
 		Thread.sleep(1000);
-		assertNull("action 100 opens the URL and closes the menu", game().menuScene);
+		assertTrue("action 100 opens the URL and ends the game", game().isDone());
 	}
 }

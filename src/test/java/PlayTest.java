@@ -81,7 +81,10 @@ public class PlayTest extends Player {
 	}
 
 	public void test5PauseMenuAnd3DView() throws Exception {
-		press(SOFT2);
+		Thread.sleep(2500);
+		press(SOFT1);
+		press(SOFT1);
+		// Next alone runs through a story without texts to the board.
 		level(1);
 		press(SOFT2);
 		assertEquals("paused", 1, game().overlayScene.rootPage.getElementId());
