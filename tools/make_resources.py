@@ -151,7 +151,7 @@ def scene(index, pages, color, font):
     return i(0, index, len(pages)) + table + settings + body
 
 
-C, L, T, R, B, VC = 1, 4, 16, 8, 32, 2
+C, L, T, R, B = 1, 4, 16, 8, 32
 TOP_CENTER, TOP_LEFT = T | C, T | L
 SMALL, MEDIUM, LARGE = (0, 0, 8), (0, 0, 0), (0, 1, 16)
 EMPTY = page()
@@ -168,7 +168,7 @@ BACK = softkey(-2, '%SKBack', 0)
 LINE = dict(anchor=TOP_LEFT, color=0xFF9400)
 
 
-def more_games(n, key, next_page):
+def more_games(key, next_page):
     """Pages 13 to 15: child 3 is the line under which buildScreen puts the open button."""
     return page(title('%M7'), label(120, 70, key, anchor=TOP_CENTER), text(120, 100, key + 'T', 200, 4, anchor=TOP_CENTER),
                 shape(20, 190, 1, 200, 0, **LINE), softkey(-1, '%SKNext', next_page), BACK)
@@ -210,7 +210,7 @@ MENU = [
     page(title('%M6'), text(120, 50, '%M26', 220, 12, anchor=TOP_CENTER, font=SMALL), BACK),
     EMPTY,
     # 13 to 17 more games (16 becomes 17 in wap mode); 18 asks before the browser opens (action 100)
-    more_games(1, '%MOREGAMES01', 14), more_games(2, '%MOREGAMES02', 15), more_games(3, '%MOREGAMES03', 16),
+    more_games('%MOREGAMES01', 14), more_games('%MOREGAMES02', 15), more_games('%MOREGAMES03', 16),
     page(title('%M7'), text(120, 80, '%MOREGAMES05', 200, 4, anchor=TOP_CENTER), BACK),
     page(title('%M7'), text(120, 80, '%MOREGAMES05', 200, 4, anchor=TOP_CENTER), shape(20, 150, 1, 200, 0, **LINE), BACK),
     page(title('%M7'), text(120, 100, '%MOREGAMES06', 200, 3, anchor=TOP_CENTER), softkey(-1, '%SKYes', 100),

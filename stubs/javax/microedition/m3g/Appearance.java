@@ -15,9 +15,6 @@ public class Appearance extends Object3D {
     }
 
     public void setLayer(int layer) {
-        if (layer < -63 || layer > 63) {
-            throw new IndexOutOfBoundsException("layer not in [-63, 63]");
-        }
         this.layer = layer;
     }
 

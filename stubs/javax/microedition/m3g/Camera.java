@@ -12,9 +12,6 @@ public class Camera extends Node {
     }
 
     public void setPerspective(float fovy, float aspectRatio, float near, float far) {
-        if (fovy <= 0f || fovy >= 180f || aspectRatio <= 0f || near <= 0f || far <= 0f) {
-            throw new IllegalArgumentException("bad perspective parameters");
-        }
         this.type = PERSPECTIVE;
         this.fovy = fovy;
         this.aspectRatio = aspectRatio;
@@ -25,9 +22,6 @@ public class Camera extends Node {
     /** Fills params with fovy, aspect, near, far; a GENERIC camera leaves them untouched. */
     public int getProjection(float[] params) {
         if (params != null && type != GENERIC) {
-            if (params.length < 4) {
-                throw new IllegalArgumentException("params.length < 4");
-            }
             params[0] = fovy;
             params[1] = aspectRatio;
             params[2] = near;

@@ -10,17 +10,6 @@ public class Group extends Node {
     }
 
     public void addChild(Node child) {
-        if (child == null) {
-            throw new NullPointerException("child is null");
-        }
-        if (child instanceof World || child.parent != null) {
-            throw new IllegalArgumentException("child is a World or already has a parent");
-        }
-        for (Node n = this; n != null; n = n.parent) {
-            if (n == child) {
-                throw new IllegalArgumentException("child is this Group or one of its ancestors");
-            }
-        }
         children.addElement(child);
         child.parent = this;
     }

@@ -22,18 +22,12 @@ public abstract class Transformable extends Object3D {
     }
 
     public void getTranslation(float[] xyz) {
-        if (xyz.length < 3) {
-            throw new IllegalArgumentException("xyz.length < 3");
-        }
         xyz[0] = tx;
         xyz[1] = ty;
         xyz[2] = tz;
     }
 
     public void setOrientation(float angle, float ax, float ay, float az) {
-        if (angle != 0f && ax == 0f && ay == 0f && az == 0f) {
-            throw new IllegalArgumentException("zero rotation axis");
-        }
         this.angle = angle;
         this.axisX = ax;
         this.axisY = ay;
