@@ -252,6 +252,7 @@ public final class CodeScene extends Scene {
             case 2: {
                 final CodeEntry codeEntry = (CodeEntry)this.rootPage.getChild(2);
                 codeEntry.setText("1f1ab1ae 0ed3bcb7 85a850f6 620295df");
+                break;
             }
             case 3: {
                 GameState.unlockExtra();

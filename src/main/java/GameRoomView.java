@@ -77,7 +77,7 @@ public final class GameRoomView extends GameLoop {
      * full.
      */
     public static int getLoadSteps() {
-        return 23;
+        return 22;
     }
 
     /**
@@ -261,7 +261,8 @@ public final class GameRoomView extends GameLoop {
         int x = originX - tileWidth;
 
         for (int i = 0; i < 12; ++i) {
-            // The wall is placed on the bottom edge of row 10, the last pixel line of the grid.
+            // The wall sits below the grid, as the top wall sits above it: its bottom is the last
+            // pixel line of the row under row 10, where the side walls end.
             g.drawImage(roomBottomImage, x, originY + 11 * tileHeight + (tileHeight - 1), 36);
             x += tileWidth;
         }
@@ -359,7 +360,7 @@ public final class GameRoomView extends GameLoop {
                 } else {
                     Util.drawImageRegion(
                         g, selectedBlockImage,
-                        0, output.frame * selectedHalfHeight,
+                        0, output.frame * selectedBlockHalfHeight,
                         selectedBlockWidth, selectedBlockHalfHeight,
                         0, originX + cellX * tileWidth,
                         originY + cellY * tileHeight + (tileHeight - 1), 36

@@ -35,11 +35,12 @@ public final class LevelPreview implements Runnable {
         this.setFadingIn(false);
         // Only one rendering thread may write pixelBuffer; the old one is cancelled and joined
         // first.
-        if (this.thread != null) {
+        Thread previous = this.thread;
+        if (previous != null) {
             this.cancel();
             try {
-                this.thread.interrupt();
-                this.thread.join();
+                previous.interrupt();
+                previous.join();
             }
             catch (InterruptedException e) {
                 // empty catch block
@@ -113,7 +114,7 @@ public final class LevelPreview implements Runnable {
         this.setFadingIn(true);
     }
 
-    private void setFadingIn(boolean fadingIn) {
+    private synchronized void setFadingIn(boolean fadingIn) {
         // Restarting the fade only on a change keeps repeated calls from resetting an in-progress
         // transition.
         if (fadingIn != this.fadingIn) {
@@ -123,7 +124,7 @@ public final class LevelPreview implements Runnable {
         }
     }
 
-    public final void fade(int elapsed) {
+    public final synchronized void fade(int elapsed) {
         this.fadeProgress += elapsed;
         if (this.fadeProgress > 700) {
             this.fadeProgress = 700;

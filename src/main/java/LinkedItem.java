@@ -9,7 +9,7 @@ public class LinkedItem extends Button {
         int groupId = stream.readInt();
         this.group2 = null;
         // -1 and Integer.MIN_VALUE both mean no linked group; takeAction, press and release then
-        // fail on a null group2.
+        // skip it.
         if (groupId != -1 && groupId != Integer.MIN_VALUE) {
             this.group2 = (ItemGroup)this.getRoot().getChild(groupId);
         }
@@ -19,21 +19,27 @@ public class LinkedItem extends Button {
 
     public final Action takeAction() {
         // Advances the linked group, wrapping back to the first item after the last.
-        if (this.group2.selectedIndex + 1 < this.group2.itemCount()) {
-            this.group2.stepForward();
-        } else {
-            this.group2.selectIndex(0);
+        if (this.group2 != null) {
+            if (this.group2.selectedIndex + 1 < this.group2.itemCount()) {
+                this.group2.stepForward();
+            } else {
+                this.group2.selectIndex(0);
+            }
         }
         return super.takeAction();
     }
 
     public final void press() {
-        this.group2.setColorIndex(this.group);
+        if (this.group2 != null) {
+            this.group2.setColorIndex(this.group);
+        }
         super.press();
     }
 
     public final void release() {
-        this.group2.setColorIndex(super.index);
+        if (this.group2 != null) {
+            this.group2.setColorIndex(super.index);
+        }
         super.release();
     }
 }

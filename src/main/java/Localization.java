@@ -18,6 +18,7 @@ public final class Localization {
     public static void load(String path, String fallbackLocale, String forcedLanguage) {
         String locale = System.getProperty("microedition.locale");
         basePath = path;
+        country = null;
         if (forcedLanguage == null) {
             if (locale != null) {
                 int separator;

@@ -200,12 +200,7 @@ public final class MazeScene
 		detachNode((Node) mapGroup);
 		scene = null;
 		scaleGroup(mapGroup);
-		// A board camera set earlier survives reloading; only the first load takes it from the
-		// room model.
-		if (boardCamera == null)
-		{
-			boardCamera = (Camera) mapGroup.find(10010);
-		}
+		boardCamera = (Camera) mapGroup.find(10010);
 		cameraSideView = (Camera) mapGroup.find(10020);
 		cameraTopView = (Camera) mapGroup.find(10030);
 		this.notifyProgress(1);

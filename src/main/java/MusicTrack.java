@@ -95,9 +95,10 @@ public final class MusicTrack
 	{
 		release( listener );
 		
+		InputStream stream = null;
 		try
 		{
-			InputStream stream = ResourceLoader.openStream( path );
+			stream = ResourceLoader.openStream( path );
 			
 			// The loop count is passed here as the id, so it selects the MIME type: 0 is wav, 1 is
 			// midi, 2 is tone.
@@ -113,7 +114,11 @@ public final class MusicTrack
 			try { stream.close(); }
 			catch ( IOException e ) {}
 		}
-		catch ( Exception e ) { }
+		catch ( Exception e )
+		{
+			try { stream.close(); }
+			catch ( Exception e2 ) {}
+		}
 	}
 	
 	public final void play() { startPlayback( 1 ); }
@@ -127,7 +132,7 @@ public final class MusicTrack
 		boolean reload = false;
 		// A player that is already closed forces a reopen, even for the same track.
 		if ( player != null && player.getState() == Player.CLOSED ) { reload = true; }
-		// Playing the active track again stops it and restarts it, without reopening.
+		// Playing the active track again stops it and restarts it from the start, without reopening.
 		if ( activeTrackId == id && reload == false )
 		{
 			stopPlayer();
@@ -194,6 +199,7 @@ public final class MusicTrack
 				try
 				{
 					player.stop();
+					player.setMediaTime( 0 );
 				}
 				catch ( MediaException e ) {}
 			}

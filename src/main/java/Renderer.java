@@ -22,7 +22,7 @@ public abstract class Renderer extends Controller {
             graphics3D = Graphics3D.getInstance();
         }
         try {
-            // A failing createWorld is swallowed and leaves world unchanged.
+            // A failing createWorld is swallowed and leaves world unchanged; paint skips a null world.
             this.world = createWorld();
         } catch (Exception localException) {
         }
@@ -37,6 +37,9 @@ public abstract class Renderer extends Controller {
     }
 
     public synchronized void paint(Graphics g) {
+        if (this.world == null) {
+            return;
+        }
         graphics3D.bindTarget(g);
         graphics3D.setViewport(0, 0, 240, 320);
         try {

@@ -110,10 +110,11 @@ public final class ResourceLoader {
 			objects = Loader.load(name);
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			// An IO failure returns null, which is not cached.
+			// A failure returns null, which is not cached.
 			return null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		// Position 0 picks the first root object in the file.
 		if ((position < 0) || (position >= objects.length)) {

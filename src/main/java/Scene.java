@@ -249,6 +249,10 @@ public class Scene extends Controller {
 
     @Override
     public int update(int delta) {
+        // With no page loaded there is nothing to take keys.
+        if (this.rootPage == null) {
+            return 50;
+        }
         // Only one key is handled per tick, in this priority order; the root page still gets
         // handleInput every tick.
         if (Controller.keys.cancel && this.primarySoftKey != null) {

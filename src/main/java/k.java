@@ -41,13 +41,12 @@ public class k extends Element {
 
     @Override
     public final void paint(Graphics graphics) {
-        if (!this.visible) {
+        if (!this.visible || this.image == null) {
             return;
         }
         if (this.cropped) {
             Util.drawImageRegion(graphics, this.image, this.cropX, this.cropY, this.cropWidth, this.cropHeight, 0, this.posX, this.posY, this.anchor);
         } else {
-            // A null image here, after a failed load, is passed straight to drawImage.
             graphics.drawImage(this.image, this.posX, this.posY, this.anchor);
         }
     }

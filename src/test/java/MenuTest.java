@@ -67,6 +67,8 @@ public class MenuTest extends Player {
 		assertEquals("the next level opens", 0, GameState.findSlot(0, 1));
 		type("92837");
 		assertEquals("1f1ab1ae 0ed3bcb7 85a850f6 620295df", ((Label) game().menuScene.rootPage.getChild(2)).text);
+		assertEquals("the third code opens no extras", -1, GameState.findSlot(2, 2));
+		type("627837");
 		assertEquals("the extras open", 0, GameState.findSlot(2, 2));
 	}
 
