@@ -1,4 +1,3 @@
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
@@ -110,14 +109,12 @@ public final class MusicTrack
 			// preload
 			player.realize();
 			if ( Config.prefetch ) { player.prefetch(); }
-			
-			try { stream.close(); }
-			catch ( IOException e ) {}
 		}
-		catch ( Exception e )
+		catch ( Exception e ) { }
+		finally
 		{
 			try { stream.close(); }
-			catch ( Exception e2 ) {}
+			catch ( Exception e ) {}
 		}
 	}
 	
