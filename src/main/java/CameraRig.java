@@ -1,6 +1,5 @@
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Maps packed byte grid values to an M3G camera pose and a screen rectangle used for hit tests.
@@ -19,26 +18,26 @@ public final class CameraRig {
    public float yaw;
 
    public CameraRig(byte gridX, byte gridY, byte gridZ, byte rawPitch, byte rawYaw, byte viewLeft, byte viewTop, byte viewWidth, byte viewHeight) {
-      this.x = MazeScene.originOffset[0] + (float)gridX * 0.01F + 0.005F;
-      this.y = MazeScene.originOffset[1] - (float)gridY * 0.01F + 0.005F;
+      this.x = MazeScene.originOffset[0] + gridX * 0.01F + 0.005F;
+      this.y = MazeScene.originOffset[1] - gridY * 0.01F + 0.005F;
       // The signed z byte is shifted by 128 so it runs 0 to 255.
-      this.z = MazeScene.originOffset[2] + (float)(gridZ + 128) * 0.0004F + 0.001238F;
-      this.pitch = (float)rawPitch;
-      this.yaw = (float)(-rawYaw);
+      this.z = MazeScene.originOffset[2] + (gridZ + 128) * 0.0004F + 0.001238F;
+      this.pitch = rawPitch;
+      this.yaw = -rawYaw;
       // Byte range 0 to 255 maps pitch to 90 to 270 degrees and yaw to 0 to -360 degrees.
       this.pitch = this.pitch / 255.0F * 180.0F + 90.0F;
       this.yaw = this.yaw / 255.0F * 360.0F;
-      this.left = (short)viewLeft;
-      this.top = (short)viewTop;
-      this.width = (short)viewWidth;
-      this.height = (short)viewHeight;
+      this.left = viewLeft;
+      this.top = viewTop;
+      this.width = viewWidth;
+      this.height = viewHeight;
       // The int cast drops the 0.5 again, so left and top keep their values.
       if(viewWidth % 2 == 0) {
-         this.left = (short)(int)((float)this.left + 0.5F);
+         this.left = (short)(int)(this.left + 0.5F);
       }
 
       if(viewHeight % 2 == 0) {
-         this.top = (short)(int)((float)this.top + 0.5F);
+         this.top = (short)(int)(this.top + 0.5F);
       }
 
       this.camera = new Camera();
@@ -48,16 +47,16 @@ public final class CameraRig {
    }
 
    private void applyTransform() {
-      ((Transformable)this.root).setTranslation(this.x, this.y, this.z);
-      ((Transformable)this.camera).setOrientation(this.pitch, 1.0F, 0.0F, 0.0F);
+      this.root.setTranslation(this.x, this.y, this.z);
+      this.camera.setOrientation(this.pitch, 1.0F, 0.0F, 0.0F);
       // A 67-degree vertical view with aspect 0.862745 (220/255). Near plane 0.01 and far plane
       // 10.
       this.camera.setPerspective(67.02141F, 0.862745F, 0.01F, 10.0F);
-      ((Transformable)this.root).setOrientation(this.yaw, 0.0F, 0.0F, 1.0F);
+      this.root.setOrientation(this.yaw, 0.0F, 0.0F, 1.0F);
    }
 
    public final boolean contains(float px, float py) {
       // Half-open test: the right and bottom edges are outside.
-      return px >= (float)this.left && px < (float)(this.left + this.width) && py >= (float)this.top && py < (float)(this.top + this.height) ? true : false;
+      return px >= this.left && px < this.left + this.width && py >= this.top && py < this.top + this.height ? true : false;
    }
 }

@@ -9,7 +9,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transformable;
@@ -79,11 +78,11 @@ public final class MazeScene
 	private Group igorGroup;
 
 	/** Layer offsets per appearance for the layered piece types. */
-	private static final int[] layerOrderA = { 2, 1, 0, 3 }, layerOrderB = { 0, 3, 2, 1 },
-										layerOrderC = { 1, 0 }, layerOrderD = { 0, 1 };
+	private static final int[] draculinLayerOrder = { 2, 1, 0, 3 }, igorLayerOrder = { 0, 3, 2, 1 },
+										keyLayerOrder = { 1, 0 }, gravestoneLayerOrder = { 0, 1 };
 
 	/** Model template per cell template, loaded once. Entries are null where a template has no model. */
-	private static Vector spriteTemplates;
+	private static Vector modelTemplates;
 
 	/** Shadow model template per cell template, null where a template has no shadow. */
 	private static Vector decalTemplates;
@@ -106,14 +105,14 @@ public final class MazeScene
 	private int childVisitCount;
 
 	/** Scratch vectors for position queries. */
-	private float[] offset = new float[3], translation = new float[3];
+	private float[] cameraPosition = new float[3], translation = new float[3];
 
 	/** Depth sorting buffers used to assign rendering layers. */
-	private float[] cullSorted = new float[20];
-	private int cullSortedCount;
-	private float[] cullExcluded = new float[20];
-	private int cullExcludedCount;
-	private int[] cullSortedIdx = new int[20], cullExcludedIdx = new int[20], cullParentIdx = new int[20], cullPrevAlpha = new int[20];
+	private float[] staticDistances = new float[20];
+	private int staticCount;
+	private float[] movingDistances = new float[20];
+	private int movingCount;
+	private int[] staticOrder = new int[20], movingOrder = new int[20], movingPieces = new int[20], lastPieceAtRank = new int[20];
 
 	private float draculinX;
 
@@ -128,10 +127,10 @@ public final class MazeScene
 	private float igorAngle;
 
 	/** Number of camera rigs. */
-	private int cVisiCount;
+	private int rigCount;
 
 	/** Camera rigs built from the stage's rules. */
-	private CameraRig[] modelSlots;
+	private CameraRig[] cameraRigs;
 
 	/** Index of the active camera rig, or a negative special view. */
 	private int viewIndex;
@@ -146,9 +145,9 @@ public final class MazeScene
 	/** Per child of pieceGroup: its layer type followed by its appearances. */
 	private static Vector layerAppearanceLists;
 
-	private static Vector draculinMaterials;
+	private static Vector draculinAppearances;
 
-	private static Vector igorMaterials;
+	private static Vector igorAppearances;
 
 	private boolean needsRedraw;
 
@@ -182,7 +181,7 @@ public final class MazeScene
 
 	private static void scaleGroup(Group group)
 	{
-		((Transformable) group).setScale(0.0039370544f, 0.0039370544f, 0.0039370544f);
+		group.setScale(0.0039370544f, 0.0039370544f, 0.0039370544f);
 	}
 
 	/** Load the model assets, reporting each step to the owner. */
@@ -197,7 +196,7 @@ public final class MazeScene
 		scene.setActiveCamera(new Camera());
 		// Only the room group is kept; the loaded world is dropped after the group leaves it,
 		// since a node may have just one parent before createWorld adds it again.
-		detachNode((Node) mapGroup);
+		detachNode(mapGroup);
 		scene = null;
 		scaleGroup(mapGroup);
 		boardCamera = (Camera) mapGroup.find(10010);
@@ -209,38 +208,38 @@ public final class MazeScene
 		Vector vec = collectAppearances(draculinGroup);
 		// Element 0 is the layer type read by refreshLayers: 0 for Draculin, 1 for Igor.
 		vec.insertElementAt(new Integer(0), 0);
-		draculinMaterials = vec;
+		draculinAppearances = vec;
 		this.notifyProgress(2);
 		igorGroup = (Group) ResourceLoader.load("igor.m3g", true);
 		scaleGroup(igorGroup);
 		vec = collectAppearances(igorGroup);
 		vec.insertElementAt(new Integer(1), 0);
-		igorMaterials = vec;
+		igorAppearances = vec;
 		this.notifyProgress(3);
 		// Templates are static and loaded once per process; later loops reuse them.
-		if (spriteTemplates == null)
+		if (modelTemplates == null)
 		{
-			spriteTemplates = new Vector();
+			modelTemplates = new Vector();
 			decalTemplates = new Vector();
 			for (int i = 0; i < modelCount; i++)
 			{
-				Group sp = null;
+				Group template = null;
 				if (modelNames[i] != null)
 				{
-					sp = (Group) ResourceLoader.load(modelNames[i]);
-					scaleGroup(sp);
+					template = (Group) ResourceLoader.load(modelNames[i]);
+					scaleGroup(template);
 				}
-				spriteTemplates.addElement(sp);
+				modelTemplates.addElement(template);
 				// Step numbers overlap the third character step at i = 0; they still grow by two
 				// per template.
 				this.notifyProgress(3 + 2 * i);
-				sp = null;
+				template = null;
 				if (shadowModelNames[i] != null)
 				{
-					sp = (Group) ResourceLoader.load(shadowModelNames[i]);
-					scaleGroup(sp);
+					template = (Group) ResourceLoader.load(shadowModelNames[i]);
+					scaleGroup(template);
 				}
-				decalTemplates.addElement(sp);
+				decalTemplates.addElement(template);
 				this.notifyProgress(3 + 2 * i +1);
 			}
 		}
@@ -304,9 +303,9 @@ public final class MazeScene
 
 	/** Build the board's nodes and the camera rigs. */
 	@Override
-	public final void attach(Board board, MapUnit units, Sprite sprite)
+	public final void attach(Board board, MapUnit mapUnit, Sprite sprite)
 	{
-		super.attach(board, units, sprite);
+		super.attach(board, mapUnit, sprite);
 		if (layerAppearanceLists == null)
 			layerAppearanceLists = new Vector();
 		createWorld();
@@ -317,27 +316,27 @@ public final class MazeScene
 			{
 				Cell cell = stage.cellAt(i, j);
 				Group grp;
-				int tmp = cell.type;
-				if (tmp != 0)
+				int type = cell.type;
+				if (type != 0)
 				{
-					grp = (Group) spriteTemplates.elementAt(tmp);
+					grp = (Group) modelTemplates.elementAt(type);
 					grp = (Group) grp.duplicate();
-					((Transformable) grp).setOrientation(rotationSteps[tmp] * 90.0f, 0.0f, 0.0f, 1.0f);
-					boolean mvb = cell.isPolarInput();
-					if (mvb)
+					grp.setOrientation(rotationSteps[type] * 90.0f, 0.0f, 0.0f, 1.0f);
+					boolean movable = cell.isPolarInput();
+					if (movable)
 					{
 						pieceGroup.addChild(grp);
 						// Layer types: 2 gates, 5 keys, 3 gravestones, -1 other movable pieces
-						// (handled by applyLayerD); 0, 1 and 4 go to the characters and boxes.
-						int lay = -1;
-						if (tmp == 20 || tmp == 21)
-							lay = 2;
-						else if (tmp == 18)
-							lay = 5;
-						else if (tmp == 26)
-							lay = 3;
+						// (handled by applyBaseLayer); 0, 1 and 4 go to the characters and boxes.
+						int layerType = -1;
+						if (type == 20 || type == 21)
+							layerType = 2;
+						else if (type == 18)
+							layerType = 5;
+						else if (type == 26)
+							layerType = 3;
 						Vector vec = collectSpriteAppearances(grp);
-						vec.insertElementAt(new Integer(lay), 0);
+						vec.insertElementAt(new Integer(layerType), 0);
 						// Entries are added in the same order as children to pieceGroup, so index
 						// i in both refers to the same piece; refreshLayers and fullRender depend
 						// on this.
@@ -349,7 +348,7 @@ public final class MazeScene
 					}
 					// Every pad shares the template texture, so each gets a duplicated appearance
 					// and a new Texture2D to be textured on its own.
-					if (tmp == 19)
+					if (type == 19)
 					{
 						// Give each pad its own appearance textured with the off-state image.
 						Appearance appearance = (Appearance) grp.find(6010).duplicate();
@@ -365,21 +364,21 @@ public final class MazeScene
 					cell.ref = grp;
 					// Gates also get a fixed door arch (template 28) placed in terrainGroup so it
 					// is not layer-sorted.
-					if (tmp == 20 || tmp == 21)
+					if (type == 20 || type == 21)
 					{
-						grp = (Group) spriteTemplates.elementAt(28);
+						grp = (Group) modelTemplates.elementAt(28);
 						grp = (Group) grp.duplicate();
-						((Transformable) grp).setOrientation(rotationSteps[tmp] * 90.0f, 0.0f, 0.0f, 1.0f);
+						grp.setOrientation(rotationSteps[type] * 90.0f, 0.0f, 0.0f, 1.0f);
 						terrainGroup.addChild(grp);
 						placeOnCell(grp, i, j);
 					}
-					grp = (Group) decalTemplates.elementAt(tmp);
+					grp = (Group) decalTemplates.elementAt(type);
 					if (grp != null)
 					{
 						grp = (Group) grp.duplicate();
 						decalGroup.addChild(grp);
 						placeOnCell(grp, i, j);
-						((Transformable) grp).translate(0f, 0f, -0.005f);
+						grp.translate(0f, 0f, -0.005f);
 					}
 				}
 				else
@@ -390,7 +389,7 @@ public final class MazeScene
 						// Template 27 is the box; specials with other facings get no node here.
 						if (unit.facing == 27)
 						{
-							grp = (Group) spriteTemplates.elementAt(27);
+							grp = (Group) modelTemplates.elementAt(27);
 							grp = (Group) grp.duplicate();
 							pieceGroup.addChild(grp);
 							placeOnCell(grp, i, j);
@@ -405,36 +404,36 @@ public final class MazeScene
 		}
 		// Characters are added after all board pieces, so their list entries are the last ones.
 		pieceGroup.addChild(draculinGroup);
-		layerAppearanceLists.addElement(draculinMaterials);
+		layerAppearanceLists.addElement(draculinAppearances);
 		placeOnCell(draculinGroup, stage.firstPlayer.posX, stage.firstPlayer.posY);
 		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.stepSize);
 		if (overlayLayer.moving)
 		{
 			pieceGroup.addChild(igorGroup);
-			layerAppearanceLists.addElement(igorMaterials);
+			layerAppearanceLists.addElement(igorAppearances);
 			placeOnCell(igorGroup, stage.secondPlayer.posX, stage.secondPlayer.posY);
 			igorAngle = orientNode(igorGroup, stage.secondPlayer.stepSize);
 		}
-		int rl = stage.ruleCount;
-		cVisiCount = rl;
-		modelSlots = new CameraRig[rl];
+		int ruleCount = stage.ruleCount;
+		rigCount = ruleCount;
+		cameraRigs = new CameraRig[ruleCount];
 		
 		
-		for (int i = 0; i < rl; i++)
+		for (int i = 0; i < ruleCount; i++)
 		{
-			modelSlots[i] = new CameraRig(stage.getRule(i, 0),
+			cameraRigs[i] = new CameraRig(stage.getRule(i, 0),
 					stage.getRule(i, 1), stage.getRule(i, 2),
 					stage.getRule(i, 3), stage.getRule(i, 4),
 					stage.getRule(i, 5), 
 					stage.getRule(i, 6), stage.getRule(i, 7),
 					stage.getRule(i, 8));
-			Group grp = modelSlots[i].root;
+			Group grp = cameraRigs[i].root;
 			cameraNodes.addElement(grp);
 			scene.addChild(grp);
 		}
 		
 		// With no rules the view stays unset; nothing is rendered until a view is chosen.
-		if (rl > 0)
+		if (ruleCount > 0)
 			showView(0);
 		finished = false;
 		sceneReady = true;
@@ -447,7 +446,7 @@ public final class MazeScene
 		// Rows go down in world Y, so row 3 gives y = 0.045000535 - 0.025.
 		float x = originOffset[0] + cellX * 0.01f + 0.005f;
 		float y = originOffset[1] - (cellY * 0.01f + -0.005f);
-		((Transformable) node).setTranslation(x, y, originOffset[2]);
+		node.setTranslation(x, y, originOffset[2]);
 	}
 
 	private static void placeNodeAt(Node node, float x, float y, float z)
@@ -456,14 +455,14 @@ public final class MazeScene
 		// Board Y grows downward while world Y grows upward, so y is subtracted.
 		float wy = originOffset[1] - y;
 		float wz = originOffset[2] + z;
-		((Transformable) node).setTranslation(wx, wy, wz);
+		node.setTranslation(wx, wy, wz);
 	}
 
 	/** Set a character's Z-axis rotation and return the applied angle. */
 	private static float orientNode(Node node, int heading)
 	{
 		float ang = headingDegrees[heading];
-		((Transformable) node).setOrientation(ang, 0.0f, 0.0f, 1.0f);
+		node.setOrientation(ang, 0.0f, 0.0f, 1.0f);
 		return ang;
 	}
 
@@ -495,10 +494,10 @@ public final class MazeScene
 	public final void onReset()
 	{
 		spawnMarkers();
-		int tmp = viewIndex;
+		int currentView = viewIndex;
 		// Clearing the index first makes showView re-render even when the same view is asked for.
 		viewIndex = -1;
-		this.showView(tmp);
+		this.showView(currentView);
 		refreshLayers();
 	}
 
@@ -507,7 +506,7 @@ public final class MazeScene
 	{
 		int idx = viewIndex - 1;
 		if (idx < 0)
-			idx = cVisiCount - 1;
+			idx = rigCount - 1;
 		showView(idx);
 	}
 
@@ -515,20 +514,19 @@ public final class MazeScene
 	public final void nextView()
 	{
 		int idx = viewIndex + 1;
-		if (idx >= cVisiCount)
+		if (idx >= rigCount)
 			idx = 0;
 		showView(idx);
 	}
 
-	public final void jumpToView(int visiIdx)
+	public final void jumpToView(int viewOffset)
 	{
-		int tmp = visiIdx;
 		// Integer.MIN_VALUE selects the board camera with everything visible; other values are
 		// offsets from the last rig, so 0 is the last rig and -1 the one before.
-		if (tmp != -0x80000000)
-			showView(cVisiCount - 1 + tmp);
+		if (viewOffset != Integer.MIN_VALUE)
+			showView(rigCount - 1 + viewOffset);
 		else
-			fullRender(tmp, true);
+			fullRender(viewOffset, true);
 	}
 
 	/** Render the world to the buffer from the camera rig at "index" if valid. */
@@ -538,65 +536,64 @@ public final class MazeScene
 	}
 
 	/** Switch to the camera of the given view and render the world into the buffer. */
-	private void fullRender(int viewIndx, boolean previewCam)
+	private void fullRender(int view, boolean previewCam)
 	{
 		// The three most negative ints select the board, side and top cameras and skip the range
 		// and same-view checks; any other value must be a valid rig index different from the
 		// current one.
-		if (viewIndx > -2147483646)
+		if (view > -2147483646)
 		{
-			if (viewIndx < 0 || viewIndx >= cVisiCount || this.viewIndex == viewIndx)
+			if (view < 0 || view >= rigCount || this.viewIndex == view)
 				return;
 		}
-		this.viewIndex = viewIndx;
+		this.viewIndex = view;
 		Camera cam = null;
-		// Special views render no rig, so offset and the sort buffers are left empty and
+		// Special views render no rig, so cameraPosition and the sort buffers are left empty and
 		// refreshLayers merges nothing.
-		if (this.viewIndex == -0x80000000)
+		if (this.viewIndex == Integer.MIN_VALUE)
 			cam = this.boardCamera;
 		else if (this.viewIndex == -2147483647)
 			cam = cameraSideView;
 		else if (this.viewIndex == -2147483646)
 			cam = cameraTopView;
 		else
-			cam = (Camera) ((Group) (Group) cameraNodes.elementAt(viewIndx)).getChild(0);
+			cam = (Camera) ((Group) cameraNodes.elementAt(view)).getChild(0);
 		if (cam != null)
 		{
 			scene.setActiveCamera(cam);
 			childVisitCount = 0;
-			cullSortedCount = 0;
-			cullExcludedCount = 0;
+			staticCount = 0;
+			movingCount = 0;
 			if (this.viewIndex >= 0)
 			{
-				((Group) (Group) cameraNodes.elementAt(this.viewIndex)).getTranslation(offset);
+				((Group) cameraNodes.elementAt(this.viewIndex)).getTranslation(cameraPosition);
 				int sc = pieceGroup.getChildCount();
 				for (int i = 0; i < sc; i++)
 				{
-					cullPrevAlpha[i] = -0x01;
+					lastPieceAtRank[i] = -0x01;
 					Transformable grp = (Group) pieceGroup.getChild(i);
-					int layr = ((Integer) ((Vector) layerAppearanceLists.elementAt(i)).firstElement()).intValue();
+					int layerType = ((Integer) ((Vector) layerAppearanceLists.elementAt(i)).firstElement()).intValue();
 					// Characters and boxes move, so they are sorted again in refreshLayers().
-					boolean far = layr == 0 
-							|| layr == 1 
-								|| layr == 4;
-					if (far)
+					boolean moving = layerType == 0 
+							|| layerType == 1 
+								|| layerType == 4;
+					if (moving)
 					{
-						cullParentIdx[cullExcludedCount] = i;
-						cullExcludedCount++;
+						movingPieces[movingCount] = i;
+						movingCount++;
 					}
 					else
 					{
 						grp.getTranslation(translation);
-						float sb = squaredDistance(translation, offset);
-						cullSorted[cullSortedCount] = sb;
-						cullSortedIdx[cullSortedCount] = i;
-						cullSortedCount++;
-						if (layr == 5)
-							grp.setOrientation(modelSlots[this.viewIndex].yaw + 180.0f, 0.0f, 0.0f, 1.0f);
+						staticDistances[staticCount] = squaredDistance(translation, cameraPosition);
+						staticOrder[staticCount] = i;
+						staticCount++;
+						if (layerType == 5)
+							grp.setOrientation(cameraRigs[this.viewIndex].yaw + 180.0f, 0.0f, 0.0f, 1.0f);
 					}
 					childVisitCount++;
 				}
-				Util.sortFloats(cullSortedCount, false, cullSorted, cullSortedIdx);
+				Util.sortFloats(staticCount, false, staticDistances, staticOrder);
 			}
 		}
 		// The buffer frame holds the board only; the pieces are hidden here and drawn on top each
@@ -648,13 +645,13 @@ public final class MazeScene
 					aDir = aDir % 4;
 					Node node = (Node) perArrowMarker.duplicate();
 					placeOnCell(node, i, j);
-					((Transformable) node).setOrientation(aDir * -90f, 0f, 0f, 1f);
+					node.setOrientation(aDir * -90f, 0f, 0f, 1f);
 					spikeGroup.addChild(node);
 					continue;
 				}
 				Node node = (Node) volArrowMarker.duplicate();
 				placeOnCell(node, i, j);
-				((Transformable) node).setOrientation(aDir * -90f, 0f, 0f, 1f);
+				node.setOrientation(aDir * -90f, 0f, 0f, 1f);
 				cell.ref = node;
 				markerGroup.addChild(node);
 			}
@@ -695,12 +692,12 @@ public final class MazeScene
 			decalGroup.removeChild(decalGroup.getChild(0));
 		if (cameraNodes != null)
 		{
-			int cc = cameraNodes.size();
-			for (int i = 0; i < cc; i++)
+			int nodeCount = cameraNodes.size();
+			for (int i = 0; i < nodeCount; i++)
 				detachNode((Node) cameraNodes.elementAt(i));
 			cameraNodes.removeAllElements();
 		}
-		modelSlots = null;
+		cameraRigs = null;
 		// The static list is cleared but kept, because attach appends to it again.
 		layerAppearanceLists.removeAllElements();
 		for (int j = 0; j < 11; j++)
@@ -735,17 +732,17 @@ public final class MazeScene
 	}
 
 	/** Update the characters' nodes, switch view when a camera zone is entered, and animate the pieces. */
-	public final int handleKey(int elapsed, int keyPress)
+	public final int handleKey(int elapsed, int state)
 	{
-		// Key code 4 leaves every node unchanged for this tick.
-		if (keyPress != 4)
+		// State 4 leaves every node unchanged for this tick.
+		if (state != 4)
 		{
 			Cell cell = this.stage.cellAt(mainLayer.posX, mainLayer.posY);
-			int tmp = cell.time;
+			int arrowCode = cell.time;
 			// Stepping on a lower-code arrow cell hides its marker.
-			if (tmp != -1 && tmp < 4)
+			if (arrowCode != -1 && arrowCode < 4)
 				((Node) cell.ref).setRenderingEnable(false);
-			float posX = fixedToFloat(((MapUnit) mainLayer).offsetX);
+			float posX = fixedToFloat(mainLayer.offsetX);
 			// offsetY is 16.16 fixed point and is lowered by one whole cell (65536) before
 			// conversion; positions are in cells and scaled by 0.01 to world units.
 			float posY = fixedToFloat(mainLayer.offsetY - 65536);
@@ -753,7 +750,7 @@ public final class MazeScene
 			{
 				float posZ = fixedToFloat(mainLayer.offsetZ) * 0.01f;
 				placeNodeAt(draculinGroup, posX * 0.01f, posY * 0.01f, posZ);
-				if (keyPress != 0)
+				if (state != 0)
 				{
 					int i = 0;
 					int found = 0;
@@ -761,10 +758,10 @@ public final class MazeScene
 					{
 						// Picks the first rig whose zone has the new position but not the previous
 						// one, so the view switches only on entering a zone.
-						if (i >= cVisiCount || found != 0)
+						if (i >= rigCount || found != 0)
 							break;
-						found = modelSlots[i].contains(posX, posY)
-								&& !modelSlots[i].contains(draculinX, draculinY) ? 1
+						found = cameraRigs[i].contains(posX, posY)
+								&& !cameraRigs[i].contains(draculinX, draculinY) ? 1
 								: 0;
 						if (found == 0)
 							i++;
@@ -776,7 +773,7 @@ public final class MazeScene
 				draculinX = posX;
 				draculinY = posY;
 			}
-			float aimDir = headingDegrees[((MapUnit) mainLayer).moveProgress];
+			float aimDir = headingDegrees[mainLayer.moveProgress];
 			if (aimDir != draculinAngle)
 			{
 				// Unwraps the current angle so the turn takes the short way: from 270 toward 0 it
@@ -791,15 +788,15 @@ public final class MazeScene
 				// Eases toward the target by elapsed * 0.005 of the remaining gap; 100 ms closes
 				// half. An elapsed above 200 ms would overshoot.
 				draculinAngle += (aimDir - draculinAngle) * (elapsed * 0.005f);
-				((Transformable) draculinGroup).setOrientation(draculinAngle, 0.0f, 0.0f, 1.0f);
+				draculinGroup.setOrientation(draculinAngle, 0.0f, 0.0f, 1.0f);
 			}
 			if (overlayLayer.moving)
 			{
 				cell = this.stage.cellAt(overlayLayer.posX, overlayLayer.posY);
-				tmp = cell.time;
-				if (tmp != -1 && tmp < 4)
+				arrowCode = cell.time;
+				if (arrowCode != -1 && arrowCode < 4)
 					((Node) cell.ref).setRenderingEnable(false);
-				posX = fixedToFloat(((MapUnit) overlayLayer).offsetX);
+				posX = fixedToFloat(overlayLayer.offsetX);
 				posY = fixedToFloat(overlayLayer.offsetY - 65536);
 				if (posX != igorX || posY != igorY)
 				{
@@ -809,7 +806,7 @@ public final class MazeScene
 					igorX = posX;
 					igorY = posY;
 				}
-				aimDir = headingDegrees[((MapUnit) overlayLayer).moveProgress];
+				aimDir = headingDegrees[overlayLayer.moveProgress];
 				if (aimDir != igorAngle)
 				{
 					if (Math.abs(aimDir - igorAngle) > 180.0f)
@@ -820,7 +817,7 @@ public final class MazeScene
 							igorAngle -= 360.0f;
 					}
 					igorAngle += (aimDir - igorAngle) * (elapsed * 0.005f);
-					((Transformable) igorGroup).setOrientation(igorAngle, 0.0f, 0.0f, 1.0f);
+					igorGroup.setOrientation(igorAngle, 0.0f, 0.0f, 1.0f);
 				}
 			}
 			Enumeration elems = this.stage.pendingElements();
@@ -833,20 +830,20 @@ public final class MazeScene
 				// frame in cell.counter, clamped to 0.
 				if (type == 18)
 				{
-					((Node) grp).setRenderingEnable(false);
+					grp.setRenderingEnable(false);
 				}
 				else if (type != 19)
 				{
-					int frm = cell.counter;
-					if (frm < 0)
-						frm = 0;
-					((Object3D) grp).animate(frm);
+					int frame = cell.counter;
+					if (frame < 0)
+						frame = 0;
+					grp.animate(frame);
 				}
 			}
-			Enumeration elem2 = this.stage.specialElements();
-			while (elem2.hasMoreElements())
+			Enumeration specials = this.stage.specialElements();
+			while (specials.hasMoreElements())
 			{
-				MapUnit unit = (MapUnit) elem2.nextElement();
+				MapUnit unit = (MapUnit) specials.nextElement();
 				if (unit.facing != 27)
 					continue;  
 				// Boxes are only moved when flagged as moved since the last check.
@@ -868,94 +865,94 @@ public final class MazeScene
 	private void refreshLayers()
 	{
 		// Moving pieces (characters and boxes) are measured against the camera rig position stored
-		// in offset by the last fullRender.
-		for (int i = 0; i < cullExcludedCount; i++)
+		// in cameraPosition by the last fullRender.
+		for (int i = 0; i < movingCount; i++)
 		{
-			Transformable grp = (Group) pieceGroup.getChild(cullParentIdx[i]);
-			int layr = ((Integer) ((Vector) layerAppearanceLists.elementAt(cullParentIdx[i])).firstElement()).intValue();
+			Transformable grp = (Group) pieceGroup.getChild(movingPieces[i]);
+			int layerType = ((Integer) ((Vector) layerAppearanceLists.elementAt(movingPieces[i])).firstElement()).intValue();
 			grp.getTranslation(translation);
-			cullExcluded[i] = squaredDistance(translation, offset);
+			movingDistances[i] = squaredDistance(translation, cameraPosition);
 			// While the first player's state is 1, Draculin is treated as 0.04 units nearer in
 			// plane distance (0.04 squared is 0.0016), shifting his position in the layer order.
-			if (layr == 0 && stage.firstPlayer.state == 1)
-				cullExcluded[i] -= 0.0016f;
-			cullExcludedIdx[i] = cullParentIdx[i];
+			if (layerType == 0 && stage.firstPlayer.state == 1)
+				movingDistances[i] -= 0.0016f;
+			movingOrder[i] = movingPieces[i];
 		}
-		Util.sortFloats(cullExcludedCount, false, cullExcluded, cullExcludedIdx);
+		Util.sortFloats(movingCount, false, movingDistances, movingOrder);
 		// Merge the two sorted lists.
 		int i = 0;
 		int j = 0;
-		int n = cullSortedCount + cullExcludedCount;
+		int n = staticCount + movingCount;
 		// Standard two-way merge of the static piece list (sorted once per view) with the moving
 		// piece list (sorted each frame), both in the order chosen by Util.sortFloats.
-		for (int i2 = 0; i2 < n; i2++)
+		for (int rank = 0; rank < n; rank++)
 		{
-			int elem;
-			if (j < cullExcludedCount)
+			int piece;
+			if (j < movingCount)
 			{
-				if (i >= cullSortedCount)
+				if (i >= staticCount)
 				{
-					elem = cullExcludedIdx[j];
+					piece = movingOrder[j];
 					j++;
 				}
-				else if (cullExcluded[j] < cullSorted[i])
+				else if (movingDistances[j] < staticDistances[i])
 				{
-					elem = cullExcludedIdx[j];
+					piece = movingOrder[j];
 					j++;
 				}
 				else
 				{
-					elem = cullSortedIdx[i];
+					piece = staticOrder[i];
 					i++;
 				}
 			}
 			else
 			{
-				elem = cullSortedIdx[i];
+				piece = staticOrder[i];
 				i++;
 			}
 			// Layers are only rewritten when a different piece lands at this sorted position,
 			// avoiding setLayer calls on every frame; fullRender resets the cache to -1 to force a
 			// full pass.
-			if (elem != cullPrevAlpha[i2])
+			if (piece != lastPieceAtRank[rank])
 			{
-				Vector vec = (Vector) layerAppearanceLists.elementAt(elem);
+				Vector vec = (Vector) layerAppearanceLists.elementAt(piece);
 				if (vec != null)
 				{
 					// Earlier merge positions get higher layers: position 0 gives 59, position 1
 					// gives 55, so each piece keeps a band of four layers for its per-appearance
 					// offsets (0 to 3).
-					int layer = -4 * i2 + 59;
+					int layer = -4 * rank + 59;
 					switch (((Integer) vec.elementAt(0)).intValue())
 					{
 						case 0:
-							applyLayerA(layer, vec);
+							applyDraculinLayers(layer, vec);
 							break;
 						case 1:
-							applyLayerE(layer, vec);
+							applyIgorLayers(layer, vec);
 							break;
 						case 3:
-							applyLayerC(layer, vec);
+							applyGravestoneLayers(layer, vec);
 							break;
 						case 5:
-							applyLayerB(layer, vec);
+							applyKeyLayers(layer, vec);
 							break;
 						default:
-							applyLayerD(layer, vec);
+							applyBaseLayer(layer, vec);
 							break;
 					}
 				}
-				cullPrevAlpha[i2] = elem;
+				lastPieceAtRank[rank] = piece;
 			}
 		}
 	}
 
 	/** Squared distance between two points in the XY plane. */
-	private static final float squaredDistance(float[] cell, float[] target)
+	private static final float squaredDistance(float[] position, float[] target)
 	{
-		float d = cell[0] - target[0];
+		float d = position[0] - target[0];
 		float tot = d * d;
-		d = cell[1] - target[1];
+		d = position[1] - target[1];
 		tot += d * d;
 		return tot;
 	}
@@ -966,9 +963,8 @@ public final class MazeScene
 		int n = pieceGroup.getChildCount();
 		for (int i = 0; i < n; i++)
 		{
-			Group grp = (Group) (Group) pieceGroup.getChild(i);
-			Object3D obj = (Object3D) grp;
-			obj.animate(0);
+			Group grp = (Group) pieceGroup.getChild(i);
+			grp.animate(0);
 		}
 		// Forces showView(0) to render again even if view 0 was current.
 		viewIndex = -1;
@@ -985,9 +981,9 @@ public final class MazeScene
 	}
 
 	/** Draw the scene when in view. */
-	public final void render(Graphics graph, int timestep)
+	public final void render(Graphics graphics, int timestep)
 	{
-		graph.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (sceneReady)
 		{
 			// After a view change the board is first drawn into the screen graphics; then the
@@ -995,7 +991,7 @@ public final class MazeScene
 			if (needsRedraw)
 			{
 				applyViewVisibility(true);
-				Renderer.graphics3D.bindTarget(graph);
+				Renderer.graphics3D.bindTarget(graphics);
 				Renderer.graphics3D.setViewport(0, 0, 240, 320);
 				try
 				{
@@ -1015,7 +1011,7 @@ public final class MazeScene
 				applyViewVisibility(false);
 				needsRedraw = false;
 			}
-			Renderer.graphics3D.bindTarget(graph);
+			Renderer.graphics3D.bindTarget(graphics);
 			Renderer.graphics3D.setViewport(0, 0, 240, 320);
 			try
 			{
@@ -1037,9 +1033,9 @@ public final class MazeScene
 	}
 
 	/** Draw the buffered frame. */
-	public static void drawBackground(Graphics g)
+	public static void drawBackground(Graphics graphics)
 	{
-		g.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Collect all distinct Appearance objects from an M3G node tree (Meshes). */
@@ -1062,7 +1058,7 @@ public final class MazeScene
 				int sc = mesh.getSubmeshCount();
 				for (int s = 0; s < sc; s++)
 				{
-					Appearance app = (Appearance) mesh.getAppearance(s);
+					Appearance app = mesh.getAppearance(s);
 					boolean found = false;
 					int vcount = out.size();
 					for (int j = 0; j < vcount; j++)
@@ -1108,11 +1104,11 @@ public final class MazeScene
 				int vcount = out.size();
 				for (int j = 0; j < vcount; j++)
 				{
-					Appearance oa = (Appearance) out.elementAt(j);
-					if (oa.getUserID() == app.getUserID())
+					Appearance existing = (Appearance) out.elementAt(j);
+					if (existing.getUserID() == app.getUserID())
 					{
 						found = true;
-						sprite.setAppearance(oa);
+						sprite.setAppearance(existing);
 						break;
 					}
 				}
@@ -1139,11 +1135,11 @@ public final class MazeScene
 					Appearance app = mesh.getAppearance(s);
 					boolean found = false;
 					int vcount = out.size();
-					Appearance oa = null;
+					Appearance existing = null;
 					for (int j = 0; j < vcount; j++)
 					{
-						oa = (Appearance) out.elementAt(j);
-						if (oa.getUserID() == app.getUserID())
+						existing = (Appearance) out.elementAt(j);
+						if (existing.getUserID() == app.getUserID())
 						{
 							found = true;
 							break;
@@ -1151,7 +1147,7 @@ public final class MazeScene
 					}
 					if (found)
 					{
-						mesh.setAppearance(s, oa);
+						mesh.setAppearance(s, existing);
 					}
 					else
 					{
@@ -1176,34 +1172,34 @@ public final class MazeScene
 	}
 
 	/** Set the layer of each appearance in the list (after its type entry), offset per appearance. */
-	private static void applyLayerA(int baseLayer, Vector vec)
+	private static void applyDraculinLayers(int baseLayer, Vector vec)
 	{
 		int vcount = vec.size();
 		for (int i = 1; i < vcount; i++)
 		{
-			((Appearance) vec.elementAt(i)).setLayer(baseLayer + layerOrderA[i - 1]);
+			((Appearance) vec.elementAt(i)).setLayer(baseLayer + draculinLayerOrder[i - 1]);
 		}
 	}
 
-	private static void applyLayerB(int baseLayer, Vector vec)
+	private static void applyKeyLayers(int baseLayer, Vector vec)
 	{
 		int vcount = vec.size();
 		for (int i = 1; i < vcount; i++)
 		{
-			((Appearance) vec.elementAt(i)).setLayer(baseLayer + layerOrderC[i - 1]);
+			((Appearance) vec.elementAt(i)).setLayer(baseLayer + keyLayerOrder[i - 1]);
 		}
 	}
 
-	private static void applyLayerC(int baseLayer, Vector vec)
+	private static void applyGravestoneLayers(int baseLayer, Vector vec)
 	{
 		int vcount = vec.size();
 		for (int i = 1; i < vcount; i++)
 		{
-			((Appearance) vec.elementAt(i)).setLayer(baseLayer + layerOrderD[i - 1]);
+			((Appearance) vec.elementAt(i)).setLayer(baseLayer + gravestoneLayerOrder[i - 1]);
 		}
 	}
 
-	private static void applyLayerD(int baseLayer, Vector vec)
+	private static void applyBaseLayer(int baseLayer, Vector vec)
 	{
 		int vcount = vec.size();
 		for (int i = 1; i < vcount; i++)
@@ -1212,12 +1208,12 @@ public final class MazeScene
 		}
 	}
 
-	private static void applyLayerE(int baseLayer, Vector vec)
+	private static void applyIgorLayers(int baseLayer, Vector vec)
 	{
 		int vcount = vec.size();
 		for (int i = 1; i < vcount; i++)
 		{
-			((Appearance) vec.elementAt(i)).setLayer(baseLayer + layerOrderB[i - 1]);
+			((Appearance) vec.elementAt(i)).setLayer(baseLayer + igorLayerOrder[i - 1]);
 		}
 	}
 
@@ -1240,7 +1236,7 @@ public final class MazeScene
 			next = true;
 		}
 		if (!next)
-			((Object3D) igorGroup).animate(phaseElapsed + phaseTimes[phase - 1]);
+			igorGroup.animate(phaseElapsed + phaseTimes[phase - 1]);
 		return next;
 	}
 

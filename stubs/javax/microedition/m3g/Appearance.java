@@ -77,6 +77,6 @@ public class Appearance extends Object3D {
 
     void afterDuplicate() {
         super.afterDuplicate();
-        textures = (Texture2D[]) textures.clone();
+        textures = textures.clone();
     }
 }
