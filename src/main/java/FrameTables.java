@@ -4,11 +4,11 @@ public final class FrameTables
 	/**
 	 * Each set holds two shorts.
 	 */
-	public static final short[] frameSetA = {23,22};
+	public static final short[] tileSize = {23,22};
 	public static final short[] frameSetC;
 	public static final short[] frameSetD;
 	public static final short[] frameSetE;
-	public static final short[] frameSetF;
+	public static final short[] roomOrigin;
 	
 	static
 	{
@@ -17,6 +17,6 @@ public final class FrameTables
 		frameSetC = new short[] {21,32};
 		frameSetD = new short[] {28,32};
 		frameSetE = new short[] {23,32};
-		frameSetF = new short[] {6,36};
+		roomOrigin = new short[] {6,36};
 	}
 }

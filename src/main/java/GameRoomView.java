@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 
 public final class GameRoomView extends GameLoop {
 
-    public static final short originX = FrameTables.frameSetF[0];
-    public static final short originY = FrameTables.frameSetF[1];
-    public static final short tileWidth = FrameTables.frameSetA[0];
-    public static final short tileHeight = FrameTables.frameSetA[1];
+    public static final short originX = FrameTables.roomOrigin[0];
+    public static final short originY = FrameTables.roomOrigin[1];
+    public static final short tileWidth = FrameTables.tileSize[0];
+    public static final short tileHeight = FrameTables.tileSize[1];
     private Image tilesImage;
     private Image cursorImage;
     private Image selectedImage;
@@ -49,7 +49,7 @@ public final class GameRoomView extends GameLoop {
     private Image crossImage;
     private int crossWidth;
     private int crossHeight;
-    private int lastFacing;
+    private int lastState;
     private Image whichWayImage;
     private Image whichWayArrowImage;
 
@@ -186,17 +186,17 @@ public final class GameRoomView extends GameLoop {
     }
 
     @Override
-    public final int handleKey(int key, int dir) {
+    public final int handleKey(int elapsed, int state) {
         return 80;
     }
 
-    public final void resetFacing() {
-        lastFacing = -1;
+    public final void invalidateBuffer() {
+        lastState = -1;
     }
 
 
-    public final void attach(Board stage, MapUnit input, Sprite context) {
-        super.attach(stage, input, context);
+    public final void attach(Board stage, MapUnit input, Sprite cursor) {
+        super.attach(stage, input, cursor);
         onReset();
     }
 
@@ -210,8 +210,8 @@ public final class GameRoomView extends GameLoop {
      * Only in mode 1, it lists the remaining arrows of both sides in a single column at x 0,
      * drawing one icon per unit of count.
      */
-    private void drawArrows(Graphics g, int dir) {
-        if (dir == 1) {
+    private void drawArrows(Graphics g, int state) {
+        if (state == 1) {
             int row = 0;
 
             for (int side = 0; side <= 1; ++side) {
@@ -225,7 +225,7 @@ public final class GameRoomView extends GameLoop {
                             g, arrowsImage, sx + offset, 0,
                             arrowFrameWidth, arrowFrameHeight,
                             0, 0 + row * arrowFrameWidth,
-                            -2, 20
+                            -2, Graphics.TOP | Graphics.LEFT
                         );
                         ++row;
                     }
@@ -236,23 +236,23 @@ public final class GameRoomView extends GameLoop {
 
     @Override
     public final void onReset() {
-        // Clears the back buffer to the background colour over the full 240x320 screen. The reset
-        // facing then forces the next frame to redraw the room.
+        // Clears the back buffer to the background colour over the full 240x320 screen. Invalidating
+        // the buffer then forces the next frame to redraw the room.
         bufferGraphics.setColor(0x173040);
         bufferGraphics.fillRect(0, 0, 240, 320);
-        resetFacing();
+        invalidateBuffer();
     }
 
     @Override
-    public final void render(Graphics g, int dir) {
-        drawLayer(g, dir);
+    public final void render(Graphics g, int state) {
+        drawLayer(g, state);
     }
 
     private void drawTopWall(Graphics g) {
         int x = originX - tileWidth;
 
         for (int i = 0; i < 12; ++i) {
-            g.drawImage(roomTopImage, x, originY, 36);
+            g.drawImage(roomTopImage, x, originY, Graphics.BOTTOM | Graphics.LEFT);
             x += tileWidth;
         }
     }
@@ -263,7 +263,7 @@ public final class GameRoomView extends GameLoop {
         for (int i = 0; i < 12; ++i) {
             // The wall sits below the grid, as the top wall sits above it: its bottom is the last
             // pixel line of the row under row 10, where the side walls end.
-            g.drawImage(roomBottomImage, x, originY + 11 * tileHeight + (tileHeight - 1), 36);
+            g.drawImage(roomBottomImage, x, originY + 11 * tileHeight + (tileHeight - 1), Graphics.BOTTOM | Graphics.LEFT);
             x += tileWidth;
         }
     }
@@ -274,7 +274,7 @@ public final class GameRoomView extends GameLoop {
         int y = originY - 14;
 
         for (int i = 0; i < 11; ++i) {
-            g.drawImage(roomLeftImage, originX, originY + y, 40);
+            g.drawImage(roomLeftImage, originX, originY + y, Graphics.BOTTOM | Graphics.RIGHT);
             y += tileHeight;
         }
     }
@@ -283,7 +283,7 @@ public final class GameRoomView extends GameLoop {
         int y = originY - 14;
 
         for (int i = 0; i < 11; ++i) {
-            g.drawImage(roomRightImage, originX + 10 * tileWidth, originY + y, 36);
+            g.drawImage(roomRightImage, originX + 10 * tileWidth, originY + y, Graphics.BOTTOM | Graphics.LEFT);
             y += tileHeight;
         }
     }
@@ -293,23 +293,23 @@ public final class GameRoomView extends GameLoop {
      * markers, objects, left wall and bottom wall on every frame, because actors move then. Other
      * modes bake the whole scene into the buffer and just copy it.
      */
-    private void drawLayer(Graphics g, int dir) {
+    private void drawLayer(Graphics g, int state) {
         // The back buffer is only rebuilt when the mode changes
-        if (dir == 3) {
-            if (lastFacing != dir) {
+        if (state == 3) {
+            if (lastState != state) {
                 drawFloor(bufferGraphics);
                 drawTopWall(bufferGraphics);
                 drawRightWall(bufferGraphics);
-                drawArrows(bufferGraphics, dir);
+                drawArrows(bufferGraphics, state);
             }
 
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawArrowMarkers(g);
             drawObjects(g);
             drawLeftWall(g);
             drawBottomWall(g);
         } else {
-            if (lastFacing != dir) {
+            if (lastState != state) {
                 drawFloor(bufferGraphics);
                 drawTopWall(bufferGraphics);
                 drawRightWall(bufferGraphics);
@@ -317,31 +317,31 @@ public final class GameRoomView extends GameLoop {
                 drawArrowMarkers(bufferGraphics);
                 drawObjects(bufferGraphics);
                 drawBottomWall(bufferGraphics);
-                drawArrows(bufferGraphics, dir);
+                drawArrows(bufferGraphics, state);
             }
 
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // Recording the mode here means the buffer is rebuilt only on the first frame after a mode
-        // change. Call resetFacing to force a rebuild when the stage changes within the same mode.
-        lastFacing = dir;
+        // change. Call invalidateBuffer to force a rebuild when the stage changes within the same mode.
+        lastState = state;
 
-        if (dir == 1) {
+        if (state == 1) {
             int cellX = output.posX;
             int cellY = output.posY;
-            boolean inBounds = stage.isOccupied(cellX, cellY);
+            boolean placeable = stage.isOccupied(cellX, cellY);
 
             // Grid bounds are 10 columns by 11 rows. The selection is skipped if the output cell
             // lies outside them.
             if (cellX >= 0 && cellX < 10 && cellY >= 0 && cellY < 11) {
-                if (inBounds) {
+                if (placeable) {
                     Util.drawImageRegion(
                         g, selectedImage,
                         0, output.frame * selectedHalfHeight,
                         selectedWidth, selectedHalfHeight,
                         0, originX + cellX * tileWidth,
-                        originY + cellY * tileHeight + (tileHeight - 1), 36
+                        originY + cellY * tileHeight + (tileHeight - 1), Graphics.BOTTOM | Graphics.LEFT
                     );
 
                     Cell cell = stage.cellAt(cellX, cellY);
@@ -354,7 +354,7 @@ public final class GameRoomView extends GameLoop {
                             arrowIndex * arrowFrameWidth, 0,
                             arrowFrameWidth, arrowFrameHeight,
                             0, originX + cellX * tileWidth - 1,
-                            originY + cellY * tileHeight - 2, 20
+                            originY + cellY * tileHeight - 2, Graphics.TOP | Graphics.LEFT
                         );
                     }
                 } else {
@@ -363,18 +363,18 @@ public final class GameRoomView extends GameLoop {
                         0, output.frame * selectedBlockHalfHeight,
                         selectedBlockWidth, selectedBlockHalfHeight,
                         0, originX + cellX * tileWidth,
-                        originY + cellY * tileHeight + (tileHeight - 1), 36
+                        originY + cellY * tileHeight + (tileHeight - 1), Graphics.BOTTOM | Graphics.LEFT
                     );
                 }
             }
 
             // 16.16 fixed-point cell position scaled to pixels
-            int cursorX = FixedMath.multiply(((MapUnit) input).offsetX, tileWidth << 16) >> 16;
+            int cursorX = FixedMath.multiply(input.offsetX, tileWidth << 16) >> 16;
             int cursorY = FixedMath.multiply(input.offsetY, tileHeight << 16) >> 16;
 
             // The cursor is hidden whenever its pixel position falls outside the grid.
             if (cursorX >= 0 && cursorX < 10 * tileWidth && cursorY >= 0 && cursorY < 11 * tileHeight) {
-                g.drawImage(cursorImage, originX + cursorX, originY + cursorY, 20);
+                g.drawImage(cursorImage, originX + cursorX, originY + cursorY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -382,35 +382,35 @@ public final class GameRoomView extends GameLoop {
     private void drawPlayer(Graphics g) {
         if (mainLayer.state == 0) {
             // Subtracting 0.5 tile in x and 1 tile in y before scaling gives the sprite's anchor
-            // cell in pixels. The anchor flag 17 (HCENTER|TOP) then centres the sprite in the
+            // cell in pixels. The anchor HCENTER|TOP then centres the sprite in the
             // tile.
-            int currentX = FixedMath.multiply(((MapUnit) mainLayer).offsetX - 32768, tileWidth << 16) >> 16;
+            int currentX = FixedMath.multiply(mainLayer.offsetX - 32768, tileWidth << 16) >> 16;
             int currentY = FixedMath.multiply(mainLayer.offsetY - 65536, tileHeight << 16) >> 16;
             // 327680 is 5.0 in 16.16, so the arc lift is progress times 5 pixels.
             int arcHeight = FixedMath.multiply(mainLayer.progress, 327680) >> 16;
 
             Util.drawImageRegion(
                 g, draculinImage,
-                0, ((MapUnit) mainLayer).moveProgress * draculinFrameHeight,
+                0, mainLayer.moveProgress * draculinFrameHeight,
                 draculinFrameWidth, draculinFrameHeight,
                 0, originX + currentX + tileWidth / 2,
-                originY + currentY - tileHeight / 2 - arcHeight, 17
+                originY + currentY - tileHeight / 2 - arcHeight, Graphics.TOP | Graphics.HCENTER
             );
         }
     }
 
     private void drawOpponent(Graphics g) {
         if (super.overlayLayer.state == 0) {
-            int currentX = FixedMath.multiply(((MapUnit) super.overlayLayer).offsetX - 32768, tileWidth << 16) >> 16;
+            int currentX = FixedMath.multiply(super.overlayLayer.offsetX - 32768, tileWidth << 16) >> 16;
             int currentY = FixedMath.multiply(super.overlayLayer.offsetY - 65536, tileHeight << 16) >> 16;
             int arcHeight = FixedMath.multiply(super.overlayLayer.progress, 327680) >> 16;
 
             Util.drawImageRegion(
                 g, igorImage,
-                0, ((MapUnit) super.overlayLayer).moveProgress * draculinFrameHeight,
+                0, super.overlayLayer.moveProgress * draculinFrameHeight,
                 draculinFrameWidth, draculinFrameHeight,
                 0, originX + currentX + tileWidth / 2,
-                originY + currentY - tileHeight / 2 - arcHeight, 17
+                originY + currentY - tileHeight / 2 - arcHeight, Graphics.TOP | Graphics.HCENTER
             );
         }
     }
@@ -421,15 +421,15 @@ public final class GameRoomView extends GameLoop {
      */
     private void drawObjects(Graphics g) {
         // 16.16 fixed-point positions to cell coordinates
-        int playerX = ((MapUnit) mainLayer).offsetX - 32768 >> 16;
+        int playerX = mainLayer.offsetX - 32768 >> 16;
         int playerY = mainLayer.offsetY - 32768 >> 16;
         boolean playerDrawn = false;
-        int opponentX = ((MapUnit) super.overlayLayer).offsetX - 32768 >> 16;
+        int opponentX = super.overlayLayer.offsetX - 32768 >> 16;
         int opponentY = super.overlayLayer.offsetY - 32768 >> 16;
         boolean opponentDrawn = false;
         // A moveProgress of -1 marks the opponent as absent, so every opponent branch is guarded
         // by this flag.
-        boolean hasOpponent = ((MapUnit) super.overlayLayer).moveProgress != -1;
+        boolean hasOpponent = super.overlayLayer.moveProgress != -1;
 
         for (int row = 0; row < 11; ++row) {
             for (int col = 0; col < 10; ++col) {
@@ -453,8 +453,8 @@ public final class GameRoomView extends GameLoop {
                     }
 
                     if (!(entity instanceof SlidingTile)) {
-                        // Entity positions are converted from 16.16 to pixels. Anchor 40
-                        // (RIGHT|BOTTOM) places the sprite at the bottom-right corner of its cell.
+                        // Entity positions are converted from 16.16 to pixels. The anchor
+                        // BOTTOM|RIGHT places the sprite at the bottom-right corner of its cell.
                         int entityX = FixedMath.multiply(entity.offsetX - 32768, tileWidth << 16) >> 16;
                         int entityY = FixedMath.multiply(entity.offsetY - 32768, tileHeight << 16) >> 16;
                         Util.drawImageRegion(
@@ -462,7 +462,7 @@ public final class GameRoomView extends GameLoop {
                             0, 5 * woodTileHeight,
                             woodTileWidth, woodTileHeight,
                             0, originX + entityX + tileWidth,
-                            originY + entityY + tileHeight, 40
+                            originY + entityY + tileHeight, Graphics.BOTTOM | Graphics.RIGHT
                         );
                     }
 
@@ -475,20 +475,20 @@ public final class GameRoomView extends GameLoop {
                     }
                 } else {
                     Cell cell = stage.cellAt(col, row);
-                    int cellIndex = cell.time;
+                    int arrowIndex = cell.time;
                     boolean isOccupied = false;
                     int kind;
                     // Kinds 1..15 are wall frames, 16 and 22..25 are wood frames, and the rest are
                     // objects drawn only when the cell is solid. Cells carrying an arrow index
                     // (not -1) skip all of these.
-                    if (cellIndex == -1 && (kind = cell.type) != 0) {
+                    if (arrowIndex == -1 && (kind = cell.type) != 0) {
                         if (kind < 16) {
                             Util.drawImageRegion(
                                 g, wallsImage,
                                 0, (kind - 1) * wallsTileHeight,
                                 wallsTileWidth, wallsTileHeight,
                                 0, originX + col * tileWidth + tileWidth,
-                                originY + row * tileHeight + tileHeight, 40
+                                originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT
                             );
                         } else if (kind == 16) {
                             Util.drawImageRegion(
@@ -496,7 +496,7 @@ public final class GameRoomView extends GameLoop {
                                 0, 4 * woodTileHeight,
                                 woodTileWidth, woodTileHeight,
                                 0, originX + col * tileWidth + tileWidth,
-                                originY + row * tileHeight + tileHeight, 40
+                                originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT
                             );
                         } else if (kind >= 22 && kind <= 25) {
                             Util.drawImageRegion(
@@ -504,7 +504,7 @@ public final class GameRoomView extends GameLoop {
                                 0, (kind - 22) * woodTileHeight,
                                 woodTileWidth, woodTileHeight,
                                 0, originX + col * tileWidth + tileWidth,
-                                originY + row * tileHeight + tileHeight, 40
+                                originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT
                             );
                         } else if (cell.canMove()) {
                             if (kind == 21) {
@@ -558,7 +558,7 @@ public final class GameRoomView extends GameLoop {
                     0, cell.slot * tileHeight,
                     tileWidth, tileHeight,
                     0, originX + col * tileWidth,
-                    originY + row * tileHeight, 20
+                    originY + row * tileHeight, Graphics.TOP | Graphics.LEFT
                 );
             }
         }
@@ -575,7 +575,7 @@ public final class GameRoomView extends GameLoop {
                         arrowIndex * arrowFrameWidth, 0,
                         arrowFrameWidth, arrowFrameHeight,
                         0, originX + col * tileWidth - 1,
-                        originY + row * tileHeight - 2, 20
+                        originY + row * tileHeight - 2, Graphics.TOP | Graphics.LEFT
                     );
                 }
             }
@@ -621,7 +621,7 @@ public final class GameRoomView extends GameLoop {
             frameIndex * doorHorizontalFrameWidth, 0,
             doorHorizontalFrameWidth, doorHorizontalFrameHeight,
             0, originX + col * tileWidth + tileWidth + 6,
-            originY + row * tileHeight + tileHeight + 5, 40
+            originY + row * tileHeight + tileHeight + 5, Graphics.BOTTOM | Graphics.RIGHT
         );
     }
 
@@ -636,7 +636,7 @@ public final class GameRoomView extends GameLoop {
             frame * doorVerticalFrameWidth, 0,
             doorVerticalFrameWidth, doorVerticalFrameHeight,
             0, originX + col * tileWidth + tileWidth + 6,
-            originY + row * tileHeight + tileHeight + 5, 40
+            originY + row * tileHeight + tileHeight + 5, Graphics.BOTTOM | Graphics.RIGHT
         );
     }
 
@@ -651,7 +651,7 @@ public final class GameRoomView extends GameLoop {
                     0, 0,
                     crossWidth, crossHeight - height,
                     0, originX + col * tileWidth + tileWidth,
-                    originY + row * tileHeight + tileHeight, 40
+                    originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT
                 );
             }
         } else {
@@ -659,27 +659,27 @@ public final class GameRoomView extends GameLoop {
         }
     }
 
-    private void drawPad(Graphics g, int col, int row, boolean once) {
-        // pad.png holds two frames side by side: the left frame is used when param >= 0 and the
-        // right one when param < 0.
-        int frameType = once ? 1 : 0;
+    private void drawPad(Graphics g, int col, int row, boolean toggled) {
+        // pad.png holds two frames side by side: the left frame is used when value >= 0 and the
+        // right one once a toggle has made it negative.
+        int frameType = toggled ? 1 : 0;
 
         Util.drawImageRegion(
             g, padImage,
             padHalfWidth * frameType, 0,
             padHalfWidth, padHeight,
             0, originX + col * tileWidth + tileWidth,
-            originY + row * tileHeight + tileHeight, 40
+            originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT
         );
     }
 
     private static void drawImageAt(Graphics g, Image image, int col, int row) {
-        g.drawImage(image, originX + col * tileWidth + tileWidth, originY + row * tileHeight + tileHeight, 40);
+        g.drawImage(image, originX + col * tileWidth + tileWidth, originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
      * The two indicator images are loaded lazily on first use and released in detach. The draw is
-     * anchored at the tile centre (3 = HCENTER|VCENTER), shifted 2 px right.
+     * anchored at the tile centre (HCENTER|VCENTER), shifted 2 px right.
      */
     public final void drawWhichWay(Graphics g, int x, int y, boolean highlight) {
         if (highlight) {
@@ -691,6 +691,6 @@ public final class GameRoomView extends GameLoop {
         }
 
         Image image = highlight ? whichWayArrowImage : whichWayImage;
-        g.drawImage(image, originX + x * tileWidth + tileWidth / 2 + 2, originY + y * tileHeight + tileHeight / 2, 3);
+        g.drawImage(image, originX + x * tileWidth + tileWidth / 2 + 2, originY + y * tileHeight + tileHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

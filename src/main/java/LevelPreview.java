@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
  * growing or shrinking frame.
  */
 public final class LevelPreview implements Runnable {
-    private Board renderer = new Board();
+    private Board board = new Board();
     private Thread thread;
-    private int levelX;
-    private int levelY;
+    private int chapter;
+    private int level;
     private int[] pixelBuffer = new int[440];
     private int[] backBuffer = new int[440];
     private int[] tileColors = new int[16];
     private boolean fadingIn;
     private int fadeProgress;
-    private int barWidth;
-    private int barHeight;
+    private int frameWidth;
+    private int frameHeight;
     private volatile boolean cancelled;
     public int clipX;
     public int clipY;
@@ -31,7 +31,7 @@ public final class LevelPreview implements Runnable {
         this.fadeProgress = 700;
     }
 
-    public final void start(int levelX, int levelY) {
+    public final void start(int chapter, int level) {
         this.setFadingIn(false);
         // Only one rendering thread may write pixelBuffer; the old one is cancelled and joined
         // first.
@@ -47,8 +47,8 @@ public final class LevelPreview implements Runnable {
             }
             this.thread = null;
         }
-        this.levelX = levelX;
-        this.levelY = levelY;
+        this.chapter = chapter;
+        this.level = level;
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -70,7 +70,7 @@ public final class LevelPreview implements Runnable {
         if (this.cancelled) {
             return;
         }
-        this.renderer.loadLevel(this.levelX, this.levelY);
+        this.board.loadLevel(this.chapter, this.level);
         for (int row = 0; row < 11; ++row) {
             if (this.cancelled) break;
             for (int col = 0; col < 10; ++col) {
@@ -80,7 +80,7 @@ public final class LevelPreview implements Runnable {
                 int color;
                 // Values 1..15 share colour 2 and 22..25 share colour 3; anything else uses the
                 // cell kind as its palette index.
-                if ((cell = this.renderer.cellAt(col, row)).type > 0 && cell.type < 16) {
+                if ((cell = this.board.cellAt(col, row)).type > 0 && cell.type < 16) {
                     color = 2;
                 } else if (cell.type >= 22 && cell.type <= 25) {
                     color = 3;
@@ -131,18 +131,18 @@ public final class LevelPreview implements Runnable {
         }
         int amount = this.fadingIn ? this.fadeProgress : 700 - this.fadeProgress;
         // Frame size scales linearly over 700 units: e.g. 350 gives 11x12, half of the full 22x24.
-        this.barWidth = amount * 22 / 700;
-        this.barHeight = amount * 24 / 700;
+        this.frameWidth = amount * 22 / 700;
+        this.frameHeight = amount * 24 / 700;
     }
 
     public final void paint(Graphics graphics) {
         this.saveClip(graphics);
         // The clip grows with the frame, centred on (194, 43), to reveal the thumbnail
         // progressively.
-        graphics.setClip(194 - this.barWidth / 2, 43 - this.barHeight / 2, this.barWidth + 1, this.barHeight + 1);
+        graphics.setClip(194 - this.frameWidth / 2, 43 - this.frameHeight / 2, this.frameWidth + 1, this.frameHeight + 1);
         Util.drawPixels(graphics, this.backBuffer, 0, 20, 184, 32, 20, 22, false);
         graphics.setColor(16426243);
-        graphics.drawRect(194 - this.barWidth / 2, 43 - this.barHeight / 2, this.barWidth, this.barHeight);
+        graphics.drawRect(194 - this.frameWidth / 2, 43 - this.frameHeight / 2, this.frameWidth, this.frameHeight);
         this.restoreClip(graphics);
     }
 

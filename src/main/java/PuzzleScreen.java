@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 /**
  * Controller for one puzzle level. It runs a state machine: 0 menu, 1 place pieces, 2 auto-solve,
@@ -14,10 +15,10 @@ public final class PuzzleScreen extends Controller {
     public static GameRoomView puzzleView;
     public static MazeScene solveView;
     private Sprite cursor;
-    private MapUnit camera;
+    private MapUnit pointer;
     private Board board;
-    private BonusRound solver;
-    private int moveCount;
+    private BonusRound bonusRound;
+    private int nextPiece;
     private boolean solved;
     public int elapsed;
     private boolean stuck;
@@ -28,42 +29,42 @@ public final class PuzzleScreen extends Controller {
     private int subMode;        // 0=puzzle, 1=solution
     private int idleTime;
     private int attempts;
-    private int stage;
+    private int igorPhase;
     private Game gameCanvas;
-    private boolean firstRun;
+    private boolean followUpShown;
     private boolean introMode;
-    private boolean cleared;
-    private boolean centered;
-    private int scrollOffset;
+    private boolean hasIgor;
+    private boolean showHints;
+    private int hintTimer;
     private int pageIndex;
     private static int speed;
     private MusicTrack music;
     public boolean introPending;
     private BacklightFlasher introScreen;
-    public Display menuCursor;
+    public Display display;
     private Scene owner;
     private GameLoop currentView;
     /**
      * One row of overlay pixels, shared by every instance and copied down all 320 rows in paint.
      */
     public static int[] pixelBuffer;
-    private static int[][] spritesheet;
+    private static int[][] hintCells;
 
     /**
      * initLevel runs setState, which reads puzzleView and solveView. Both static views must be
      * assigned before the first instance is built.
      */
-    public PuzzleScreen(int levelIndex, Scene scene, boolean intro, Display cursor, Game gameCanvas) {
+    public PuzzleScreen(int levelIndex, Scene scene, boolean intro, Display display, Game gameCanvas) {
         super(levelIndex);
         this.introPending = false;
-        this.menuCursor = cursor;
+        this.display = display;
         this.gameCanvas = gameCanvas;
         this.introMode = intro;
         this.owner = scene;
         this.initLevel();
         // Read once here. Later set to true when the follow-up state 6 is entered, so that
         // redirect fires at most once per instance.
-        this.firstRun = (GameState.findSlot(2, 0) == 0);
+        this.followUpShown = (GameState.findSlot(2, 0) == 0);
         initPixels();
     }
 
@@ -79,30 +80,30 @@ public final class PuzzleScreen extends Controller {
     }
 
     /**
-     * When resume is true the fixed level (1, 21) is loaded for the intro, not the one GameState
+     * When intro is true the fixed level (1, 21) is loaded for the intro, not the one GameState
      * points at.
      */
-    private void rebuildBoard(final boolean resume) {
-        int col = resume ? 1 : GameState.getChapter();
-        int row = resume ? 21 : GameState.getLevel();
-        this.board.loadLevel(col, row);
-        Board.loadName(col, row);
-        // Camera and cursor go back to the origin so nothing is left over from the previous board.
-        this.camera.setOffset(0, 0, 0);
-        this.camera.setPosition(0, 0);
+    private void rebuildBoard(final boolean intro) {
+        int chapter = intro ? 1 : GameState.getChapter();
+        int level = intro ? 21 : GameState.getLevel();
+        this.board.loadLevel(chapter, level);
+        Board.loadName(chapter, level);
+        // Pointer and cursor go back to the origin so nothing is left over from the previous board.
+        this.pointer.setOffset(0, 0, 0);
+        this.pointer.setPosition(0, 0);
         this.cursor.setOrigin(0, 0);
-        PuzzleScreen.puzzleView.attach(this.board, this.camera, this.cursor);
-        PuzzleScreen.solveView.attach(this.board, this.camera, this.cursor);
+        PuzzleScreen.puzzleView.attach(this.board, this.pointer, this.cursor);
+        PuzzleScreen.solveView.attach(this.board, this.pointer, this.cursor);
         // Only level (0, 0) shows the animated direction hints drawn in paint while state is 1.
-        this.centered = (col == 0 && row == 0);
-        this.cleared = this.board.secondPlayer.moving;
+        this.showHints = (chapter == 0 && level == 0);
+        this.hasIgor = this.board.secondPlayer.moving;
     }
 
     private void initLevel() {
         this.board = new Board();
-        this.camera = new MapUnit(null);
+        this.pointer = new MapUnit(null);
         this.cursor = new Sprite();
-        this.moveCount = 0;
+        this.nextPiece = 0;
         // The first setState runs while this.state is still 0. Its exit step for state 0 sees a
         // null menu and does nothing.
         if (this.introMode) {
@@ -141,7 +142,7 @@ public final class PuzzleScreen extends Controller {
                 break;
             }
             case 1: {
-                this.rotateCamera(delta);
+                this.updatePlacement(delta);
                 break;
             }
             case 2: {
@@ -168,7 +169,7 @@ public final class PuzzleScreen extends Controller {
                 break;
             }
             case 4: {
-                final int result = this.solver.update(delta);
+                final int result = this.bonusRound.update(delta);
                 // -1 returns to the menu and -2 hands control back to the game's screen reset. Any
                 // other value keeps the bonus round running.
                 if (result == -1) {
@@ -213,15 +214,14 @@ public final class PuzzleScreen extends Controller {
         // in them.
         if (this.state != 2 && this.state != 4 && this.state != 6 && this.state != 8) {
             this.currentView.handleKey(delta, this.state);
-            if (this.cleared) {
+            if (this.hasIgor) {
                 if (this.state == 0) {
                     final int mode = this.menu.level;
                     if (mode == 1 || mode == 2) {
-                        // stage starts at 1 when the menu is entered. Once this call reports done
-                        // it moves to 2, and later calls use that stage.
-                        final boolean done2 = PuzzleScreen.solveView.advanceIgor(this.stage, delta);
-                        if (done2) {
-                            this.stage = 2;
+                        // igorPhase starts at 1 when the menu is entered. Once this call reports done
+                        // it moves to 2, and later calls use that phase.
+                        if (PuzzleScreen.solveView.advanceIgor(this.igorPhase, delta)) {
+                            this.igorPhase = 2;
                         }
                     }
                 }
@@ -251,12 +251,12 @@ public final class PuzzleScreen extends Controller {
             this.setState(1);
             // The menu key bit is consumed so the same press is not read again by state 1 on the
             // next tick.
-            Controller.keys.consume(1024);
+            Controller.keys.consume(InputHandler.MENU);
         }
     }
 
-    private void rotateCamera(int dt) {
-        // Caps the step so a long frame gap cannot jump the camera across several cells.
+    private void updatePlacement(int dt) {
+        // Caps the step so a long frame gap cannot jump the pointer across several cells.
         if (dt > 90) {
             dt = 90;
         }
@@ -269,84 +269,84 @@ public final class PuzzleScreen extends Controller {
         if (Controller.keys.right) {
             // The upper bounds are checked before adding, the lower bounds after, so offsetX and
             // offsetY stay between the clamp values on both sides.
-            if (this.camera.offsetX + speed > 648807) {
-                this.camera.offsetX = 648807;
+            if (this.pointer.offsetX + speed > 648807) {
+                this.pointer.offsetX = 648807;
             }
             else {
-                this.camera.addOffset(speed, 0, 0);
+                this.pointer.addOffset(speed, 0, 0);
             }
             moved = true;
         }
         else if (Controller.keys.left) {
-            this.camera.addOffset(-speed, 0, 0);
-            if (this.camera.offsetX < 6553) {
-                this.camera.offsetX = 6553;
+            this.pointer.addOffset(-speed, 0, 0);
+            if (this.pointer.offsetX < 6553) {
+                this.pointer.offsetX = 6553;
             }
             moved = true;
         }
         if (Controller.keys.up) {
-            this.camera.addOffset(0, -speed, 0);
-            if (this.camera.offsetY < 6553) {
+            this.pointer.addOffset(0, -speed, 0);
+            if (this.pointer.offsetY < 6553) {
                 // Reaching the top edge also shows a tip, and it keeps showing on every frame up
                 // is held there.
-                this.camera.offsetY = 6553;
+                this.pointer.offsetY = 6553;
                 ((Game)this.host).showTip(5);
             }
             moved = true;
         }
         else if (Controller.keys.down) {
-            if (this.camera.offsetY + speed > 714343) {
-                this.camera.offsetY = 714343;
+            if (this.pointer.offsetY + speed > 714343) {
+                this.pointer.offsetY = 714343;
             }
             else {
-                this.camera.addOffset(0, speed, 0);
+                this.pointer.addOffset(0, speed, 0);
             }
             moved = true;
         }
         if (moved) {
             // The position is updated only after a move. tileX and tileY are read afterwards, so
             // they reflect this frame's step.
-            this.camera.setPosition(this.camera.offsetX >> 16, this.camera.offsetY >> 16);
+            this.pointer.setPosition(this.pointer.offsetX >> 16, this.pointer.offsetY >> 16);
         }
-        final int tx = this.camera.posX;
-        final int ty = this.camera.posY;
+        final int tx = this.pointer.posX;
+        final int ty = this.pointer.posY;
         final Cell cell = this.board.cellAt(tx, ty);
         final int stoneIndex = cell.time;
         if (moved) {
             // Moving resets the piece cycle, so the next fire on a new cell starts with piece 0.
-            this.moveCount = 0;
+            this.nextPiece = 0;
             this.cursor.setOrigin(tx, ty);
         }
         if (Controller.keys.fire) {
             if (this.board.isOccupied(tx, ty)) {
                 // A second fire on a placed piece cycles it to the next type. After any move, or
                 // after more than 1000 ms, the same press removes the piece instead.
-                if (stoneIndex != -1 && (this.moveCount == 0 || this.elapsed > 1000)) {
+                if (stoneIndex != -1 && (this.nextPiece == 0 || this.elapsed > 1000)) {
                     this.clearCell(stoneIndex, cell);
-                    this.moveCount = 0;
+                    this.nextPiece = 0;
                 }
                 else {
                     // The current piece goes back to the pool before the next one is taken. With
                     // an empty cell, stoneIndex -1 is passed in here as well.
                     this.board.addPiece(stoneIndex >= 4, stoneIndex % 4);
-                    final int piece = this.board.takePiece(this.moveCount);
+                    final int piece = this.board.takePiece(this.nextPiece);
                     cell.time = piece;
-                    // Cycles through piece types 0 to 7. A result of -1 gives moveCount 0, so the
+                    // Cycles through piece types 0 to 7. A result of -1 gives nextPiece 0, so the
                     // cycle restarts, and shows tip 0.
-                    this.moveCount = piece + 1;
-                    if (this.moveCount > 7) {
-                        this.moveCount = 0;
+                    this.nextPiece = piece + 1;
+                    if (this.nextPiece > 7) {
+                        this.nextPiece = 0;
                     }
-                    // Snaps the camera to the same fixed fractional point inside the current cell
+                    // Snaps the pointer to the same fixed fractional point inside the current cell
                     // after each placement.
-                    this.camera.offsetX = FixedMath.floor(this.camera.offsetX) + 58982;
-                    this.camera.offsetY = FixedMath.floor(this.camera.offsetY) + 58982;
+                    this.pointer.offsetX = FixedMath.floor(this.pointer.offsetX) + 58982;
+                    this.pointer.offsetY = FixedMath.floor(this.pointer.offsetY) + 58982;
                     this.elapsed = 0;
                     if (piece == -1) {
                         ((Game)this.host).showTip(0);
                     }
                 }
-                PuzzleScreen.puzzleView.resetFacing();
+                PuzzleScreen.puzzleView.invalidateBuffer();
             }
             else if (this.board.firstPlayer.posX == tx && this.board.firstPlayer.posY == ty) {
                 this.setState(2);
@@ -355,12 +355,12 @@ public final class PuzzleScreen extends Controller {
                 ((Game)this.host).showTip(1);
             }
             // Consumes the fire bit so a held key does not place repeatedly.
-            Controller.keys.consume(16);
+            Controller.keys.consume(InputHandler.FIRE);
         }
         else if (Controller.keys.tap && cell.time != -1) {
             this.clearCell(stoneIndex, cell);
-            PuzzleScreen.puzzleView.resetFacing();
-            this.moveCount = 0;
+            PuzzleScreen.puzzleView.invalidateBuffer();
+            this.nextPiece = 0;
         }
         // Idle hints: tip 6 after 6 s with nothing placed, otherwise tip 2 after 25 s. Both repeat
         // every frame until elapsed is reset.
@@ -377,15 +377,15 @@ public final class PuzzleScreen extends Controller {
         else if (Controller.keys.menu) {
             ((Game)this.host).pauseGame();
         }
-        // Hint pages advance every 400 ms. scrollOffset starts at -4000 after resetGame, which
+        // Hint pages advance every 400 ms. hintTimer starts at -4000 after resetGame, which
         // gives a delay of about 4 s before the first page.
-        if (this.state == 1 && this.centered) {
-            this.scrollOffset += dt;
-            if (this.scrollOffset > 400) {
-                this.scrollOffset -= 400;
+        if (this.state == 1 && this.showHints) {
+            this.hintTimer += dt;
+            if (this.hintTimer > 400) {
+                this.hintTimer -= 400;
                 ++this.pageIndex;
-                // Wraps to 0 after all 9 entries of spritesheet.
-                if (this.pageIndex >= PuzzleScreen.spritesheet.length) {
+                // Wraps to 0 after all 9 entries of hintCells.
+                if (this.pageIndex >= PuzzleScreen.hintCells.length) {
                     this.pageIndex = 0;
                 }
             }
@@ -440,28 +440,28 @@ public final class PuzzleScreen extends Controller {
             case 4: {
                 // After the bonus round of level (1, 0) on a first play, this shows scene 4 and
                 // waits for a key in state 6. If the game is complete, it shows scene 9 and waits
-                // in state 8. The solver is kept alive in both cases, because paint draws it in
+                // in state 8. The bonus round is kept alive in both cases, because paint draws it in
                 // state 6.
-                if (!this.firstRun && GameState.getChapter() == 1 && GameState.getLevel() == 0) {
+                if (!this.followUpShown && GameState.getChapter() == 1 && GameState.getLevel() == 0) {
                     GameState.markPlayed();
                     this.owner.reloadScene(4);
-                    ((Controller)this.owner).blanked = true;
+                    this.owner.blanked = true;
                     // redirect to the follow-up state
                     state = 6;
-                    this.firstRun = true;
+                    this.followUpShown = true;
                     break;
                 }
                 if (GameState.getAchieved() == GameState.getTotal()) {
                     this.owner.reloadScene(9);
-                    ((Controller)this.owner).blanked = true;
+                    this.owner.blanked = true;
                     state = 8;
                     break;
                 }
-                if (this.solver != null) {
-                    this.solver.release();
-                    this.solver = null;
+                if (this.bonusRound != null) {
+                    this.bonusRound.release();
+                    this.bonusRound = null;
                 }
-                // Normal exit from the bonus round: the solver is released and scene 0 is
+                // Normal exit from the bonus round: the bonus round is released and scene 0 is
                 // restored.
                 this.owner.reloadScene(0);
                 break;
@@ -471,11 +471,11 @@ public final class PuzzleScreen extends Controller {
                 break;
             }
             case 6: {
-                if (this.solver != null) {
-                    this.solver.release();
-                    this.solver = null;
+                if (this.bonusRound != null) {
+                    this.bonusRound.release();
+                    this.bonusRound = null;
                 }
-                ((Controller)this.owner).blanked = false;
+                this.owner.blanked = false;
                 this.owner.reloadScene(0);
                 break;
             }
@@ -495,7 +495,7 @@ public final class PuzzleScreen extends Controller {
                 this.subMode = 1;
                 this.currentView = PuzzleScreen.solveView;
                 this.menu = new MainMenu();
-                this.stage = 1;
+                this.igorPhase = 1;
                 if (!this.introMode) {
                     if (this.music != null) {
                         MusicTrack.release(null);
@@ -514,7 +514,7 @@ public final class PuzzleScreen extends Controller {
             }
             case 2: {
                 this.solved = this.autoSolve();
-                // The round advances whether or not the solver finished in time.
+                // The round advances whether or not the auto-solve finished in time.
                 GameState.nextRound();
                 if (this.solved) {
                     this.selectView(1);
@@ -553,22 +553,22 @@ public final class PuzzleScreen extends Controller {
                 break;
             }
             case 4: {
-                final int col = GameState.getChapter();
-                final int row = GameState.getLevel();
+                final int chapter = GameState.getChapter();
+                final int level = GameState.getLevel();
                 final int seed = GameState.getBonus();
                 final int score = GameState.getScore();
                 // Score is added only when the level has a slot. The score passed to BonusRound is
                 // the value read before that addition.
                 if (GameState.findSlot(GameState.getChapter(), GameState.getLevel()) != -1) {
                     GameState.commit();
-                    GameState.setScore(score + BonusRound.scoreFor(col, row));
+                    GameState.setScore(score + BonusRound.scoreFor(chapter, level));
                 }
                 GameState.endBonus();
                 GameState.resetBonus();
                 PuzzleScreen.puzzleView.detach();
                 PuzzleScreen.solveView.detach();
                 this.owner.reloadScene(3);
-                this.solver = new BonusRound(this.owner, col, row, score, seed);
+                this.bonusRound = new BonusRound(this.owner, chapter, level, score, seed);
                 this.host.resetFrameTimer();
                 break;
             }
@@ -600,7 +600,7 @@ public final class PuzzleScreen extends Controller {
                 this.board.cellAt(0, 9).time = 5;
                 PuzzleScreen.solveView.setFinished();
                 this.selectView(1);
-                this.introScreen = new BacklightFlasher(PuzzleScreen.solveView, this.menuCursor);
+                this.introScreen = new BacklightFlasher(PuzzleScreen.solveView, this.display);
                 this.music = (MusicTrack)ResourceLoader.load("intro.mid", true);
                 this.music.play();
                 break;
@@ -676,7 +676,7 @@ public final class PuzzleScreen extends Controller {
      * during the intro. isSolve suppresses tips and all key handling.
      */
     private boolean advanceTime(int elapsedMs, final boolean isSolve) {
-        final boolean regen = this.board.applyMove(elapsedMs, this.subMode);
+        final boolean moved = this.board.applyMove(elapsedMs, this.subMode);
         final int result = this.board.firstPlayer.state;
         if (result != 0) {
             switch (result) {
@@ -696,7 +696,7 @@ public final class PuzzleScreen extends Controller {
         if (!isSolve) {
             // Shows tip 3 once after 3.5 s of steps where applyMove returned false. Setting stuck
             // stops any further idle tips until state 3 is re-entered.
-            if (!this.solved && !regen && !this.stuck) {
+            if (!this.solved && !moved && !this.stuck) {
                 this.idleTime += elapsedMs;
                 if (this.idleTime > 3500) {
                     ((Game)this.host).showTip(3);
@@ -718,15 +718,15 @@ public final class PuzzleScreen extends Controller {
                     PuzzleScreen.speed = 1;
                 }
                 this.updateSoftKeys();
-                Controller.keys.consume(512);
+                Controller.keys.consume(InputHandler.CANCEL);
             }
             else if (Controller.keys.menu) {
                 // After a solved run the menu key is consumed without leaving playback.
                 if (!this.solved) {
                     this.setState(1);
                 }
-                Controller.keys.consume(32);
-                Controller.keys.consume(1024);
+                Controller.keys.consume(InputHandler.TAP);
+                Controller.keys.consume(InputHandler.MENU);
             }
         }
         return false;
@@ -754,8 +754,8 @@ public final class PuzzleScreen extends Controller {
         PuzzleScreen.solveView.resetPlayback();
         this.selectView(0);
         PuzzleScreen.puzzleView.onReset();
-        // A negative start delays the first hint page. See the scroll logic in rotateCamera.
-        this.scrollOffset = -4000;
+        // A negative start delays the first hint page. See the hint page logic in updatePlacement.
+        this.hintTimer = -4000;
         this.pageIndex = 0;
     }
 
@@ -766,15 +766,15 @@ public final class PuzzleScreen extends Controller {
         }
         else if (this.state == 4 || this.state == 6) {
             if (this.state == 6) {
-                this.solver.invalidate();
+                this.bonusRound.invalidate();
             }
-            this.solver.paint(g);
+            this.bonusRound.paint(g);
         }
         else if (this.state == 0) {
             // Menu mode 0 hides the character and draws only the background.
-            final boolean murdered = this.menu.level == 0;
-            PuzzleScreen.solveView.setDraculinVisible(!murdered);
-            if (murdered) {
+            final boolean hideCharacter = this.menu.level == 0;
+            PuzzleScreen.solveView.setDraculinVisible(!hideCharacter);
+            if (hideCharacter) {
                 MazeScene.drawBackground(g);
             }
             else {
@@ -784,15 +784,15 @@ public final class PuzzleScreen extends Controller {
         }
         else {
             this.currentView.render(g, this.state);
-            if (this.state == 1 && this.centered) {
+            if (this.state == 1 && this.showHints) {
                 // Entry 3 blinks with a 800 ms period once any page is shown. It is skipped in the
                 // loop below so it is not also drawn steadily.
                 if (this.pageIndex > 0 && this.elapsed % 800 < 400) {
-                    PuzzleScreen.puzzleView.drawWhichWay(g, PuzzleScreen.spritesheet[3][0], PuzzleScreen.spritesheet[3][1], true);
+                    PuzzleScreen.puzzleView.drawWhichWay(g, PuzzleScreen.hintCells[3][0], PuzzleScreen.hintCells[3][1], true);
                 }
                 for (int i = 0; i < this.pageIndex; ++i) {
                     if (i != 3) {
-                        PuzzleScreen.puzzleView.drawWhichWay(g, PuzzleScreen.spritesheet[i][0], PuzzleScreen.spritesheet[i][1], false);
+                        PuzzleScreen.puzzleView.drawWhichWay(g, PuzzleScreen.hintCells[i][0], PuzzleScreen.hintCells[i][1], false);
                     }
                 }
             }
@@ -812,9 +812,9 @@ public final class PuzzleScreen extends Controller {
             this.music.releaseIfCurrent();
             this.music = null;
         }
-        if (this.solver != null) {
-            this.solver.release();
-            this.solver = null;
+        if (this.bonusRound != null) {
+            this.bonusRound.release();
+            this.bonusRound = null;
         }
         if (this.menu != null) {
             this.menu.dispose();
@@ -826,7 +826,7 @@ public final class PuzzleScreen extends Controller {
         }
         // Locks keys so that no input reaches this controller after release.
         Controller.keys.lock = true;
-        this.menuCursor = null;
+        this.display = null;
     }
 
     public final void resumeMusic() {
@@ -838,9 +838,9 @@ public final class PuzzleScreen extends Controller {
     }
 
     public final void stopIntroWhenDone() {
-        // State 400 is treated as the point where the intro track is released and marked for
+        // The STARTED state is treated as the point where the intro track is released and marked for
         // replay on resume.
-        if (this.music != null && MusicTrack.getState() == 400) {
+        if (this.music != null && MusicTrack.getState() == Player.STARTED) {
             MusicTrack.release(null);
             this.introPending = true;
         }
@@ -850,8 +850,8 @@ public final class PuzzleScreen extends Controller {
     public final void sleep() {
         super.sleep();
         this.stopIntroWhenDone();
-        if (this.solver != null) {
-            this.solver.invalidate();
+        if (this.bonusRound != null) {
+            this.bonusRound.invalidate();
         }
     }
 
@@ -860,7 +860,7 @@ public final class PuzzleScreen extends Controller {
         super.wake();
         // Music resumes unless a tip screen exists and is blanked. The second null check is always
         // true at that point.
-        if (this.gameCanvas.tipScreen == null || (this.gameCanvas.tipScreen != null && !((Controller)this.gameCanvas.tipScreen).blanked)) {
+        if (this.gameCanvas.tipScreen == null || (this.gameCanvas.tipScreen != null && !this.gameCanvas.tipScreen.blanked)) {
             this.resumeMusic();
         }
     }
@@ -869,6 +869,6 @@ public final class PuzzleScreen extends Controller {
         final int[] order = { 1, 5, 6, 7, 3, 2, 4 };
         PuzzleScreen.pixelBuffer = new int[240];
         PuzzleScreen.speed = 1;
-        PuzzleScreen.spritesheet = new int[][] { { 8, 7 }, { 8, 6 }, { 8, 5 }, { 8, 4 }, { 7, 4 }, { 6, 4 }, { 5, 4 }, { 4, 4 }, { 3, 4 } };
+        PuzzleScreen.hintCells = new int[][] { { 8, 7 }, { 8, 6 }, { 8, 5 }, { 8, 4 }, { 7, 4 }, { 6, 4 }, { 5, 4 }, { 4, 4 }, { 3, 4 } };
     }
 }
