@@ -42,13 +42,13 @@ public final class Board
   public int ruleCount;
 
   // Cells activadas por los interruptores.
-  private Cell[] bonusCells;
+  private Cell[] switchTargets;
 
   // Lista de todos los nombres.
   private static String[] nameTable = new String[100];
 
   // Lista de nombres cargada en memoria.
-  private static int loadedIndex = -1;
+  private static int loadedChapter = -1;
 
   // Lista de cells que tienen que actualizar su estado.
   private Vector pendingCells;
@@ -76,50 +76,50 @@ public final class Board
   }
 
   /**
-   * Blocked cells count as free when a player or a board object stands on them.
+   * Free cells stop counting as free when a player or a board object stands on them.
    */
   public final boolean isOccupied(int x, int y)
   {
-    boolean occupied;
-    if (occupied = cellAt(x, y).isOccupied())
+    boolean free;
+    if (free = cellAt(x, y).isFree())
     {
       if (this.firstPlayer.posX == x && this.firstPlayer.posY == y)
       {
-        occupied = false;
+        free = false;
       }
       else if (this.secondPlayer.posX == x && this.secondPlayer.posY == y)
       {
-        occupied = false;
+        free = false;
       }
     }
 
-    if (occupied)
+    if (free)
     {
       Enumeration enumeration = specials.elements();
-      while (occupied && enumeration.hasMoreElements())
+      while (free && enumeration.hasMoreElements())
       {
         MapUnit mapObject;
         if ((mapObject = (MapUnit) enumeration.nextElement()).posX == x && mapObject.posY == y)
         {
-          occupied = false;
+          free = false;
         }
       }
     }
 
-    return occupied;
+    return free;
   }
 
   // Cargar nombre de nivel.
-  public static String loadName(int levelIndex, int index)
+  public static String loadName(int chapter, int index)
   {
-    // Only one level's name table is cached; a read failure stores -1, so the next call reads the
+    // Only one chapter's name table is cached; a read failure stores -1, so the next call reads the
     // file again.
-    if (levelIndex != loadedIndex)
+    if (chapter != loadedChapter)
     {
       try
       {
         String suffix = Localization.getLocaleSuffix();
-        InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".").append(suffix).append(".lnm").toString());
+        InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(chapter)).append(".").append(suffix).append(".lnm").toString());
         DataInputStream dataInputStream;
         dataInputStream = new DataInputStream(stream);
 
@@ -142,10 +142,10 @@ public final class Board
       }
       catch (IOException _ex)
       {
-        levelIndex = -1;
+        chapter = -1;
       }
 
-      loadedIndex = levelIndex;
+      loadedChapter = chapter;
     }
 
     return nameTable[index];
@@ -187,13 +187,13 @@ public final class Board
   }
 
   // Cargar nivel.
-  public final void loadLevel(int levelIndex, int level)
+  public final void loadLevel(int chapter, int level)
   {
     this.specials.removeAllElements();
 
     try
     {
-      InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".lpk").toString());
+      InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(chapter)).append(".lpk").toString());
       BitInputStream bitInputStream = new BitInputStream(stream);
 
       int offset = bitInputStream.readShort() - 2;
@@ -253,8 +253,8 @@ public final class Board
       this.startReserve[3] = bitInputStream.readBits(3);
 
       // Cargar Jugador 1.
-      short sposX = (short) bitInputStream.readBits(4);
-      short sposY = (short) bitInputStream.readBits(4);
+      short sposX = bitInputStream.readBits(4);
+      short sposY = bitInputStream.readBits(4);
       byte direction = bitInputStream.readBits(2);
       this.firstPlayer.moveBy(sposX, sposY, direction);
       this.specials.addElement(this.firstPlayer);
@@ -280,9 +280,9 @@ public final class Board
       }
 
       // Cargar interruptores y sus cells destino.
-      this.bonusCells = null;
+      this.switchTargets = null;
       byte triggers = bitInputStream.readBits(3); // Máximo 8 valores 0-7.
-      this.bonusCells = new Cell[triggers];
+      this.switchTargets = new Cell[triggers];
       for (int idx = 0; idx < triggers; idx++)
       {
         byte tcol = bitInputStream.readBits(4);
@@ -298,14 +298,14 @@ public final class Board
 
         Cell targetCell;
         (targetCell = this.cells[mrow * 12 + mcol]).type = 0x1a;
-        this.bonusCells[idx] = targetCell;
+        this.switchTargets[idx] = targetCell;
       }
 
       // Cargar Jugador 2.
       if (bitInputStream.readBits(1) == 1)
       {
-        short bposX = (short) bitInputStream.readBits(4);
-        short bposY = (short) bitInputStream.readBits(4);
+        short bposX = bitInputStream.readBits(4);
+        short bposY = bitInputStream.readBits(4);
         byte bdirection = bitInputStream.readBits(2);
         this.secondPlayer.moveBy(bposX, bposY, bdirection);
         this.specials.addElement(this.secondPlayer);
@@ -345,8 +345,7 @@ public final class Board
   // Obtener reglas.
   public final byte getRule(int ruleIndex, int posRule)
   {
-    byte value;
-    return value = this.rules[ruleIndex][posRule];
+    return this.rules[ruleIndex][posRule];
   }
 
   // Reiniciar nivel.
@@ -362,11 +361,10 @@ public final class Board
       }
     }
 
-    Enumeration sorted = this.specials.elements();
-    while (sorted.hasMoreElements())
+    Enumeration elements = this.specials.elements();
+    while (elements.hasMoreElements())
     {
-      MapUnit action;
-      (action = (MapUnit) sorted.nextElement()).snapToOrigin();
+      ((MapUnit) elements.nextElement()).snapToOrigin();
     }
 
     this.firstPlayer.snapToOrigin();
@@ -462,22 +460,22 @@ public final class Board
     int start = index;
     do
     {
-      int[] locale;
+      int[] counts;
       
       // Reserva
       if (index >= 4)
       {
-        locale = this.reserve;
+        counts = this.reserve;
       }
       // Centro
       else
       {
-        locale = this.pieces;
+        counts = this.pieces;
       }
 
-      if (locale[index % 4] > 0)
+      if (counts[index % 4] > 0)
       {
-        locale[index % 4]--;
+        counts[index % 4]--;
         return index;
       }
 
@@ -500,12 +498,11 @@ public final class Board
   
   public final void triggerCell(int index)
   {
-    Cell cell;
-    (cell = this.bonusCells[Math.abs(index) - 1]).release(this);
+    this.switchTargets[Math.abs(index) - 1].release(this);
   }
 
   // Mover jugadores y actualizar las cells pendientes.
-  public final boolean applyMove(int moveAmount, int direction)
+  public final boolean applyMove(int moveAmount, int mode)
   {
     // The step is capped at 300 so a long frame cannot move pieces too far at once.
     if (moveAmount > 300)
@@ -513,7 +510,7 @@ public final class Board
       moveAmount = 300;
     }
 
-    boolean ret = this.firstPlayer.tryMove(moveAmount, direction);
+    boolean ret = this.firstPlayer.tryMove(moveAmount, mode);
     this.secondPlayer.moveStep(moveAmount);
 
     int size = this.pendingCells.size();

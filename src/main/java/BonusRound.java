@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -35,7 +36,7 @@ public final class BonusRound
 
   private int prevScore;
 
-  private int anchor;
+  private int textColor;
 
   private Image skullImage;
 
@@ -55,15 +56,15 @@ public final class BonusRound
 
   private int bonusId;
 
-  private int index;
+  private int chapter;
 
   private int tries;
 
   private int bonusBase;
 
-  private boolean partialStep;
+  private boolean rankUp;
 
-  private int multiplier;
+  private int rank;
 
   private int viewportY;
 
@@ -71,10 +72,10 @@ public final class BonusRound
 
   private boolean backgroundDrawn = false;
 
-  public BonusRound(Scene scene, int index, int bonusId, int bonusBase, int tries)
+  public BonusRound(Scene scene, int chapter, int level, int bonusBase, int tries)
   {
     this.stage = scene.rootPage;
-    this.index = index;
+    this.chapter = chapter;
     this.tries = tries;
     this.bonusBase = bonusBase;
     this.animTime = 0;
@@ -87,26 +88,26 @@ public final class BonusRound
 
     this.scoreText = (Label) this.stage.getChild(3);
     this.messageText = (Label) this.stage.getChild(2);
-    this.viewportY = ((Element) this.stage.getChild(5)).posY + 1;
-    this.viewportHeight = ((Element) this.stage.getChild(6)).posY - this.viewportY - 3;
+    this.viewportY = this.stage.getChild(5).posY + 1;
+    this.viewportHeight = this.stage.getChild(6).posY - this.viewportY - 3;
 
     // A non-positive try count selects the free-try path, which skips the scored sequence and only
     // plays the animation.
     this.freeTry = this.tries <= 0;
-    this.partialStep = false;
+    this.rankUp = false;
 
     if (!this.freeTry)
     {
       int currentCount = GameState.getAchieved();
       int totalCount = GameState.getTotal();
-      // Multiplier is the completed fraction in tenths, rounded down; with 7 of 20 done it is 70 /
+      // Rank is the completed fraction in tenths, rounded down; with 7 of 20 done it is 70 /
       // 20 = 3. A totalCount of zero would throw here.
-      this.multiplier = currentCount * 10 / totalCount;
-      // partialStep is set only when this count crosses a tenth boundary, e.g. 6 of 20 gives 3
+      this.rank = currentCount * 10 / totalCount;
+      // rankUp is set only when this count crosses a tenth boundary, e.g. 6 of 20 gives 3
       // while 5 of 20 gives 2, so the extra states from 20 on are shown.
-      if ((currentCount - 1) * 10 / totalCount != this.multiplier)
+      if ((currentCount - 1) * 10 / totalCount != this.rank)
       {
-        this.partialStep = true;
+        this.rankUp = true;
       }
     }
 
@@ -115,11 +116,11 @@ public final class BonusRound
   }
 
   // Calcular puntuación por celda.
-  public static int scoreFor(int cellIndex, int bonusLevel)
+  public static int scoreFor(int chapter, int level)
   {
-    // Cell 0 is worth 10 and each following cell 10 more, scaled by multiplierFor of the stored
-    // count; cell 2 with count 2 gives 30 * 5 = 150.
-    return (10 * (cellIndex + 1)) * multiplierFor(GameState.getCount(cellIndex, bonusLevel));
+    // Chapter 0 is worth 10 and each following chapter 10 more, scaled by multiplierFor of the
+    // stored count; chapter 2 with count 2 gives 30 * 5 = 150.
+    return (10 * (chapter + 1)) * multiplierFor(GameState.getCount(chapter, level));
   }
 
   private void setState(int state)
@@ -137,9 +138,8 @@ public final class BonusRound
     if (this.freeTry)
     {
       Label label = (Label) this.stage.getChild(1);
-      Element element = label;
       label.setText(Localization.getString("P30"));
-      element.visible = true;
+      label.visible = true;
       setVisibleRange(5, 6, true);
       return;
     }
@@ -159,10 +159,10 @@ public final class BonusRound
 
       case 2:
         this.prevScore = 0;
-        // Base score grows in steps of 10 with the cell index; index 2 gives 30.
-        this.score = (this.index + 1) * 10;
+        // Base score grows in steps of 10 with the chapter; chapter 2 gives 30.
+        this.score = (this.chapter + 1) * 10;
         setVisibleRange(1, 3, true);
-        this.messageText.setText(Localization.getString("M11A" + this.index));
+        this.messageText.setText(Localization.getString("M11A" + this.chapter));
         break;
 
       case 3:
@@ -170,9 +170,9 @@ public final class BonusRound
         break;
 
       case 4:
-        this.anchor = this.stage.colorIndex;
-        this.scoreText.setColorIndex(this.anchor);
-        this.messageText.setColorIndex(this.anchor);
+        this.textColor = this.stage.colorIndex;
+        this.scoreText.setColorIndex(this.textColor);
+        this.messageText.setColorIndex(this.textColor);
         break;
 
       case 5:
@@ -180,7 +180,7 @@ public final class BonusRound
         break;
 
       case 6:
-        (headerText = (Label) this.stage.getChild(1)).setText(Localization.getString("P34"));
+        ((Label) this.stage.getChild(1)).setText(Localization.getString("P34"));
         this.backgroundDrawn = false;
         break;
 
@@ -223,9 +223,9 @@ public final class BonusRound
         break;
 
       case 12:
-        this.anchor = this.stage.colorIndex;
-        this.scoreText.setColorIndex(this.anchor);
-        this.messageText.setColorIndex(this.anchor);
+        this.textColor = this.stage.colorIndex;
+        this.scoreText.setColorIndex(this.textColor);
+        this.messageText.setColorIndex(this.textColor);
         break;
 
       case 13:
@@ -233,7 +233,7 @@ public final class BonusRound
         break;
 
       case 14:
-        (headerText = (Label) this.stage.getChild(1)).setText(Localization.getString("P33"));
+        ((Label) this.stage.getChild(1)).setText(Localization.getString("P33"));
         this.backgroundDrawn = false;
         break;
 
@@ -261,23 +261,23 @@ public final class BonusRound
         break;
 
       case 20:
-        if (this.partialStep)
+        if (this.rankUp)
         {
-          (headerText = (Label) this.stage.getChild(1)).setText(Localization.getString("P32"));
+          ((Label) this.stage.getChild(1)).setText(Localization.getString("P32"));
           this.backgroundDrawn = false;
           setVisibleRange(2, 3, false);
         }
         else
         {
-          // Without a partial step this jumps straight to the terminal state, skipping states 21
+          // Without a rank-up this jumps straight to the terminal state, skipping states 21
           // to 23; stateTime has already been reset.
           this.state = 24;
         }
         break;
 
       case 21:
-        this.scoreText.setFontSize(0);
-        this.scoreText.setText(Localization.getString("R" + this.multiplier));
+        this.scoreText.setFontSize(Font.SIZE_MEDIUM);
+        this.scoreText.setText(Localization.getString("R" + this.rank));
         this.scoreText.visible = true;
         break;
 
@@ -304,12 +304,12 @@ public final class BonusRound
   {
     int result = 0;
 
-    // Input that is busy or suspended cuts the round short: it either goes to the partial-step
+    // Input that is busy or suspended cuts the round short: it either goes to the rank-up
     // states or ends with -1.
     if (Controller.keys.fire || Controller.keys.cancel)
     {
       Controller.keys.clear();
-      if (this.partialStep)
+      if (this.rankUp)
       {
         setState(20);
       }
@@ -326,7 +326,7 @@ public final class BonusRound
         Controller.keys.clear();
         // -2 tells the caller the round was completed by input rather than by the timer.
         result = -2;
-        if (this.partialStep)
+        if (this.rankUp)
         {
           setState(20);
         }
@@ -388,15 +388,15 @@ public final class BonusRound
 
             case 3:
               // Blinks with a 300 ms period: highlight color for 150 ms, then color 0.
-              this.anchor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
-              this.scoreText.setColorIndex(this.anchor);
-              this.messageText.setColorIndex(this.anchor);
+              this.textColor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
+              this.scoreText.setColorIndex(this.textColor);
+              this.messageText.setColorIndex(this.textColor);
               break;
 
             case 11:
-              this.anchor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
-              this.scoreText.setColorIndex(this.anchor);
-              this.messageText.setColorIndex(this.anchor);
+              this.textColor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
+              this.scoreText.setColorIndex(this.textColor);
+              this.messageText.setColorIndex(this.textColor);
               break;
 
             case 15:
@@ -408,8 +408,8 @@ public final class BonusRound
               break;
 
             case 18:
-              this.anchor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
-              this.scoreText.setColorIndex(this.anchor);
+              this.textColor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
+              this.scoreText.setColorIndex(this.textColor);
               break;
 
             case 7:
@@ -562,13 +562,13 @@ public final class BonusRound
       int skulls;
       if (this.state == 22)
       {
-        // Skulls appear one by one across state 22, reaching multiplier by the end; state 23 holds
+        // Skulls appear one by one across state 22, reaching rank by the end; state 23 holds
         // the full count.
-        skulls = this.stateTime * this.multiplier / stateDelays[this.state];
+        skulls = this.stateTime * this.rank / stateDelays[this.state];
       }
       else
       {
-        skulls = this.multiplier;
+        skulls = this.rank;
       }
       
       // The skull image is loaded on first use; its 16 frames share the width and only frame 0 is

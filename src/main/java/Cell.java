@@ -55,7 +55,7 @@ public final class Cell {
 		return (this.type != 18) || (this.value != 1);
 	}
 
-	public void setPending() {
+	public void markUsedUp() {
 		this.pending = true;
 	}
 
@@ -88,7 +88,7 @@ public final class Cell {
 		return false;
 	}
 
-	public boolean isOccupied() {
+	public boolean isFree() {
 		if ((this.type == 20) || (this.type == 21)) {
 			return this.value == 1;
 		}
@@ -101,7 +101,7 @@ public final class Cell {
 		return true;
 	}
 
-	public boolean isBlock(int direction) {
+	public boolean acceptsRaised(int direction) {
 		if (this.type == 16)
 			return true;
 		if ((this.type >= 22) && (this.type <= 25)) {
@@ -115,12 +115,12 @@ public final class Cell {
 		return false;
 	}
 
-	public boolean trigger(Board board, int polarity) {
-		// Only arms a 20 or 21 cell that is neither done nor running; polarity seeds the counter,
-		// so with polarity 0 update needs 830 ms of deltas.
+	public boolean trigger(Board board, int elapsed) {
+		// Only arms a 20 or 21 cell that is neither done nor running; elapsed seeds the counter,
+		// so with elapsed 0 update needs 830 ms of deltas.
 		if (((this.type == 20) || (this.type == 21)) && (this.value != 1) && (!this.active)) {
 			this.active = true;
-			this.counter = polarity;
+			this.counter = elapsed;
 			board.addPending(this);
 			return true;
 		}

@@ -10,7 +10,7 @@ public class MapUnit extends Sprite
 	public int stepSize;
 	public int moveProgress;
 	
-	// direction
+	// unit type (27 is a box)
 	public int facing;
 	
 	public int offsetX;
@@ -26,13 +26,13 @@ public class MapUnit extends Sprite
 		this.map = map;
         }
 	
-	public MapUnit( int x, int y, int rot, int step, Board map )
+	public MapUnit( int x, int y, int type, int direction, Board map )
 	{
-		placeAt( x, y, rot, step );
+		placeAt( x, y, type, direction );
 		this.map = map;
         }
 	
-	public final void placeAt( int x, int y, int rot, int step )
+	public final void placeAt( int x, int y, int type, int direction )
 	{
 		setOrigin( x, y );
 		
@@ -41,10 +41,10 @@ public class MapUnit extends Sprite
 		           ( y << 16 ) + 32768,
 		           0 );
 		
-		facing = rot;
+		facing = type;
 		
 		moved = false;
-		setStep( step );
+		setStartDirection( direction );
         }
 	
 	public final void addOffset( int x, int y, int z )
@@ -61,7 +61,7 @@ public class MapUnit extends Sprite
 		offsetZ = z;
 	}
 	
-	public final void setStep( int value )
+	public final void setStartDirection( int value )
 	{
 		stepSize = moveProgress = value;
 	}
@@ -76,10 +76,10 @@ public class MapUnit extends Sprite
 	}
 
 	// test if the unit can move by the given step
-	public boolean canMoveTo( int x, int y )
+	public boolean canMoveTo( int stepX, int stepY )
 	{
-		int targetX = posX + x;
-		int targetY = posY + y;
+		int targetX = posX + stepX;
+		int targetY = posY + stepY;
 		
 		// test if there's another unit
 		MapUnit unit;
@@ -87,7 +87,7 @@ public class MapUnit extends Sprite
 		// this recurses along a chain.
 		if ( ( unit = map.findSpecial( targetX, targetY ) ) != null )
 		{
-			return unit.canMoveTo( x, y );
+			return unit.canMoveTo( stepX, stepY );
 		}
 		
 		// test if target cell is open
@@ -102,7 +102,7 @@ public class MapUnit extends Sprite
 	}
 
 	// move towards the next cell by the given step
-	public final void tryMove( int rot, int stepX, int stepY )
+	public final void tryMove( int speed, int stepX, int stepY )
 	{
 		Cell cell;
 		if ( ( cell = map.cellAt( posX + stepX, posY + stepY ) ) != null )
@@ -114,7 +114,7 @@ public class MapUnit extends Sprite
 			{
 				if ( unit.canMoveTo( stepX, stepY ) )
 				{
-					unit.tryMove( rot, stepX, stepY );
+					unit.tryMove( speed, stepX, stepY );
 					ok = true;
 				}
 			}
@@ -131,7 +131,7 @@ public class MapUnit extends Sprite
 			{
 				moved = true;
 				
-				slideStep( rot, stepX, stepY );
+				slideStep( speed, stepX, stepY );
 			}
 		}
 	}
@@ -142,13 +142,13 @@ public class MapUnit extends Sprite
 	public final boolean consumeMoved() { boolean moved = this.moved; this.moved = false; return moved; }
 	
 	// try to perform a small translation in the given direction
-	public void slideStep( int rot, int stepX, int stepY )
+	public void slideStep( int speed, int stepX, int stepY )
 	{
 		int testValue = 0;
 		int baseValue = 0;
 
 		// convert step size to fixed point format
-		int fixedStep = toFixedStep( rot );
+		int fixedStep = toFixedStep( speed );
 
 		// offset within the tile after the step
 		if ( stepX != 0 )
@@ -199,9 +199,9 @@ public class MapUnit extends Sprite
 	}
 
 	// convert step size to fixed point format
-	public static int toFixedStep( int rot ) { int result; if ( ( result = ( ( rot << 16 ) / 300 ) ) > 65536 ) result = 65536; return result; }
+	public static int toFixedStep( int speed ) { int result; if ( ( result = ( ( speed << 16 ) / 300 ) ) > 65536 ) result = 65536; return result; }
 	/**
-	 * The inverse scale: offset 65536 maps to 300.
+	 * The inverse scale: a fixed step of 65536 maps to 300.
 	 */
-	public static int toPixels( int offset ) { int result; return result = ( ( offset * 300 ) >> 16 ); }
+	public static int fromFixedStep( int fixedStep ) { return ( ( fixedStep * 300 ) >> 16 ); }
 }

@@ -5,22 +5,22 @@
  */
 public final class SlidingTile extends MapUnit {
    public boolean moving;
-   public boolean fixed;
+   public boolean ignoresOncoming;
    public byte state;
-   public byte direction;
-   public boolean flagged;
+   public byte keyCount;
+   public boolean failsAtRaised;
    public int progress;
    public int phase;
 
-   public SlidingTile(Board board, boolean fixed, boolean flagged) {
+   public SlidingTile(Board board, boolean ignoresOncoming, boolean failsAtRaised) {
       super(board);
-      this.fixed = fixed;
-      this.flagged = flagged;
+      this.ignoresOncoming = ignoresOncoming;
+      this.failsAtRaised = failsAtRaised;
       this.snapToOrigin();
    }
 
-   public final void moveBy(int x, int y, int layer) {
-      super.placeAt(x, y, 0, layer);
+   public final void moveBy(int x, int y, int direction) {
+      super.placeAt(x, y, 0, direction);
       // Coordinates (-1, -1) mean the tile is placed nowhere and so not moving.
       this.moving = x != -1 || y != -1;
       this.snapToOrigin();
@@ -42,8 +42,8 @@ public final class SlidingTile extends MapUnit {
          cell.toggle(super.map);
          super.map.triggerCell(cell.value);
       } else if(type == 18 && cell.startCountdown(super.map)) {
-         // direction counts collected pickups, and one is spent each time a cell unlocks.
-         ++this.direction;
+         // keyCount counts collected pickups, and one is spent each time a cell unlocks.
+         ++this.keyCount;
       } else {
          int arrow;
          if(type >= 22 && type <= 25) {
@@ -52,7 +52,7 @@ public final class SlidingTile extends MapUnit {
             // Arrows 0 to 3 are used up on contact. Higher values turn the tile to the same
             // direction (mod 4) and stay.
             if(arrow < 4) {
-               cell.setPending();
+               cell.markUsedUp();
             }
 
             arrow %= 4;
@@ -108,7 +108,7 @@ public final class SlidingTile extends MapUnit {
             if(this.phase == 1) {
                if(blocker != null) {
                   moved = !(blocker instanceof SlidingTile);
-               } else if(cell.isBlock(super.moveProgress)) {
+               } else if(cell.acceptsRaised(super.moveProgress)) {
                   moved = true;
                }
             } else if(blocker != null) {
@@ -120,18 +120,18 @@ public final class SlidingTile extends MapUnit {
                } else {
                   moved = false;
                }
-            } else if(this.flagged && mode == 0 && cell.isThruster()) {
+            } else if(this.failsAtRaised && mode == 0 && cell.isThruster()) {
                moved = false;
                this.state = 2;
-            } else if(this.direction > 0 && cell.trigger(super.map, speed)) {
-               --this.direction;
+            } else if(this.keyCount > 0 && cell.trigger(super.map, speed)) {
+               --this.keyCount;
                moved = false;
             } else if(cell.acceptsPlayer(super.moveProgress)) {
                moved = true;
                MapUnit ahead;
                // Stops two tiles from sliding into the same cell from opposite directions, whose
                // moveProgress differs by 2.
-               if((ahead = super.map.findSpecial(super.posX + dx * 2, super.posY + dy * 2)) instanceof SlidingTile && !this.fixed && Math.abs(ahead.moveProgress - super.moveProgress) == 2) {
+               if((ahead = super.map.findSpecial(super.posX + dx * 2, super.posY + dy * 2)) instanceof SlidingTile && !this.ignoresOncoming && Math.abs(ahead.moveProgress - super.moveProgress) == 2) {
                   moved = false;
                }
             }
@@ -200,7 +200,7 @@ public final class SlidingTile extends MapUnit {
          this.addOffset(FixedMath.multiply(dx << 16, distance), FixedMath.multiply(dy << 16, distance), 0);
          this.applyHit();
          if(rest > 0) {
-            this.moveStep(MapUnit.toPixels(rest));
+            this.moveStep(MapUnit.fromFixedStep(rest));
          }
       } else if(target <= 32768 && (start > 32768 || target <= -32768)) {
          if((distance = start - 32768) <= 0) {
@@ -213,7 +213,7 @@ public final class SlidingTile extends MapUnit {
          this.addOffset(FixedMath.multiply(dx << 16, distance), FixedMath.multiply(dy << 16, distance), 0);
          this.applyHit();
          if(rest > 0) {
-            this.moveStep(MapUnit.toPixels(rest));
+            this.moveStep(MapUnit.fromFixedStep(rest));
          }
       } else {
          this.adjustProgress(speed);
@@ -243,7 +243,7 @@ public final class SlidingTile extends MapUnit {
    public final void snapToOrigin() {
       super.snapToOrigin();
       this.state = 0;
-      this.direction = 0;
+      this.keyCount = 0;
       this.phase = 0;
       this.progress = 0;
    }
