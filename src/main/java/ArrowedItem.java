@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ArrowedItem extends TextLabel {
-    private static Image arrowImage;
-    private static Image indicatorImage;
-    private static int arrowOffset;
+    private static Image prevArrowImage;
+    private static Image nextArrowImage;
+    private static int arrowHeight;
     private boolean hasPrev;
     private boolean hasNext;
     private boolean flipped;
@@ -30,9 +30,9 @@ public class ArrowedItem extends TextLabel {
     public final void load(DataInputStream input) throws IOException {
         super.load(input);
         this.mode = input.readInt();
-        ArrowedItem.arrowImage = (Image)ResourceLoader.load(input.readUTF());
-        ArrowedItem.indicatorImage = (Image)ResourceLoader.load(input.readUTF());
-        ArrowedItem.arrowOffset = ArrowedItem.arrowImage.getHeight();
+        ArrowedItem.prevArrowImage = (Image)ResourceLoader.load(input.readUTF());
+        ArrowedItem.nextArrowImage = (Image)ResourceLoader.load(input.readUTF());
+        ArrowedItem.arrowHeight = ArrowedItem.prevArrowImage.getHeight();
         this.updateLayout();
     }
 
@@ -41,7 +41,7 @@ public class ArrowedItem extends TextLabel {
         this.hasPrev = this.lineIndex > 0;
         this.hasNext = this.hasNextPage();
         this.baseY = this.posY + this.offsetY - 4;
-        this.boxHeight = this.height + 8 + (this.hasPrev || this.hasNext ? ArrowedItem.arrowOffset : 0);
+        this.boxHeight = this.height + 8 + (this.hasPrev || this.hasNext ? ArrowedItem.arrowHeight : 0);
         this.arrowY = this.mode == 1 ? this.baseY : this.baseY + this.boxHeight;
     }
 
@@ -60,12 +60,12 @@ public class ArrowedItem extends TextLabel {
             this.drawArrow(graphics, 32, side);
         }
         int savedY = this.posY;
-        // Mode 2 temporarily moves the text into the box, lowered by half the arrow offset when
+        // Mode 2 temporarily moves the text into the box, lowered by half the arrow height when
         // arrows are shown, and posY is restored after painting.
         if (this.mode == 2) {
             this.posY = this.baseY - 4;
             if (this.hasPrev || this.hasNext) {
-                this.posY += ArrowedItem.arrowOffset / 2;
+                this.posY += ArrowedItem.arrowHeight / 2;
             }
         }
         super.paint(graphics);
@@ -76,12 +76,12 @@ public class ArrowedItem extends TextLabel {
     }
 
     private void drawArrow(Graphics graphics, int arrowType, int side) {
-        Image image = arrowType == 16 ? ArrowedItem.arrowImage : ArrowedItem.indicatorImage;
+        Image image = arrowType == 16 ? ArrowedItem.prevArrowImage : ArrowedItem.nextArrowImage;
         // Arrows sit at x 15 anchored left or x 225 anchored right; mode 1 anchors at the top,
         // others at the bottom.
         int x = side == 0 ? 15 : 225;
-        int horizontalAnchor = side == 0 ? 4 : 8;
-        int verticalAnchor = this.mode == 1 ? 16 : 32;
+        int horizontalAnchor = side == 0 ? Graphics.LEFT : Graphics.RIGHT;
+        int verticalAnchor = this.mode == 1 ? Graphics.TOP : Graphics.BOTTOM;
         graphics.drawImage(image, x, this.arrowY, horizontalAnchor | verticalAnchor);
     }
 }

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A pressable element with optional idle and pressed images; its colour switches between the
- * inherited colour and the parent's row count.
+ * inherited colour and the parent's highlight colour.
  */
 public class Button extends Label {
-    public int index;
-    public int group;
+    public int baseColor;
+    public int pressedColor;
     public boolean pressed;
     public Image idleImage;
     public Image pressedImage;
@@ -57,14 +57,14 @@ public class Button extends Label {
     @Override
     public void press() {
         this.pressed = true;
-        // While pressed the colour index is the group value; release restores the stored index.
-        this.colorIndex = this.group;
+        // While pressed the colour is pressedColor; release restores baseColor.
+        this.colorIndex = this.pressedColor;
         Scene.getGame().handleEventWithData(this, null);
     }
 
     public final void pressBy(Element element) {
         this.pressed = true;
-        this.colorIndex = this.group;
+        this.colorIndex = this.pressedColor;
         // Reports the pressing element first and this one as data, unlike press, which reports
         // only itself.
         Scene.getGame().handleEventWithData(element, this);
@@ -73,11 +73,11 @@ public class Button extends Label {
     @Override
     public void release() {
         this.pressed = false;
-        this.colorIndex = this.index;
+        this.colorIndex = this.baseColor;
     }
 
     public final void setColorIndex(int color) {
-        this.index = color;
+        this.baseColor = color;
         this.colorIndex = color;
     }
 
@@ -107,12 +107,12 @@ public class Button extends Label {
 
     private void inheritState() {
         if (this.parent != null) {
-            this.index = this.parent.colorIndex;
+            this.baseColor = this.parent.colorIndex;
             this.colorIndex = this.parent.colorIndex;
             // Assumes the parent is a Container whenever it is set.
-            this.group = ((Container)this.parent).rowCount;
+            this.pressedColor = ((Container)this.parent).rowCount;
         }
-        this.sticky = true;
+        this.selectable = true;
         this.pressed = false;
     }
 

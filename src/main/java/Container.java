@@ -19,7 +19,7 @@ public final class Container extends Element {
    public int rowCount;
 
    public Container(int id, Scene owner) {
-      super(id, (Container)null, 0, 0);
+      super(id, null, 0, 0);
       this.owner = owner;
       this.children = new Vector();
       this.sections = new Vector();
@@ -71,7 +71,7 @@ public final class Container extends Element {
          }
 
          // The request is only a starting point: the search moves forward and wraps to the first
-         // sticky child at or after it.
+         // selectable child at or after it.
          index = this.findSelectableAfter(index);
          this.selectedIndex = index;
          if(this.selectedIndex != -1) {
@@ -88,14 +88,14 @@ public final class Container extends Element {
 
    public final int selectPrevious() {
       // The backward search picks the target, and select then searches forward from it. Both stop
-      // on the same sticky child, so the result stays put.
+      // on the same selectable child, so the result stays put.
       return this.select(this.findSelectableBefore(this.selectedIndex - 1));
    }
 
    /**
-    * Wrapping forward scan for a sticky child. Example with 4 children, start 3 and only child 1
-    * sticky: checks 3, 0, 1 and returns 1. Returns -1 when the list is empty or no child is
-    * sticky.
+    * Wrapping forward scan for a selectable child. Example with 4 children, start 3 and only child 1
+    * selectable: checks 3, 0, 1 and returns 1. Returns -1 when the list is empty or no child is
+    * selectable.
     */
    private int findSelectableAfter(int index) {
       int count = this.children.size();
@@ -111,7 +111,7 @@ public final class Container extends Element {
          int result = -1;
 
          do {
-            if(((Element)this.children.elementAt(index)).sticky) {
+            if(((Element)this.children.elementAt(index)).selectable) {
                found = true;
                result = index;
             }
@@ -142,7 +142,7 @@ public final class Container extends Element {
          int result = -1;
 
          do {
-            if(((Element)this.children.elementAt(index)).sticky) {
+            if(((Element)this.children.elementAt(index)).selectable) {
                found = true;
                result = index;
             }
@@ -259,7 +259,7 @@ public final class Container extends Element {
    public final void inheritFont() {
       if(this.owner != null) {
          this.font = this.owner.font;
-         this.colorIndex = this.owner.colorScheme;
+         this.colorIndex = this.owner.color;
       } else {
          this.font = Font.getDefaultFont();
          this.colorIndex = 15;
@@ -278,11 +278,11 @@ public final class Container extends Element {
       in.skipBytes(length);
    }
 
-   public final void handleInput(int key) {
+   public final void handleInput(int delta) {
       int count = this.childCount();
 
       for(int i = 0; i < count; ++i) {
-         ((Element)this.children.elementAt(i)).handleInput(key);
+         ((Element)this.children.elementAt(i)).handleInput(delta);
       }
 
    }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Element {
     public int elementId;
     public Element parent;
-    public boolean sticky;
+    public boolean selectable;
     public boolean visible;
     public int extra;
     public Action state = new Action();
@@ -39,8 +39,8 @@ public abstract class Element {
         this.extra = Integer.MIN_VALUE;
         this.setPosX(x);
         this.setPosY(y);
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        this.setAnchor(20);
+        // The default anchor is the top-left corner.
+        this.setAnchor(Graphics.TOP | Graphics.LEFT);
         this.inheritFont();
         this.visible = true;
     }
@@ -121,18 +121,18 @@ public abstract class Element {
     public final void updateOffsets() {
         // Anchor bits follow Graphics: TOP 16, BOTTOM 32, VCENTER 2, LEFT 4, RIGHT 8, HCENTER 1.
         // With no matching bit the old offset is kept.
-        if ((this.anchor & 16) != 0) {
+        if ((this.anchor & Graphics.TOP) != 0) {
             this.offsetY = 0;
-        } else if ((this.anchor & 32) != 0) {
+        } else if ((this.anchor & Graphics.BOTTOM) != 0) {
             this.offsetY = -this.height;
-        } else if ((this.anchor & 2) != 0) {
+        } else if ((this.anchor & Graphics.VCENTER) != 0) {
             this.offsetY = -(this.height >> 1);
         }
-        if ((this.anchor & 4) != 0) {
+        if ((this.anchor & Graphics.LEFT) != 0) {
             this.offsetX = 0;
-        } else if ((this.anchor & 8) != 0) {
+        } else if ((this.anchor & Graphics.RIGHT) != 0) {
             this.offsetX = -this.width;
-        } else if ((this.anchor & 1) != 0) {
+        } else if ((this.anchor & Graphics.HCENTER) != 0) {
             this.offsetX = -(this.width >> 1);
         }
     }

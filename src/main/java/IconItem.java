@@ -31,8 +31,8 @@ public final class IconItem extends Button
 			// The icon is looked up by index, so the index must lie within the bag.
 			if ( ( icon = ( Image ) icons.items.elementAt( iconIndex ) ) != null )
 			{
-				int offsetY = font.getHeight();
-				graphics.drawImage( icon, posX + iconOffset , posY + ( offsetY / 2 ), Graphics.RIGHT | Graphics.VCENTER );
+				int fontHeight = font.getHeight();
+				graphics.drawImage( icon, posX + iconOffset , posY + ( fontHeight / 2 ), Graphics.RIGHT | Graphics.VCENTER );
 			}
 
 			// draw label

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * keeping only the selected item focused.
  */
 public class ItemGroup extends Element implements Navigable {
-    public int capacity = 4096;
+    public int scrollSpeed = 4096;
     public Vector items = new Vector();
     public int scrollOffset;
     public int visibleCount;
@@ -144,7 +144,7 @@ public class ItemGroup extends Element implements Navigable {
         if (this.selectedOnly && this.layoutMode == 1) {
             percent = this.stepForward();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) {
-            percent = ((Navigable)((Navigable)this.items.elementAt(this.selectedIndex))).advanceVertical();
+            percent = ((Navigable)this.items.elementAt(this.selectedIndex)).advanceVertical();
         }
         return percent;
     }
@@ -154,7 +154,7 @@ public class ItemGroup extends Element implements Navigable {
         if (this.selectedOnly && this.layoutMode == 1) {
             percent = this.stepBack();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) {
-            percent = ((Navigable)((Navigable)this.items.elementAt(this.selectedIndex))).retreatVertical();
+            percent = ((Navigable)this.items.elementAt(this.selectedIndex)).retreatVertical();
         }
         return percent;
     }
@@ -165,7 +165,7 @@ public class ItemGroup extends Element implements Navigable {
         if (this.selectedOnly && this.layoutMode == 0) {
             percent = this.stepForward();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) {
-            percent = ((Navigable)((Navigable)this.items.elementAt(this.selectedIndex))).advanceHorizontal();
+            percent = ((Navigable)this.items.elementAt(this.selectedIndex)).advanceHorizontal();
         }
         return percent;
     }
@@ -175,7 +175,7 @@ public class ItemGroup extends Element implements Navigable {
         if (this.selectedOnly && this.layoutMode == 0) {
             percent = this.stepBack();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) {
-            percent = ((Navigable)((Navigable)this.items.elementAt(this.selectedIndex))).retreatHorizontal();
+            percent = ((Navigable)this.items.elementAt(this.selectedIndex)).retreatHorizontal();
         }
         return percent;
     }
@@ -198,7 +198,6 @@ public class ItemGroup extends Element implements Navigable {
     }
 
     public final int stepBack() {
-        this.items.size();
         if (this.selectedIndex > 0) {
             this.selectIndex(this.selectedIndex - 1);
         }
@@ -215,7 +214,6 @@ public class ItemGroup extends Element implements Navigable {
     }
 
     public final Action takeAction() {
-        new Integer(this.selectedIndex);
         Scene.getGame().handleEvent(this);
         return ((Element)this.items.elementAt(this.selectedIndex)).takeAction();
     }
@@ -251,7 +249,7 @@ public class ItemGroup extends Element implements Navigable {
     }
 
     public final void reset() {
-        super.sticky = false;
+        super.selectable = false;
         this.selectedOnly = true;
         this.selectedIndex = 0;
         this.updateLayout();
@@ -294,9 +292,9 @@ public class ItemGroup extends Element implements Navigable {
             this.scrollDirection = -1;
         }
         if (this.scrollDirection != 0) {
-            // Speed is capacity per elapsed unit in 16.16 fixed point; after each full itemHeight
+            // Speed is scrollSpeed per elapsed unit in 16.16 fixed point; after each full itemHeight
             // the offset resets and animIndex steps by one until it reaches scrollOffset.
-            this.scrollPixels -= this.scrollDirection * FixedMath.multiply(this.capacity, elapsed << 16);
+            this.scrollPixels -= this.scrollDirection * FixedMath.multiply(this.scrollSpeed, elapsed << 16);
             int offset = this.scrollPixels >> 16;
             if (offset >= this.itemHeight) {
                 this.scrollPixels = 0;

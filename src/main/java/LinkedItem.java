@@ -31,14 +31,14 @@ public class LinkedItem extends Button {
 
     public final void press() {
         if (this.group2 != null) {
-            this.group2.setColorIndex(this.group);
+            this.group2.setColorIndex(this.pressedColor);
         }
         super.press();
     }
 
     public final void release() {
         if (this.group2 != null) {
-            this.group2.setColorIndex(super.index);
+            this.group2.setColorIndex(super.baseColor);
         }
         super.release();
     }

@@ -29,7 +29,7 @@ public class LoadingBar extends Element {
         int x = 0;
         // Tiles the background one pixel apart, so the bar image is drawn once per pixel column.
         while (x < this.width) {
-            this.bufferGraphics.drawImage(this.barImage, x, 0, 20);
+            this.bufferGraphics.drawImage(this.barImage, x, 0, Graphics.TOP | Graphics.LEFT);
             ++x;
         }
         this.updateOffsets();
@@ -41,11 +41,11 @@ public class LoadingBar extends Element {
         int to = percent * this.barWidth / 100;
         int x = from;
         while (x <= to) {
-            this.bufferGraphics.drawImage(this.fillImage, x, 0, 20);
+            this.bufferGraphics.drawImage(this.fillImage, x, 0, Graphics.TOP | Graphics.LEFT);
             ++x;
         }
         // Lowering the percent does not erase fill already drawn.
-        this.bufferGraphics.drawImage(this.endImage, to + 1, 0, 20);
+        this.bufferGraphics.drawImage(this.endImage, to + 1, 0, Graphics.TOP | Graphics.LEFT);
         this.progress = percent;
     }
 

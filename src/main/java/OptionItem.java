@@ -22,7 +22,7 @@ public final class OptionItem extends Button
 		if ( this.menu != null )
 		{
 			font = this.menu.font;
-			setColorIndex( this.menu.colorScheme );
+			setColorIndex( this.menu.color );
 		}
 	}
 	

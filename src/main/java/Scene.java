@@ -29,8 +29,8 @@ public class Scene extends Controller {
     public OptionItem primarySoftKey;
     public OptionItem secondarySoftKey;
     public Font font;
-    public int lastItem;
-    public int colorScheme;
+    public int lastPageId;
+    public int color;
     public static Class spriteClass;
     public static Class imageClass;
     public static Class buttonClass;
@@ -59,24 +59,24 @@ public class Scene extends Controller {
         return game;
     }
 
-    public Scene(int id, String resourceName, int sceneIndex) {
-        super(id);
+    public Scene(int priority, String resourceName, int sceneIndex) {
+        super(priority);
         this.resourceName = resourceName;
         this.sceneIndex = sceneIndex;
         this.loadScene(sceneIndex, -1);
     }
 
-    public final void reloadScene(int item) {
-        this.loadScene(this.sceneIndex, item);
+    public final void reloadScene(int pageId) {
+        this.loadScene(this.sceneIndex, pageId);
     }
 
     public final void resetState() {
         this.currentPage = -1;
         this.currentItem = -1;
         this.rootPage = null;
-        this.lastItem = 0;
+        this.lastPageId = 0;
         this.font = Font.getDefaultFont();
-        this.colorScheme = 0;
+        this.color = 0;
     }
 
     public final OptionItem getSoftKey(int key) {
@@ -86,7 +86,7 @@ public class Scene extends Controller {
         return this.secondarySoftKey;
     }
 
-    public void releaseRootPage(int page, int item) {
+    public void releaseRootPage(int sceneIndex, int pageId) {
         if (this.rootPage != null) {
             // MIN_VALUE clears each soft key to an idle state before the page is dropped.
             this.setSoftKeyAction(-1, null, Integer.MIN_VALUE);
@@ -96,9 +96,9 @@ public class Scene extends Controller {
         }
     }
 
-    public void loadScene(int page, int item) {
+    public void loadScene(int sceneIndex, int pageId) {
         this.releaseRootPage(this.currentPage, this.currentItem);
-        this.currentPage = page;
+        this.currentPage = sceneIndex;
         try {
             boolean canReset = false;
             if (resourceStream != null) {
@@ -114,16 +114,16 @@ public class Scene extends Controller {
                 }
                 resourceStream = new DataInputStream(ResourceLoader.openStream(new StringBuffer().append("/").append(this.resourceName).toString()));
             }
-            // Entry table layout: after the marker comes one int, then one int offset per page;
-            // page 2 skips 4 + 8 = 12 bytes.
+            // Entry table layout: after the marker comes one int, then one int offset per scene;
+            // scene 2 skips 4 + 8 = 12 bytes.
             Util.seekString(resourceStream, "AJGui_v03");
-            resourceStream.skipBytes(4 + page * 4);
+            resourceStream.skipBytes(4 + sceneIndex * 4);
             int offset = resourceStream.readInt();
             resourceStream.skipBytes(offset);
-            if (item == -1) {
-                this.readScene(page);
+            if (pageId == -1) {
+                this.readScene(sceneIndex);
             } else {
-                this.loadPage(item);
+                this.loadPage(pageId);
             }
         } catch (Exception exception) {}
         if (host != null) {
@@ -131,10 +131,10 @@ public class Scene extends Controller {
         }
     }
 
-    private void loadPage(int item) {
+    private void loadPage(int requestedPage) {
         int pageId;
-        // The game maps the item to a page id; MIN_VALUE means nothing is loaded.
-        if ((pageId = game.remapKey(this.sceneIndex, item)) != Integer.MIN_VALUE) {
+        // The game maps the requested page to a page id; MIN_VALUE means nothing is loaded.
+        if ((pageId = game.remapKey(this.sceneIndex, requestedPage)) != Integer.MIN_VALUE) {
             this.rootPage = null;
             try {
                 this.rootPage = new Container(pageId, this);
@@ -149,7 +149,7 @@ public class Scene extends Controller {
         }
     }
 
-    private void readScene(int page) throws IOException {
+    private void readScene(int sceneIndex) throws IOException {
         int tag;
         try {
             tag = resourceStream.readInt();
@@ -168,11 +168,11 @@ public class Scene extends Controller {
                     break;
                 }
                 case 5: {
-                    this.colorScheme = resourceStream.readInt();
+                    this.color = resourceStream.readInt();
                     break;
                 }
                 case 0: {
-                    this.applyPage(page);
+                    this.beginScene(sceneIndex);
                     break;
                 }
                 case 4: {
@@ -192,9 +192,9 @@ public class Scene extends Controller {
         }
     }
 
-    private void applyPage(int page) throws IOException {
-        // Only the matching page resets state; its count of four-byte entries is then skipped.
-        if (page == resourceStream.readInt()) {
+    private void beginScene(int sceneIndex) throws IOException {
+        // Only the matching scene resets state; its count of four-byte entries is then skipped.
+        if (sceneIndex == resourceStream.readInt()) {
             this.resetState();
             int count = resourceStream.readInt();
             resourceStream.skipBytes(count * 4);
@@ -298,13 +298,13 @@ public class Scene extends Controller {
     public final void handleAction(int value) {
         int result;
         switch (result = game.handleKeyAction(this.sceneIndex, this.currentItem, value)) {
-            // MIN_VALUE means no change, -3 reloads the last item, -2 pushes this scene, -1 pops
-            // it, other results load that item.
+            // MIN_VALUE means no change, -3 reloads the last page, -2 pushes this scene, -1 pops
+            // it, other results load that page.
             case Integer.MIN_VALUE: {
                 return;
             }
             case -3: {
-                this.loadScene(this.sceneIndex, this.lastItem);
+                this.loadScene(this.sceneIndex, this.lastPageId);
                 break;
             }
             case -2: {
