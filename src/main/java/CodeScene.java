@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Object3D;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.World;
 
 /**
@@ -14,28 +14,28 @@ public final class CodeScene extends Scene {
     private int skullFrameWidth;
     private int skullHeight;
     private int renderPass;
-    private boolean bobUp;
+    private boolean frameForward;
     private World scene;
     private static final String[] sceneFiles = new String[] { "menu_1.m3g" };
     private static final int[][] codeSequences;
     private int codeIndex;
     private int codePos;
-    private int scrollX;
+    private int skullY;
     public LevelPreview overlay;
     private Image skullImage;
     private int animTime;
 
-    public CodeScene(final int id, final String name, final int sub) {
-        super(id, name, sub);
-        this.bobUp = true;
+    public CodeScene(final int priority, final String resourceName, final int sceneIndex) {
+        super(priority, resourceName, sceneIndex);
+        this.frameForward = true;
         this.codePos = 0;
         this.codeIndex = -1;
     }
 
     /**
-     * Returns the vertical centre of the focused element; scrollX tracks it.
+     * Returns the vertical centre of the focused element; skullY tracks it.
      */
-    private int getTargetX() {
+    private int getTargetY() {
         final Element focused = this.rootPage.getSelected();
         return focused.posY + focused.height / 2;
     }
@@ -43,32 +43,32 @@ public final class CodeScene extends Scene {
     @Override
     public final int update(final int delta) {
         if (this.currentPage == 0 && this.currentItem == 0) {
-            final int targetX = this.getTargetX();
-            if (targetX != this.scrollX) {
-                if (targetX > this.scrollX) {
+            final int targetY = this.getTargetY();
+            if (targetY != this.skullY) {
+                if (targetY > this.skullY) {
                     // Moves 9 pixels per tick toward the target and clamps so it never overshoots.
-                    this.scrollX += 9;
-                    if (this.scrollX > targetX) {
-                        this.scrollX = targetX;
+                    this.skullY += 9;
+                    if (this.skullY > targetY) {
+                        this.skullY = targetY;
                     }
                 }
                 else {
-                    this.scrollX -= 9;
-                    if (this.scrollX < targetX) {
-                        this.scrollX = targetX;
+                    this.skullY -= 9;
+                    if (this.skullY < targetY) {
+                        this.skullY = targetY;
                     }
                 }
             }
             this.frameTimer += delta;
             if (this.frameTimer >= 130) {
                 this.frameTimer -= 130;
-                this.frame += (this.bobUp ? 1 : -1);
+                this.frame += (this.frameForward ? 1 : -1);
             }
             // The frame bounces between 0 and 15, matching the 16 frames cut from skull.png. On
             // overflow the direction flips and the frame steps back inside the range.
             if (this.frame < 0 || this.frame >= 16) {
-                this.bobUp = !this.bobUp;
-                this.frame += (this.bobUp ? 1 : -1);
+                this.frameForward = !this.frameForward;
+                this.frame += (this.frameForward ? 1 : -1);
             }
         }
         if (this.currentPage == 0) {
@@ -88,7 +88,7 @@ public final class CodeScene extends Scene {
         if (this.scene != null) {
             this.animTime += delta;
             // With a world loaded, the returned delay comes from the M3G animate call.
-            return ((Object3D)this.scene).animate(this.animTime);
+            return this.scene.animate(this.animTime);
         }
         return 50;
     }
@@ -132,7 +132,7 @@ public final class CodeScene extends Scene {
                 final int posX = panel.posX;
                 final int startY = panel.posY;
                 for (int i = 0; i < skullCount; ++i) {
-                    Util.drawImageRegion(graphics, this.skullImage, 0, 0, this.skullFrameWidth, this.skullHeight, 0, posX - totalWidth / 2 + i * frameWidth, startY, 33);
+                    Util.drawImageRegion(graphics, this.skullImage, 0, 0, this.skullFrameWidth, this.skullHeight, Sprite.TRANS_NONE, posX - totalWidth / 2 + i * frameWidth, startY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
         }
@@ -150,7 +150,7 @@ public final class CodeScene extends Scene {
     }
 
     private void drawSkull(final Graphics graphics) {
-        Util.drawImageRegion(graphics, this.skullImage, this.skullFrameWidth * this.frame, 0, this.skullFrameWidth, this.skullHeight, 0, this.skullX, this.scrollX, 6);
+        Util.drawImageRegion(graphics, this.skullImage, this.skullFrameWidth * this.frame, 0, this.skullFrameWidth, this.skullHeight, Sprite.TRANS_NONE, this.skullX, this.skullY, Graphics.VCENTER | Graphics.LEFT);
     }
 
     @Override
@@ -162,28 +162,28 @@ public final class CodeScene extends Scene {
     }
 
     @Override
-    public final void loadScene(final int pageId, final int lensId) {
+    public final void loadScene(final int pageId, final int itemId) {
         // The overlay must exist before super.loadScene for item 2 is set up.
-        if (pageId == 0 && lensId == 2) {
+        if (pageId == 0 && itemId == 2) {
             this.overlay = new LevelPreview();
         }
-        super.loadScene(pageId, lensId);
+        super.loadScene(pageId, itemId);
         if (pageId == 0) {
             // The world is loaded once and kept across items. Item 3 drops it so the flat fill is
             // drawn instead.
-            if (this.scene == null && lensId >= 0 && lensId != 3) {
+            if (this.scene == null && itemId >= 0 && itemId != 3) {
                 this.scene = (World)ResourceLoader.load(CodeScene.sceneFiles[0]);
             }
-            else if (lensId == 3) {
+            else if (itemId == 3) {
                 this.scene = null;
             }
         }
-        if (pageId == 0 && lensId == 0) {
+        if (pageId == 0 && itemId == 0) {
             this.loadSkull();
             this.skullX = this.rootPage.getSelected().posX - this.skullFrameWidth - 5;
-            // On first entry scrollX snaps to the target instead of scrolling in from 0.
-            if (this.scrollX == 0) {
-                this.scrollX = this.getTargetX();
+            // On first entry skullY snaps to the target instead of scrolling in from 0.
+            if (this.skullY == 0) {
+                this.skullY = this.getTargetY();
             }
         }
         this.animTime = 0;
@@ -201,9 +201,9 @@ public final class CodeScene extends Scene {
     }
 
     @Override
-    public final void releaseRootPage(final int pageId, final int lensId) {
-        super.releaseRootPage(pageId, lensId);
-        if (pageId == 0 && lensId == 2) {
+    public final void releaseRootPage(final int pageId, final int itemId) {
+        super.releaseRootPage(pageId, itemId);
+        if (pageId == 0 && itemId == 2) {
             this.overlay = null;
         }
         this.scene = null;
@@ -234,14 +234,14 @@ public final class CodeScene extends Scene {
                 if (this.codePos != CodeScene.codeSequences[this.codeIndex].length) {
                     return;
                 }
-                this.loadPage(this.codeIndex);
+                this.runCode(this.codeIndex);
             }
             this.codeIndex = -1;
         }
     }
 
-    private void loadPage(final int id) {
-        switch (id) {
+    private void runCode(final int sequenceIndex) {
+        switch (sequenceIndex) {
             case 0: {
                 break;
             }
@@ -288,7 +288,7 @@ public final class CodeScene extends Scene {
 
     static {
         // Each sequence is matched from its first digit. Index order is the action index in
-        // loadPage and the colour in paint.
+        // runCode and the colour in paint.
         codeSequences = new int[][] { { 3, 3, 7 }, { 2, 4, 3, 2, 8 }, { 9, 2, 8, 3, 7 }, { 6, 2, 7, 8, 3, 7 } };
     }
 }

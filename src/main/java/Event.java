@@ -34,13 +34,13 @@ public class Event extends MIDlet implements Runnable {
 	public void initGame() {
 	}
 
-	public void updateMusic() {
+	public void onSuspend() {
 	}
 
-	public void updateTips() {
+	public void onResume() {
 	}
 
-	public void updateProgress() {
+	public void onFrame() {
 	}
 
 	public void releaseEntities() {
@@ -74,13 +74,13 @@ public class Event extends MIDlet implements Runnable {
 			// Only the first mark counts, so repeated suspends don't move the pause start.
 			markPauseStart();
 			this.state = 1;
-			updateMusic();
+			onSuspend();
 		}
 	}
 
 	public synchronized void resume() {
 		if (this.state == 1) {
-			updateTips();
+			onResume();
 			this.state = 2;
 			accumulatePause();
 			wakeLoop();
@@ -178,14 +178,14 @@ public class Event extends MIDlet implements Runnable {
 		try {
 			while (this.running) {
 				// Max value means no entity asked for a wake-up; the loop then polls every 25 ms.
-				int interval = 2147483647;
+				int interval = Integer.MAX_VALUE;
 				if (this.pauseStart == 0L) {
 					this.elapsed = ((int) (System.currentTimeMillis() - this.totalPausedMs));
 					interval = updateEntities();
 				}
 				synchronized (this.lock) {
 					try {
-						if (interval == 2147483647) {
+						if (interval == Integer.MAX_VALUE) {
 							interval = 25;
 						}
 						// Returns early when wakeLoop notifies.
@@ -203,7 +203,7 @@ public class Event extends MIDlet implements Runnable {
 	}
 
 	private final int updateEntities() {
-		int interval = 2147483647;
+		int interval = Integer.MAX_VALUE;
 		int now = (int) System.currentTimeMillis();
 		this.needsUpdate = false;
 		// Locks the canvas, whose synchronized key handlers therefore never run mid-update.
@@ -211,7 +211,7 @@ public class Event extends MIDlet implements Runnable {
 			this.frameDelta = (now - this.lastTime);
 			this.lastTime = now;
 			try {
-				updateProgress();
+				onFrame();
 				if (Controller.keys != null) {
 					Controller.keys.beginFrame();
 				}
@@ -226,7 +226,7 @@ public class Event extends MIDlet implements Runnable {
 							interval = delay;
 					}
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		if (this.running) {
@@ -236,11 +236,11 @@ public class Event extends MIDlet implements Runnable {
 			// Any change asks for another pass after 1 ms.
 			if (processEntityQueue())
 				interval = 1;
-			int elapsed = (int) System.currentTimeMillis() - now;
-			if (2147483647 != interval) {
+			int spent = (int) System.currentTimeMillis() - now;
+			if (Integer.MAX_VALUE != interval) {
 				// Time spent this pass is subtracted: 80 requested with 30 ms used waits 50, and
 				// never below 1.
-				if ((interval -= elapsed) < 1)
+				if ((interval -= spent) < 1)
 					interval = 1;
 				this.needsUpdate = (interval <= 100);
 			}

@@ -1,4 +1,4 @@
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Graphics;
 
 public final class EventHandler {
    public String url = null;
@@ -27,7 +27,7 @@ public final class EventHandler {
             } else if(screenId == 1) {
                if(element instanceof LinkedItem) {
                   // Cast assumes a list item on chapter screen 1 belongs to an ItemGroup.
-                  GameState.setChapter(((ItemGroup)((LinkedItem)element).group2).selectedIndex);
+                  GameState.setChapter(((LinkedItem)element).group2.selectedIndex);
                }
             } else if(screenId == 5) {
                handleSelection(element);
@@ -111,7 +111,7 @@ public final class EventHandler {
          } else if(action == 100) {
             if(this.url != null) {
                try {
-                  ((MIDlet)this.midlet).platformRequest(this.url);
+                  this.midlet.platformRequest(this.url);
                } catch (Exception e) {
                   ;
                }
@@ -147,10 +147,10 @@ public final class EventHandler {
          case 0:
             if(Game.moreGamesMode != 0) {
                String label = Localization.getString("M7");
-               int x5 = ((Element)screen.getChild(5)).posX;
-               int y5 = ((Element)screen.getChild(5)).posY;
-               int x4 = ((Element)screen.getChild(4)).posX;
-               int y4 = ((Element)screen.getChild(4)).posY;
+               int x5 = screen.getChild(5).posX;
+               int y5 = screen.getChild(5).posY;
+               int x4 = screen.getChild(4).posX;
+               int y4 = screen.getChild(4).posY;
                // Puts the extra button one step past child 5, repeating the offset from child 4 to
                // child 5. Example: y4=100 and y5=130 give y=160.
                button = new Button(6, screen, x5 + x5 - x4, y5 + y5 - y4, label);
@@ -178,8 +178,7 @@ public final class EventHandler {
          case 2:
             index = GameState.getChapter();
             Label title = (Label)screen.getChild(1);
-            StringBuffer titleKey = new StringBuffer();
-            title.replacePlaceholder(Localization.getString(titleKey.append("M11A").append(index).toString()).toUpperCase());
+            title.replacePlaceholder(Localization.getString(new StringBuffer().append("M11A").append(index).toString()).toUpperCase());
 
             ItemGroup levels = (ItemGroup)screen.getChild(2);
             int levelX = levels.posX;
@@ -206,12 +205,11 @@ public final class EventHandler {
          default:
             break;
          case 5:
-            refreshScores(screen);
+            refreshOptions(screen);
             break;
          case 7:
             CodeEntry entry = (CodeEntry)screen.getChild(2);
-            Event event = Event.current;
-            entry.setEvent(event);
+            entry.setEvent(Event.current);
             break;
          case 10:
             index = GameState.getAchieved();
@@ -236,31 +234,31 @@ public final class EventHandler {
                break;
             }
 
-            this.url = ((MIDlet)this.midlet).getAppProperty("MoreGames_URL1");
+            this.url = this.midlet.getAppProperty("MoreGames_URL1");
             break;
          case 14:
             if(Game.moreGamesMode != 2) {
                break;
             }
 
-            this.url = ((MIDlet)this.midlet).getAppProperty("MoreGames_URL2");
+            this.url = this.midlet.getAppProperty("MoreGames_URL2");
             break;
          case 15:
             if(Game.moreGamesMode != 2) {
                break;
             }
 
-            this.url = ((MIDlet)this.midlet).getAppProperty("MoreGames_URL3");
+            this.url = this.midlet.getAppProperty("MoreGames_URL3");
             break;
          case 17:
-            this.url = ((MIDlet)this.midlet).getAppProperty("MoreGames_URLT");
+            this.url = this.midlet.getAppProperty("MoreGames_URLT");
             String moreLabel = Localization.getString("MOREGAMES051");
-            int anchorY = ((Element)screen.getChild(2)).posY;
+            int anchorY = screen.getChild(2).posY;
             // Places the button two font heights below the anchor child, centred at x 120 by
-            // anchor 17.
+            // anchor TOP | HCENTER.
             int spacing = (0 + screen.font.getHeight()) * 2;
             Button moreButton = new Button(3, screen, 120, anchorY + spacing, moreLabel);
-            moreButton.setAnchor(17);
+            moreButton.setAnchor(Graphics.TOP | Graphics.HCENTER);
             moreButton.state.set(1, 18);
             screen.addChild(moreButton);
             screen.select(3);
@@ -269,10 +267,10 @@ public final class EventHandler {
          // Screens 13 to 15 get an open button only when their url property exists.
          if(Game.moreGamesMode == 2 && (screenId == 13 || screenId == 14 || screenId == 15) && this.url != null) {
             String openLabel = Localization.getString("MOREGAMES04");
-            int openY = ((Element)screen.getChild(3)).posY;
+            int openY = screen.getChild(3).posY;
             int openSpacing = (0 + screen.font.getHeight()) * 2;
             Button openButton = new Button(4, screen, 120, openY + openSpacing, openLabel);
-            openButton.setAnchor(17);
+            openButton.setAnchor(Graphics.TOP | Graphics.HCENTER);
             openButton.state.set(1, 18);
             screen.addChild(openButton);
             screen.select(4);
@@ -308,7 +306,7 @@ public final class EventHandler {
       return false;
    }
 
-   private static void refreshScores(Container screen) {
+   private static void refreshOptions(Container screen) {
       ItemGroup soundGroup;
       (soundGroup = (ItemGroup)screen.getChild(2)).selectIndex(GameState.getSoundMode());
       soundGroup.resetScroll();

@@ -2,8 +2,8 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Root MIDlet event handler that builds the scenes, owns the menu music and drives the splash,
- * logo, menu and game transitions.
+ * Root MIDlet event handler that builds the scenes, owns the menu music and drives the sound
+ * prompt, logo, menu and game transitions.
  */
 public class Game extends Event
 {
@@ -17,7 +17,7 @@ public class Game extends Event
 	
 	// music playback state
 	private MusicTrack music;
-	private boolean musicLoading = false;
+	private boolean musicNeedsReload = false;
 	
 	// tip screen
 	public TipScreen tipScreen = null;
@@ -69,7 +69,7 @@ public class Game extends Event
 		
 		// initialize scene system
 		Scene.setGame( new EventHandler( this ) );
-		// The controller must exist before the splash is shown, because the screens below call
+		// The controller must exist before the sound prompt is shown, because the screens below call
 		// Controller.keys directly.
 		Controller.init( new InputHandler() );
 		Controller.keys.enabled = true;
@@ -77,8 +77,8 @@ public class Game extends Event
 		// initialize music playback
 		MusicTrack.init( display, GameState.getVolume(), false );
 		
-		// show logo scene
-		showSplash();
+		// show the sound prompt, which leads to the logo scene
+		showSoundPrompt();
 	}
 	
 	// shutdown
@@ -104,12 +104,12 @@ public class Game extends Event
 	//                    T R A N S I T I O N   E V E N T S                   //
 	////////////////////////////////////////////////////////////////////////////
 	
-	private void showSplash() 
+	private void showSoundPrompt() 
 	{
 		Util.pause();
 		
-		LevelScreen splash = new LevelScreen( 5 ); //fillrate = 5
-		queueEntity( splash );
+		LevelScreen soundPrompt = new LevelScreen( 5 ); //priority = 5
+		queueEntity( soundPrompt );
 	}
 	
 	// load m3g animation
@@ -117,7 +117,7 @@ public class Game extends Event
 	{
 		Util.pause();
 		
-		LogoScreen logo = new LogoScreen( 5 ); //fillrate = 5
+		LogoScreen logo = new LogoScreen( 5 ); //priority = 5
 		
 		queueEntity( logo );
 	}
@@ -130,7 +130,7 @@ public class Game extends Event
 		
 		Util.pause();
 		
-		// constructor arg: fillrate = 5
+		// constructor arg: priority = 5
 		menuScene = new CodeScene( 5, "sonyericsson_176x208.gui", 0 );
 		
 		// load page contents
@@ -295,19 +295,19 @@ public class Game extends Event
 		}
 	}
 	
-	public final synchronized void updateMusic()
+	public final synchronized void onSuspend()
 	{
-		super.updateMusic();
+		super.onSuspend();
 		
-		// release playing music; it is reloaded in updateProgress
+		// release playing music; it is reloaded in onFrame
 		if ( music != null && MusicTrack.getState() == Player.STARTED )
 		{
 			MusicTrack.release( null );
-			musicLoading = true;
+			musicNeedsReload = true;
 		}
 	}
 	
-	public final synchronized void updateTips()
+	public final synchronized void onResume()
 	{
 		// The tip screen is created lazily on the first pass through phase 1 and reused after
 		// that.
@@ -326,17 +326,17 @@ public class Game extends Event
 			tipScreen.dirty = true;
 		}
 		
-		super.updateTips();
+		super.onResume();
 	}
 	
-	public final void updateProgress()
+	public final void onFrame()
 	{
-		super.updateProgress();
+		super.onFrame();
 		
-		// reload music released in updateMusic
-		if ( musicLoading )
+		// reload music released in onSuspend
+		if ( musicNeedsReload )
 		{
-			musicLoading = false;
+			musicNeedsReload = false;
 			
 			music = ( MusicTrack ) ResourceLoader.load( "solve_9b.mid", true );
 

@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.World;
 
 // logo screen
@@ -24,7 +25,7 @@ public final class LogoScreen extends Renderer
 	private int interactiveWidth;
 	private int interactiveHeight;
 	
-	public LogoScreen( int fillrate ) { super( fillrate ); }
+	public LogoScreen( int priority ) { super( priority ); }
 	
 	public final void onEnter( Event parent )
 	{
@@ -49,10 +50,10 @@ public final class LogoScreen extends Renderer
 		return world;
 	}
 
-	public final int update( int delay )
+	public final int update( int delta )
 	{
 		// advance internal timer
-		timer += delay;
+		timer += delta;
 		
 		// end of the logo sequence
 		boolean finished = timer > 9332;
@@ -113,7 +114,7 @@ public final class LogoScreen extends Renderer
 				}
 				
 				Util.drawImageRegion( graphics, interactiveImage, 0, 0, interactiveWidth, height,
-				                      0, 120, 176,
+				                      Sprite.TRANS_NONE, 120, 176,
 				                      Graphics.HCENTER | Graphics.TOP );
 			}
 		}

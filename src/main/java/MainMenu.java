@@ -10,11 +10,11 @@ public final class MainMenu {
     private Node titleNode;
     public TextLabel dialog;
     public int level;
-    private int levelCount;
+    private int pageCount;
     /**
-     * Indexed by level; levelCount must not exceed its length.
+     * Indexed by page; pageCount must not exceed its length.
      */
-    private static final int[] sceneCodes = {-2147483648, -1, 0};
+    private static final int[] sceneCodes = {Integer.MIN_VALUE, -1, 0};
 
     private void setNodeEnabled(int id, boolean enabled) {
         Node node = (Node) this.world.find(id);
@@ -36,10 +36,10 @@ public final class MainMenu {
         this.dialog.setColorIndex(14283519);
         this.dialog.setAnchor(0, 0, 8);
 
-        this.levelCount = 3;
+        this.pageCount = 3;
         this.level = -1;
         // Starting at -1 makes the first advance land on page 0.
-        advanceLevel();
+        advancePage();
 
         // These nodes are shown only for the one-off render into bufferGraphics below.
         setNodeEnabled(8010, true);
@@ -83,11 +83,11 @@ public final class MainMenu {
         }
     }
 
-    private boolean advanceLevel() {
+    private boolean advancePage() {
         this.level += 1;
         if (this.level >= 0)
             this.dialog.lineIndex = -1;
-        if (this.level < this.levelCount) {
+        if (this.level < this.pageCount) {
             String key = new StringBuffer().append("LVL").append(GameState.getChapter()).append("c").append(GameState.getLevel()).append("l").append(this.level).toString();
 
 
@@ -154,8 +154,8 @@ public final class MainMenu {
             done = true;
             Controller.keys.clear();
         } else if ((Controller.keys.cancel) && (!this.dialog.isBusy())) {
-            Controller.keys.consume(512);
-            done = advanceLevel();
+            Controller.keys.consume(InputHandler.CANCEL);
+            done = advancePage();
         }
         if (!done) {
             // Animation time accumulates only while the menu continues.

@@ -24,7 +24,7 @@ public abstract class Renderer extends Controller {
         try {
             // A failing createWorld is swallowed and leaves world unchanged; paint skips a null world.
             this.world = createWorld();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
