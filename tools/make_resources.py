@@ -49,7 +49,7 @@ class Bits:
         return bytes(int(''.join(map(str, bits[n:n + 8])), 2) for n in range(0, len(bits), 8))
 
 
-def level(rows, pieces=(0, 0, 0, 0), reserve=(0, 0, 0, 0), player=(0, 0, 0), rules=(), triggers=(), second=None):
+def level(rows, pieces=(0, 0, 0, 0), reserve=(0, 0, 0, 0), player=(0, 0, 0), rigs=(), triggers=(), second=None):
     """One record of a .lpk pack in the bit format Board.loadLevel reads; rows are the 10 x 11 board."""
     out = Bits()
     for y in range(14):
@@ -59,9 +59,9 @@ def level(rows, pieces=(0, 0, 0, 0), reserve=(0, 0, 0, 0), player=(0, 0, 0), rul
         out.put(count, 3)
     for value, count in zip(player, (4, 4, 2)):
         out.put(value, count)
-    out.put(len(rules), 3)
-    for rule in rules:
-        for value, count in zip(rule, (4, 4, 8, 8, 8, 4, 4, 5, 5)):
+    out.put(len(rigs), 3)
+    for rig in rigs:
+        for value, count in zip(rig, (4, 4, 8, 8, 8, 4, 4, 5, 5)):
             out.put(value, count)
     out.put(len(triggers), 3)
     for trigger in triggers:
@@ -80,7 +80,7 @@ def pack(name, levels, names):
 
 
 # ---- GUI file ------------------------------------------------------------------------------------
-def i(*values):
+def ints(*values):
     return b''.join(struct.pack('>i', v) for v in values)
 
 
@@ -90,65 +90,65 @@ def utf(text):
 
 
 def base(x, y, anchor=20, color=MIN, font=None, visible=1):
-    data = i(x, y, anchor, color) + (b'\1' + i(*font) if font else b'\0')
-    return data + i(0, visible, MIN)
+    data = ints(x, y, anchor, color) + (b'\1' + ints(*font) if font else b'\0')
+    return data + ints(0, visible, MIN)
 
 
 # element tags: Scene.classes from 20, ExtraElements.classes from 100
 def label(x, y, text, **kw):
-    return i(20) + base(x, y, **kw) + utf(text)
+    return ints(20) + base(x, y, **kw) + utf(text)
 
 def image(x, y, name, **kw):
-    return i(21) + base(x, y, **kw) + utf(name) + b'\0'
+    return ints(21) + base(x, y, **kw) + utf(name) + b'\0'
 
 def button(x, y, text, action=MIN, **kw):
-    return i(22) + base(x, y, **kw) + utf(text) + i(action)
+    return ints(22) + base(x, y, **kw) + utf(text) + ints(action)
 
 def group(x, y, prefix, width, visible_count, spacing, **kw):
-    return i(23) + base(x, y, **kw) + utf(prefix) + i(width, visible_count, spacing)
+    return ints(23) + base(x, y, **kw) + utf(prefix) + ints(width, visible_count, spacing)
 
 def shape(x, y, kind, w, h, **kw):
-    return i(24) + base(x, y, **kw) + i(kind, w, h)
+    return ints(24) + base(x, y, **kw) + ints(kind, w, h)
 
 def panel(x, y, w, h, **kw):
-    return i(26) + base(x, y, **kw) + i(w, h)
+    return ints(26) + base(x, y, **kw) + ints(w, h)
 
 def text(x, y, text, width, lines, **kw):
-    return i(25) + base(x, y, **kw) + utf(text) + i(width, lines) + b'\1' + i(MIN)
+    return ints(25) + base(x, y, **kw) + utf(text) + ints(width, lines) + b'\1' + ints(MIN)
 
 def bar(x, y, w, h, **kw):
-    return i(27) + base(x, y, **kw) + i(w, h)
+    return ints(27) + base(x, y, **kw) + ints(w, h)
 
 def linked(x, y, text, group_id, action=MIN, **kw):
-    return i(28) + base(x, y, **kw) + utf(text) + i(action, group_id, 0)
+    return ints(28) + base(x, y, **kw) + utf(text) + ints(action, group_id, 0)
 
 def arrowed(x, y, text, width, lines, mode, prev_image, next_image, **kw):
-    return i(100) + base(x, y, **kw) + utf(text) + i(width, lines) + b'\1' + i(MIN, mode) + utf(prev_image) + utf(next_image)
+    return ints(100) + base(x, y, **kw) + utf(text) + ints(width, lines) + b'\1' + ints(MIN, mode) + utf(prev_image) + utf(next_image)
 
 def code_entry(x, y, text, **kw):
-    return i(101) + base(x, y, **kw) + utf(text)
+    return ints(101) + base(x, y, **kw) + utf(text)
 
 def softkey(key, text, action=MIN):
-    return i(10, key) + utf(text) + i(action)
+    return ints(10, key) + utf(text) + ints(action)
 
 def section(*names):
-    return i(11) + b''.join(i(13) + utf(n) for n in names) + i(12)
+    return ints(11) + b''.join(ints(13) + utf(n) for n in names) + ints(12)
 
 def page(*parts, action=MIN, color=0xFFFFFF, highlight=0xFF9400):
-    return i(2, 0, action, 5, color, 6, highlight) + b''.join(parts) + i(3)
+    return ints(2, 0, action, 5, color, 6, highlight) + b''.join(parts) + ints(3)
 
 
 def scene(index, pages, color, font):
     header_len = 12 + 4 * len(pages)
-    settings = i(5, color, 4, *font,
+    settings = ints(5, color, 4, *font,
                  9, 2, 318, 36, -1, color, MIN,
                  9, 238, 318, 40, -2, color, MIN, 1)
     table, body = b'', b''
     pos = header_len + len(settings)
     for n, content in enumerate(pages):
-        table += i(pos + len(body) - (12 + 4 * (n + 1)))
+        table += ints(pos + len(body) - (12 + 4 * (n + 1)))
         body += content
-    return i(0, index, len(pages)) + table + settings + body
+    return ints(0, index, len(pages)) + table + settings + body
 
 
 C, L, T, R, B = 1, 4, 16, 8, 32
@@ -248,10 +248,10 @@ OVERLAY = [
 
 def gui():
     scenes = [scene(0, MENU, 0xFFFFFF, MEDIUM), scene(1, OVERLAY, 0xFFFFFF, MEDIUM)]
-    data = b'AJGui_v03' + i(len(scenes))
+    data = b'AJGui_v03' + ints(len(scenes))
     pos = len(data) + 4 * len(scenes)
     for n, s in enumerate(scenes):
-        data += i(pos - (9 + 4 + 4 * (n + 1)))
+        data += ints(pos - (9 + 4 + 4 * (n + 1)))
         pos += len(s)
     open(os.path.join(OUT, 'sonyericsson_176x208.gui'), 'wb').write(data + b''.join(scenes))
 

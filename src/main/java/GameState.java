@@ -23,7 +23,7 @@ public final class GameState {
 		}
 		storage = new RecordStorage("save", false, true);
 		for (int i = CHAPTER; i <= TRIES; i++) {
-			values[i] = storage.readInt2(i);
+			values[i] = storage.readInt(i);
 		}
 		status = storage.readIntArray(STATUS);
 		counts = storage.readIntArray(COUNTS);

@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -27,7 +26,7 @@ public final class MusicTrack
 	
 	private int id;
 	private String path;
-	private int loopCount;
+	private int typeIndex;
 	private PlayerListener listener;
 	
 	public static void init( Display display, int volume, boolean checkLevel )
@@ -45,10 +44,10 @@ public final class MusicTrack
 		}
 	}
 
-	public MusicTrack( String filename, int numLoops )
+	public MusicTrack( String filename, int typeIndex )
 	{
 		path = "/" + filename;
-		loopCount = numLoops;
+		this.typeIndex = typeIndex;
 		
 		// assign trackId
 		id = trackCounter;
@@ -71,7 +70,7 @@ public final class MusicTrack
 		if ( player != null && ( ( ( state = player.getState() ) == Player.REALIZED ) || 
 		                         ( state == Player.STARTED ) ) )
 		{
-			VolumeControl vol = ( VolumeControl ) ( ( Controllable ) player ).getControl( "VolumeControl" );
+			VolumeControl vol = ( VolumeControl ) player.getControl( "VolumeControl" );
 			vol.setLevel( volume );
 		}
 	}
@@ -90,7 +89,7 @@ public final class MusicTrack
 	}
 	
 	// create player
-	static private void openPlayer( String path, int id, PlayerListener listener )
+	static private void openPlayer( String path, int typeIndex, PlayerListener listener )
 	{
 		release( listener );
 		
@@ -99,9 +98,8 @@ public final class MusicTrack
 		{
 			stream = ResourceLoader.openStream( path );
 			
-			// The loop count is passed here as the id, so it selects the MIME type: 0 is wav, 1 is
-			// midi, 2 is tone.
-			player = Manager.createPlayer( stream, mimeTypes[ id ] );
+			// The type index selects the MIME type: 0 is wav, 1 is midi, 2 is tone.
+			player = Manager.createPlayer( stream, mimeTypes[ typeIndex ] );
 			
 			// register callback
 			if ( listener != null ) { player.addPlayerListener( listener ); }
@@ -136,7 +134,7 @@ public final class MusicTrack
 		}
 		else
 		{
-			openPlayer( path, loopCount, listener );
+			openPlayer( path, typeIndex, listener );
 		}
 		
 		// check it again

@@ -110,7 +110,7 @@ public class RecordStorage
 	}
 	
 	// read integer at specified index
-	public final int readInt2( int index )
+	public final int readInt( int index )
 	{
 		// -1 is returned for a missing, short or unreadable record, so a stored -1 cannot be told
 		// apart from a failure.
@@ -120,14 +120,14 @@ public class RecordStorage
 		{
 			byte[] data = store.getRecord( index );
 
-			ByteArrayInputStream buffer = new ByteArrayInputStream( data );
-			DataInputStream bufferIn = new DataInputStream( buffer );
+			ByteArrayInputStream byteIn = new ByteArrayInputStream( data );
+			DataInputStream bufferIn = new DataInputStream( byteIn );
 			
 			// read value
 			int value = bufferIn.readInt();
 			
 			bufferIn.close();
-			buffer.close();
+			byteIn.close();
 			
 			result = value;
 		}
@@ -166,8 +166,8 @@ public class RecordStorage
 			byte[] data = store.getRecord( index );
 			
 			// allocate input stream
-			ByteArrayInputStream buffer = new ByteArrayInputStream( data );
-			DataInputStream bufferIn = new DataInputStream( buffer );
+			ByteArrayInputStream byteIn = new ByteArrayInputStream( data );
+			DataInputStream bufferIn = new DataInputStream( byteIn );
 			
 			// read data
 			int length = bufferIn.readInt();
@@ -175,7 +175,7 @@ public class RecordStorage
 			for ( int i = 0; i < result.length; i++ ) { result[ i ] = bufferIn.readInt(); }
 			
 			bufferIn.close();
-			buffer.close();
+			byteIn.close();
 		}
 		catch ( Exception e ) { }
 		

@@ -44,16 +44,16 @@ public final class ResourceLoader {
 	}
 
 	public static synchronized Object load(String fileName,
-                                                   boolean keepReference) {
+                                                   boolean skipCache) {
 		if ((fileName == null) || (fileName == "")) {
 			return null;
 		}
 		Object result = null;
-		int k = extensionIndex(fileName);
-		// Unknown extensions yield null and are never cached; keepReference true skips caching, so
+		int type = extensionIndex(fileName);
+		// Unknown extensions yield null and are never cached; skipCache true skips caching, so
 		// each call loads again.
 		if ((result =  cache.get(fileName)) == null) {
-			switch (k) {
+			switch (type) {
 				case 0:
 					result = loadModel(fileName);
 					break;
@@ -62,12 +62,12 @@ public final class ResourceLoader {
 					break;
 				case 2:
 					// .mid opens MusicTrack in mode 1 and .wav in mode 0.
-					result = loadSprite(fileName);
+					result = loadMusic(fileName);
 					break;
 				case 3:
 					result = loadSound(fileName);
 			}
-			if ((result != null) && (!keepReference)) {
+			if ((result != null) && (!skipCache)) {
 				cache.put(fileName,result);
 			}
 		}
@@ -87,16 +87,12 @@ public final class ResourceLoader {
 		return image;
 	}
 
-	private static MusicTrack loadSprite(String fileName) {
-		MusicTrack spriteReader = null;
-		spriteReader = new MusicTrack(fileName, 1);
-		return spriteReader;
+	private static MusicTrack loadMusic(String fileName) {
+		return new MusicTrack(fileName, 1);
 	}
 
 	private static MusicTrack loadSound(String fileName) {
-		MusicTrack spriteReader = null;
-		spriteReader = new MusicTrack(fileName, 0);
-		return spriteReader;
+		return new MusicTrack(fileName, 0);
 	}
 
 	private static Object3D loadModel(String fileName) {
