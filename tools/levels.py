@@ -85,7 +85,7 @@ CHAPTER1 = [
                        pieces=(0, 1, 0, 1), reserve=(1, 0, 0, 0), player=(1, 9, 0), second=(4, 9, 0))),
     # (4,8): left, (1,8): up; the view follows the camera rigs
     ('Views', lvl([WALL, '#C.......#', OPEN, '#..####..#', '#..#..#..#', '#..#..#..#', '#..#..#..#', OPEN, OPEN,
-                   OPEN, WALL], pieces=(1, 0, 0, 1), player=(4, 4, 2), rigs=RIGS)),
+                   OPEN, WALL], pieces=(1, 0, 0, 1), player=(4, 4, 2), rules=RIGS)),
     # (6,5): up, (6,2): left over the key, (3,2): down across the first way through the door
     ('Crossing', lvl([WALL, OPEN, '#....K...#', OPEN, OPEN, OPEN, OPEN, '###-######', OPEN, '#..C.....#', WALL],
                      pieces=(1, 0, 1, 1), player=(1, 5, 1))),
@@ -116,14 +116,14 @@ CHAPTER1 = [
 CRYPT = [
     # key, (7,9): up, pad, (7,7): left, (6,7): up, (6,4): left, (5,4): up through the door
     ('Gate', lvl([WALL, '#....C...#', OPEN, '#####-####', OPEN, OPEN, '######X###', OPEN, '#......P.#', '#...K....#',
-                  WALL], pieces=(3, 0, 0, 2), player=(1, 9, 1), triggers=((7, 8, 6, 6),), rigs=RIGS)),
+                  WALL], pieces=(3, 0, 0, 2), player=(1, 9, 1), triggers=((7, 8, 6, 6),), rules=RIGS)),
     # over the ledge and the box, (8,7): up over the key, (8,3): left through the door
     ('Crypt stairs', lvl([WALL, '#...#....#', '#...#....#', '#.C.D....#', '#...#....#', '######..K#', '#.....#..#',
                           '#....>B<.#', '#.....#..#', '#.....#..#', WALL], pieces=(1, 0, 0, 1), player=(1, 7, 1))),
     # Igor: (8,4): left onto the pad; Draculin: key, (3,9): up through the door, (3,5): left, (2,5): up
     ('Pair', lvl([WALL, '#.C..#...#', '#....#...#', '##X###...#', '#....#P..#', '#....#...#', '#....#...#',
                   '#....#...#', '###-##...#', '#.K..#...#', WALL], pieces=(2, 0, 0, 2), player=(1, 9, 1),
-                 triggers=((6, 4, 2, 3),), second=(8, 9, 0), rigs=RIGS)),
+                 triggers=((6, 4, 2, 3),), second=(8, 9, 0), rules=RIGS)),
 ]
 
 LEVELS = [('chapter0', TUTORIAL), ('chapter1', CHAPTER1), ('chapter2', CRYPT)]

@@ -49,7 +49,7 @@ class Bits:
         return bytes(int(''.join(map(str, bits[n:n + 8])), 2) for n in range(0, len(bits), 8))
 
 
-def level(rows, pieces=(0, 0, 0, 0), reserve=(0, 0, 0, 0), player=(0, 0, 0), rigs=(), triggers=(), second=None):
+def level(rows, pieces=(0, 0, 0, 0), reserve=(0, 0, 0, 0), player=(0, 0, 0), rules=(), triggers=(), second=None):
     """One record of a .lpk pack in the bit format Board.loadLevel reads; rows are the 10 x 11 board."""
     out = Bits()
     for y in range(14):
@@ -59,9 +59,9 @@ def level(rows, pieces=(0, 0, 0, 0), reserve=(0, 0, 0, 0), player=(0, 0, 0), rig
         out.put(count, 3)
     for value, count in zip(player, (4, 4, 2)):
         out.put(value, count)
-    out.put(len(rigs), 3)
-    for rig in rigs:
-        for value, count in zip(rig, (4, 4, 8, 8, 8, 4, 4, 5, 5)):
+    out.put(len(rules), 3)
+    for rule in rules:
+        for value, count in zip(rule, (4, 4, 8, 8, 8, 4, 4, 5, 5)):
             out.put(value, count)
     out.put(len(triggers), 3)
     for trigger in triggers:
@@ -141,8 +141,8 @@ def page(*parts, action=MIN, color=0xFFFFFF, highlight=0xFF9400):
 def scene(index, pages, color, font):
     header_len = 12 + 4 * len(pages)
     settings = ints(5, color, 4, *font,
-                 9, 2, 318, 36, -1, color, MIN,
-                 9, 238, 318, 40, -2, color, MIN, 1)
+                    9, 2, 318, 36, -1, color, MIN,
+                    9, 238, 318, 40, -2, color, MIN, 1)
     table, body = b'', b''
     pos = header_len + len(settings)
     for n, content in enumerate(pages):
@@ -191,7 +191,7 @@ MENU = [
     page(image(120, 120, 'loading_floor.png', anchor=TOP_CENTER), image(60, 120, 'loading_coffin.png', anchor=TOP_CENTER),
          image(180, 120, 'loading_draculin.png', anchor=TOP_CENTER), image(180, 150, 'loading_shadow.png', anchor=TOP_CENTER),
          label(120, 220, '%M17', anchor=TOP_CENTER), bar(20, 250, 200, 10)),
-    # 4 new game: fire or the left soft key clears the progress (GameState.finishCode)
+    # 4 new game: fire or the left soft key clears the progress (GameState.resetProgress)
     page(title('%M2'), text(120, 90, '%M18', 200, 5, anchor=TOP_CENTER), softkey(-1, '%SKYes', 3),
          softkey(-2, '%SKNo', 0), action=3),
     # 5 options: lists 2 and 3 turned by the linked items 4 and 5

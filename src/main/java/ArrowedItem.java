@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ArrowedItem extends TextLabel {
-    private static Image prevArrowImage;
-    private static Image nextArrowImage;
+    private static Image arrowImage;
+    private static Image indicatorImage;
     private static int arrowHeight;
     private boolean hasPrev;
     private boolean hasNext;
@@ -30,9 +30,9 @@ public class ArrowedItem extends TextLabel {
     public final void load(DataInputStream input) throws IOException {
         super.load(input);
         this.mode = input.readInt();
-        ArrowedItem.prevArrowImage = (Image)ResourceLoader.load(input.readUTF());
-        ArrowedItem.nextArrowImage = (Image)ResourceLoader.load(input.readUTF());
-        ArrowedItem.arrowHeight = ArrowedItem.prevArrowImage.getHeight();
+        ArrowedItem.arrowImage = (Image)ResourceLoader.load(input.readUTF());
+        ArrowedItem.indicatorImage = (Image)ResourceLoader.load(input.readUTF());
+        ArrowedItem.arrowHeight = ArrowedItem.arrowImage.getHeight();
         this.updateLayout();
     }
 
@@ -76,7 +76,7 @@ public class ArrowedItem extends TextLabel {
     }
 
     private void drawArrow(Graphics graphics, int arrowType, int side) {
-        Image image = arrowType == 16 ? ArrowedItem.prevArrowImage : ArrowedItem.nextArrowImage;
+        Image image = arrowType == 16 ? ArrowedItem.arrowImage : ArrowedItem.indicatorImage;
         // Arrows sit at x 15 anchored left or x 225 anchored right; mode 1 anchors at the top,
         // others at the bottom.
         int x = side == 0 ? 15 : 225;

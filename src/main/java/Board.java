@@ -48,7 +48,7 @@ public final class Board
   private static String[] nameTable = new String[100];
 
   // Lista de nombres cargada en memoria.
-  private static int loadedChapter = -1;
+  private static int loadedIndex = -1;
 
   // Lista de cells que tienen que actualizar su estado.
   private Vector pendingCells;
@@ -78,7 +78,7 @@ public final class Board
   /**
    * Free cells stop counting as free when a player or a board object stands on them.
    */
-  public final boolean isOccupied(int x, int y)
+  public final boolean isFree(int x, int y)
   {
     boolean free;
     if (free = cellAt(x, y).isFree())
@@ -110,16 +110,16 @@ public final class Board
   }
 
   // Cargar nombre de nivel.
-  public static String loadName(int chapter, int index)
+  public static String loadName(int levelIndex, int index)
   {
-    // Only one chapter's name table is cached; a read failure stores -1, so the next call reads the
+    // Only one level's name table is cached; a read failure stores -1, so the next call reads the
     // file again.
-    if (chapter != loadedChapter)
+    if (levelIndex != loadedIndex)
     {
       try
       {
         String suffix = Localization.getLocaleSuffix();
-        InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(chapter)).append(".").append(suffix).append(".lnm").toString());
+        InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".").append(suffix).append(".lnm").toString());
         DataInputStream dataInputStream;
         dataInputStream = new DataInputStream(stream);
 
@@ -142,10 +142,10 @@ public final class Board
       }
       catch (IOException _ex)
       {
-        chapter = -1;
+        levelIndex = -1;
       }
 
-      loadedChapter = chapter;
+      loadedIndex = levelIndex;
     }
 
     return nameTable[index];
@@ -187,13 +187,13 @@ public final class Board
   }
 
   // Cargar nivel.
-  public final void loadLevel(int chapter, int level)
+  public final void loadLevel(int levelIndex, int level)
   {
     this.specials.removeAllElements();
 
     try
     {
-      InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(chapter)).append(".lpk").toString());
+      InputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(GameState.getLevelName(levelIndex)).append(".lpk").toString());
       BitInputStream bitInputStream = new BitInputStream(stream);
 
       int offset = bitInputStream.readShort() - 2;
@@ -256,7 +256,7 @@ public final class Board
       short sposX = bitInputStream.readBits(4);
       short sposY = bitInputStream.readBits(4);
       byte direction = bitInputStream.readBits(2);
-      this.firstPlayer.moveBy(sposX, sposY, direction);
+      this.firstPlayer.setStart(sposX, sposY, direction);
       this.specials.addElement(this.firstPlayer);
 
       // Añadir reglas.
@@ -307,13 +307,13 @@ public final class Board
         short bposX = bitInputStream.readBits(4);
         short bposY = bitInputStream.readBits(4);
         byte bdirection = bitInputStream.readBits(2);
-        this.secondPlayer.moveBy(bposX, bposY, bdirection);
+        this.secondPlayer.setStart(bposX, bposY, bdirection);
         this.specials.addElement(this.secondPlayer);
       }
       else
       {
         // A position of -1 marks the second player as absent.
-        this.secondPlayer.moveBy(-1, -1, -1);
+        this.secondPlayer.setStart(-1, -1, -1);
       }
 
       bitInputStream.close();

@@ -62,9 +62,9 @@ public final class BonusRound
 
   private int bonusBase;
 
-  private boolean rankUp;
+  private boolean partialStep;
 
-  private int rank;
+  private int multiplier;
 
   private int viewportY;
 
@@ -94,20 +94,20 @@ public final class BonusRound
     // A non-positive try count selects the free-try path, which skips the scored sequence and only
     // plays the animation.
     this.freeTry = this.tries <= 0;
-    this.rankUp = false;
+    this.partialStep = false;
 
     if (!this.freeTry)
     {
       int currentCount = GameState.getAchieved();
       int totalCount = GameState.getTotal();
-      // Rank is the completed fraction in tenths, rounded down; with 7 of 20 done it is 70 /
+      // Multiplier is the completed fraction in tenths, rounded down; with 7 of 20 done it is 70 /
       // 20 = 3. A totalCount of zero would throw here.
-      this.rank = currentCount * 10 / totalCount;
-      // rankUp is set only when this count crosses a tenth boundary, e.g. 6 of 20 gives 3
+      this.multiplier = currentCount * 10 / totalCount;
+      // partialStep is set only when this count crosses a tenth boundary, e.g. 6 of 20 gives 3
       // while 5 of 20 gives 2, so the extra states from 20 on are shown.
-      if ((currentCount - 1) * 10 / totalCount != this.rank)
+      if ((currentCount - 1) * 10 / totalCount != this.multiplier)
       {
-        this.rankUp = true;
+        this.partialStep = true;
       }
     }
 
@@ -261,7 +261,7 @@ public final class BonusRound
         break;
 
       case 20:
-        if (this.rankUp)
+        if (this.partialStep)
         {
           ((Label) this.stage.getChild(1)).setText(Localization.getString("P32"));
           this.backgroundDrawn = false;
@@ -269,7 +269,7 @@ public final class BonusRound
         }
         else
         {
-          // Without a rank-up this jumps straight to the terminal state, skipping states 21
+          // Without a partial step this jumps straight to the terminal state, skipping states 21
           // to 23; stateTime has already been reset.
           this.state = 24;
         }
@@ -277,7 +277,7 @@ public final class BonusRound
 
       case 21:
         this.scoreText.setFontSize(Font.SIZE_MEDIUM);
-        this.scoreText.setText(Localization.getString("R" + this.rank));
+        this.scoreText.setText(Localization.getString("R" + this.multiplier));
         this.scoreText.visible = true;
         break;
 
@@ -304,12 +304,12 @@ public final class BonusRound
   {
     int result = 0;
 
-    // Input that is busy or suspended cuts the round short: it either goes to the rank-up
+    // Input that is busy or suspended cuts the round short: it either goes to the partial-step
     // states or ends with -1.
     if (Controller.keys.fire || Controller.keys.cancel)
     {
       Controller.keys.clear();
-      if (this.rankUp)
+      if (this.partialStep)
       {
         setState(20);
       }
@@ -326,7 +326,7 @@ public final class BonusRound
         Controller.keys.clear();
         // -2 tells the caller the round was completed by input rather than by the timer.
         result = -2;
-        if (this.rankUp)
+        if (this.partialStep)
         {
           setState(20);
         }
@@ -388,13 +388,13 @@ public final class BonusRound
 
             case 3:
               // Blinks with a 300 ms period: highlight color for 150 ms, then color 0.
-              this.textColor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
+              this.textColor = this.stateTime % 300 < 150 ? this.stage.highlightColor : 0;
               this.scoreText.setColorIndex(this.textColor);
               this.messageText.setColorIndex(this.textColor);
               break;
 
             case 11:
-              this.textColor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
+              this.textColor = this.stateTime % 300 < 150 ? this.stage.highlightColor : 0;
               this.scoreText.setColorIndex(this.textColor);
               this.messageText.setColorIndex(this.textColor);
               break;
@@ -408,7 +408,7 @@ public final class BonusRound
               break;
 
             case 18:
-              this.textColor = this.stateTime % 300 < 150 ? this.stage.rowCount : 0;
+              this.textColor = this.stateTime % 300 < 150 ? this.stage.highlightColor : 0;
               this.scoreText.setColorIndex(this.textColor);
               break;
 
@@ -562,13 +562,13 @@ public final class BonusRound
       int skulls;
       if (this.state == 22)
       {
-        // Skulls appear one by one across state 22, reaching rank by the end; state 23 holds
+        // Skulls appear one by one across state 22, reaching multiplier by the end; state 23 holds
         // the full count.
-        skulls = this.stateTime * this.rank / stateDelays[this.state];
+        skulls = this.stateTime * this.multiplier / stateDelays[this.state];
       }
       else
       {
-        skulls = this.rank;
+        skulls = this.multiplier;
       }
       
       // The skull image is loaded on first use; its 16 frames share the width and only frame 0 is

@@ -110,7 +110,7 @@ public class Button extends Label {
             this.baseColor = this.parent.colorIndex;
             this.colorIndex = this.parent.colorIndex;
             // Assumes the parent is a Container whenever it is set.
-            this.pressedColor = ((Container)this.parent).rowCount;
+            this.pressedColor = ((Container)this.parent).highlightColor;
         }
         this.selectable = true;
         this.pressed = false;

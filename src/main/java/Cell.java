@@ -4,28 +4,28 @@
  */
 public final class Cell {
 	public int type;
-	public int slot;
+	public int shade;
 	public int value;
 	public int counter;
-	public boolean pending;
+	public boolean usedUp;
 	public boolean active;
 	public boolean finished;
-	public int time;
+	public int piece;
 	public Object ref;
 
 	/**
-	 * x and y are accepted but not stored; only slot and type are kept.
+	 * x and y are accepted but not stored; only shade and type are kept.
 	 */
-	public Cell(int x, int y, int slot, int type) {
-		this.slot = slot;
+	public Cell(int x, int y, int shade, int type) {
+		this.shade = shade;
 		setType(type);
 	}
 
 	public void setType(int type) {
 		this.type = type;
 		this.value = -1;
-		this.time = -1;
-		this.pending = false;
+		this.piece = -1;
+		this.usedUp = false;
 		this.active = false;
 		this.counter = 0;
 		this.finished = false;
@@ -36,7 +36,7 @@ public final class Cell {
 	 * so -3 becomes 3.
 	 */
 	public void reset() {
-		this.pending = false;
+		this.usedUp = false;
 		this.active = false;
 		this.counter = 0;
 		this.finished = false;
@@ -46,24 +46,24 @@ public final class Cell {
 			this.value = (-this.value);
 	}
 
-	public boolean isPolarInput() {
+	public boolean isMovable() {
 		return (this.type == 18) || (this.type == 20) || (this.type == 21) || (this.type == 26);
 	}
 
-	public boolean canMove() {
+	public boolean isVisible() {
 		// False only for type 18 once it has reached value 1.
 		return (this.type != 18) || (this.value != 1);
 	}
 
 	public void markUsedUp() {
-		this.pending = true;
+		this.usedUp = true;
 	}
 
 	public boolean isEmpty() {
 		return this.type == 0;
 	}
 
-	public boolean isThruster() {
+	public boolean isRaised() {
 		return ((this.type == 26) && ((this.value != 1) || (this.active)));
 	}
 
@@ -96,7 +96,7 @@ public final class Cell {
 			return (this.value == 1) && (!this.active);
 		}
 		// Type 0 and type 18 at value 1 report true; every other type reaching here reports false.
-		if ((this.type != 0) && (canMove()))
+		if ((this.type != 0) && (isVisible()))
 			return false;
 		return true;
 	}

@@ -14,7 +14,7 @@ public final class CodeScene extends Scene {
     private int skullFrameWidth;
     private int skullHeight;
     private int renderPass;
-    private boolean frameForward;
+    private boolean bobUp;
     private World scene;
     private static final String[] sceneFiles = new String[] { "menu_1.m3g" };
     private static final int[][] codeSequences;
@@ -27,7 +27,7 @@ public final class CodeScene extends Scene {
 
     public CodeScene(final int priority, final String resourceName, final int sceneIndex) {
         super(priority, resourceName, sceneIndex);
-        this.frameForward = true;
+        this.bobUp = true;
         this.codePos = 0;
         this.codeIndex = -1;
     }
@@ -62,13 +62,13 @@ public final class CodeScene extends Scene {
             this.frameTimer += delta;
             if (this.frameTimer >= 130) {
                 this.frameTimer -= 130;
-                this.frame += (this.frameForward ? 1 : -1);
+                this.frame += (this.bobUp ? 1 : -1);
             }
             // The frame bounces between 0 and 15, matching the 16 frames cut from skull.png. On
             // overflow the direction flips and the frame steps back inside the range.
             if (this.frame < 0 || this.frame >= 16) {
-                this.frameForward = !this.frameForward;
-                this.frame += (this.frameForward ? 1 : -1);
+                this.bobUp = !this.bobUp;
+                this.frame += (this.bobUp ? 1 : -1);
             }
         }
         if (this.currentPage == 0) {
@@ -77,7 +77,7 @@ public final class CodeScene extends Scene {
             }
             else if (this.currentItem == 4) {
                 if (Controller.keys.cancel || Controller.keys.fire) {
-                    GameState.finishCode();
+                    GameState.resetProgress();
                 }
             }
             else if (this.currentItem == 7) {
@@ -162,23 +162,23 @@ public final class CodeScene extends Scene {
     }
 
     @Override
-    public final void loadScene(final int pageId, final int itemId) {
-        // The overlay must exist before super.loadScene for item 2 is set up.
-        if (pageId == 0 && itemId == 2) {
+    public final void loadScene(final int sceneIndex, final int pageId) {
+        // The overlay must exist before super.loadScene for page 2 is set up.
+        if (sceneIndex == 0 && pageId == 2) {
             this.overlay = new LevelPreview();
         }
-        super.loadScene(pageId, itemId);
-        if (pageId == 0) {
-            // The world is loaded once and kept across items. Item 3 drops it so the flat fill is
+        super.loadScene(sceneIndex, pageId);
+        if (sceneIndex == 0) {
+            // The world is loaded once and kept across pages. Page 3 drops it so the flat fill is
             // drawn instead.
-            if (this.scene == null && itemId >= 0 && itemId != 3) {
+            if (this.scene == null && pageId >= 0 && pageId != 3) {
                 this.scene = (World)ResourceLoader.load(CodeScene.sceneFiles[0]);
             }
-            else if (itemId == 3) {
+            else if (pageId == 3) {
                 this.scene = null;
             }
         }
-        if (pageId == 0 && itemId == 0) {
+        if (sceneIndex == 0 && pageId == 0) {
             this.loadSkull();
             this.skullX = this.rootPage.getSelected().posX - this.skullFrameWidth - 5;
             // On first entry skullY snaps to the target instead of scrolling in from 0.
@@ -201,9 +201,9 @@ public final class CodeScene extends Scene {
     }
 
     @Override
-    public final void releaseRootPage(final int pageId, final int itemId) {
-        super.releaseRootPage(pageId, itemId);
-        if (pageId == 0 && itemId == 2) {
+    public final void releaseRootPage(final int sceneIndex, final int pageId) {
+        super.releaseRootPage(sceneIndex, pageId);
+        if (sceneIndex == 0 && pageId == 2) {
             this.overlay = null;
         }
         this.scene = null;
@@ -255,7 +255,7 @@ public final class CodeScene extends Scene {
                 break;
             }
             case 3: {
-                GameState.unlockExtra();
+                GameState.unlockAllLevels();
                 break;
             }
         }

@@ -16,7 +16,7 @@ public final class Container extends Element {
    public Vector sections;
    public int selectedIndex;
    public Scene owner;
-   public int rowCount;
+   public int highlightColor;
 
    public Container(int id, Scene owner) {
       super(id, null, 0, 0);
@@ -226,7 +226,7 @@ public final class Container extends Element {
                this.colorIndex = in.readInt();
                break;
             case 6:
-               this.rowCount = in.readInt();
+               this.highlightColor = in.readInt();
                break;
             case 10:
                int keyIndex = in.readInt();
@@ -259,7 +259,7 @@ public final class Container extends Element {
    public final void inheritFont() {
       if(this.owner != null) {
          this.font = this.owner.font;
-         this.colorIndex = this.owner.color;
+         this.colorIndex = this.owner.colorScheme;
       } else {
          this.font = Font.getDefaultFont();
          this.colorIndex = 15;

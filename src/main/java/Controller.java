@@ -12,8 +12,8 @@ public abstract class Controller {
 	public boolean active = true;
 	public boolean visible = true;
 	public boolean removed;
-	/** Shown as it is; a PuzzleScreen that is not blanked is dimmed under the overlay's page. */
-	public boolean blanked;
+	/** Shown without the dim layer; a PuzzleScreen without it is dimmed under the overlay's page. */
+	public boolean undimmed;
 	/** Set when Game switches the controller on or off; step reports it once. */
 	public boolean dirty;
 	/** The Event this controller was entered into. */

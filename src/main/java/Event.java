@@ -236,11 +236,11 @@ public class Event extends MIDlet implements Runnable {
 			// Any change asks for another pass after 1 ms.
 			if (processEntityQueue())
 				interval = 1;
-			int spent = (int) System.currentTimeMillis() - now;
+			int elapsed = (int) System.currentTimeMillis() - now;
 			if (Integer.MAX_VALUE != interval) {
 				// Time spent this pass is subtracted: 80 requested with 30 ms used waits 50, and
 				// never below 1.
-				if ((interval -= spent) < 1)
+				if ((interval -= elapsed) < 1)
 					interval = 1;
 				this.needsUpdate = (interval <= 100);
 			}

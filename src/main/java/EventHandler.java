@@ -27,7 +27,7 @@ public final class EventHandler {
             } else if(screenId == 1) {
                if(element instanceof LinkedItem) {
                   // Cast assumes a list item on chapter screen 1 belongs to an ItemGroup.
-                  GameState.setChapter(((LinkedItem)element).group2.selectedIndex);
+                  GameState.setChapter(((LinkedItem)element).group.selectedIndex);
                }
             } else if(screenId == 5) {
                handleSelection(element);
@@ -187,7 +187,7 @@ public final class EventHandler {
 
             for(int level = 0; level < chapterLevels; ++level) {
                IconItem item = new IconItem(level, levels.getRoot(), levelX, 0, Board.loadName(index, level), icons, 172);
-               int status = GameState.findSlot(index, level);
+               int status = GameState.getStatus(index, level);
                // Level status -1 maps to icon 1. Those items also get a different colour.
                item.iconIndex = status + 2;
                if(status == -1) {
@@ -205,7 +205,7 @@ public final class EventHandler {
          default:
             break;
          case 5:
-            refreshOptions(screen);
+            refreshScores(screen);
             break;
          case 7:
             CodeEntry entry = (CodeEntry)screen.getChild(2);
@@ -256,7 +256,7 @@ public final class EventHandler {
             int anchorY = screen.getChild(2).posY;
             // Places the button two font heights below the anchor child, centred at x 120 by
             // anchor TOP | HCENTER.
-            int spacing = (0 + screen.font.getHeight()) * 2;
+            int spacing = screen.font.getHeight() * 2;
             Button moreButton = new Button(3, screen, 120, anchorY + spacing, moreLabel);
             moreButton.setAnchor(Graphics.TOP | Graphics.HCENTER);
             moreButton.state.set(1, 18);
@@ -268,7 +268,7 @@ public final class EventHandler {
          if(Game.moreGamesMode == 2 && (screenId == 13 || screenId == 14 || screenId == 15) && this.url != null) {
             String openLabel = Localization.getString("MOREGAMES04");
             int openY = screen.getChild(3).posY;
-            int openSpacing = (0 + screen.font.getHeight()) * 2;
+            int openSpacing = screen.font.getHeight() * 2;
             Button openButton = new Button(4, screen, 120, openY + openSpacing, openLabel);
             openButton.setAnchor(Graphics.TOP | Graphics.HCENTER);
             openButton.state.set(1, 18);
@@ -306,7 +306,7 @@ public final class EventHandler {
       return false;
    }
 
-   private static void refreshOptions(Container screen) {
+   private static void refreshScores(Container screen) {
       ItemGroup soundGroup;
       (soundGroup = (ItemGroup)screen.getChild(2)).selectIndex(GameState.getSoundMode());
       soundGroup.resetScroll();

@@ -1,19 +1,6 @@
 public final class ExtraElements {
-	public static Class wClass;
-	public static Class mClass;
-	public static Class ayClass;
 	/**
-	 * These resolve once at class initialisation; a missing class fails with NoClassDefFoundError.
+	 * Element classes for the tags from 100 on, in tag order.
 	 */
-	public static Class[] classes = {ayClass == null ? (ayClass = loadClass("ArrowedItem")) : ayClass,
-			mClass == null ? (mClass = loadClass("CodeEntry")) : mClass,
-			wClass == null ? (wClass = loadClass("IconItem")) : wClass};
-
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
+	public static Class[] classes = {ArrowedItem.class, CodeEntry.class, IconItem.class};
 }

@@ -2,8 +2,8 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Root MIDlet event handler that builds the scenes, owns the menu music and drives the sound
- * prompt, logo, menu and game transitions.
+ * Root MIDlet event handler that builds the scenes, owns the menu music and drives the splash,
+ * logo, menu and game transitions.
  */
 public class Game extends Event
 {
@@ -17,7 +17,7 @@ public class Game extends Event
 	
 	// music playback state
 	private MusicTrack music;
-	private boolean musicNeedsReload = false;
+	private boolean musicLoading = false;
 	
 	// tip screen
 	public TipScreen tipScreen = null;
@@ -69,7 +69,7 @@ public class Game extends Event
 		
 		// initialize scene system
 		Scene.setGame( new EventHandler( this ) );
-		// The controller must exist before the sound prompt is shown, because the screens below call
+		// The controller must exist before the splash is shown, because the screens below call
 		// Controller.keys directly.
 		Controller.init( new InputHandler() );
 		Controller.keys.enabled = true;
@@ -77,8 +77,8 @@ public class Game extends Event
 		// initialize music playback
 		MusicTrack.init( display, GameState.getVolume(), false );
 		
-		// show the sound prompt, which leads to the logo scene
-		showSoundPrompt();
+		// show logo scene
+		showSplash();
 	}
 	
 	// shutdown
@@ -104,12 +104,12 @@ public class Game extends Event
 	//                    T R A N S I T I O N   E V E N T S                   //
 	////////////////////////////////////////////////////////////////////////////
 	
-	private void showSoundPrompt() 
+	private void showSplash() 
 	{
 		Util.pause();
 		
-		LevelScreen soundPrompt = new LevelScreen( 5 ); //priority = 5
-		queueEntity( soundPrompt );
+		LevelScreen splash = new LevelScreen( 5 ); //fillrate = 5
+		queueEntity( splash );
 	}
 	
 	// load m3g animation
@@ -117,7 +117,7 @@ public class Game extends Event
 	{
 		Util.pause();
 		
-		LogoScreen logo = new LogoScreen( 5 ); //priority = 5
+		LogoScreen logo = new LogoScreen( 5 ); //fillrate = 5
 		
 		queueEntity( logo );
 	}
@@ -130,7 +130,7 @@ public class Game extends Event
 		
 		Util.pause();
 		
-		// constructor arg: priority = 5
+		// constructor arg: fillrate = 5
 		menuScene = new CodeScene( 5, "sonyericsson_176x208.gui", 0 );
 		
 		// load page contents
@@ -181,7 +181,7 @@ public class Game extends Event
 			// The overlay is passed in, so it must be created first; that fixes the order of the
 			// two blocks.
 			gameScene = new PuzzleScreen( 3, overlayScene, tutorialMode, display, this );
-			gameScene.blanked = true;
+			gameScene.undimmed = true;
 			queueEntity( gameScene );
 		}
 	}
@@ -240,7 +240,7 @@ public class Game extends Event
 				gameScene.active = false;
 				gameScene.dirty = true;
 				// the level is dimmed under the overlay's page
-				gameScene.blanked = false;
+				gameScene.undimmed = false;
 			}
 			
 			Controller.keys.enabled = true;
@@ -271,7 +271,7 @@ public class Game extends Event
 		// This assumes gameScene is set; calling it before showGameScreens fails here.
 		gameScene.active = false;
 		gameScene.dirty = true;
-		gameScene.blanked = false;
+		gameScene.undimmed = false;
 		
 		gameScene.stopIntroWhenDone();
 	}
@@ -288,7 +288,7 @@ public class Game extends Event
 		{	
 			gameScene.active = true;
 			gameScene.dirty = true;
-			gameScene.blanked = true;
+			gameScene.undimmed = true;
 			
 			gameScene.updateSoftKeys();
 			Controller.keys.enabled = false;
@@ -303,7 +303,7 @@ public class Game extends Event
 		if ( music != null && MusicTrack.getState() == Player.STARTED )
 		{
 			MusicTrack.release( null );
-			musicNeedsReload = true;
+			musicLoading = true;
 		}
 	}
 	
@@ -334,9 +334,9 @@ public class Game extends Event
 		super.onFrame();
 		
 		// reload music released in onSuspend
-		if ( musicNeedsReload )
+		if ( musicLoading )
 		{
-			musicNeedsReload = false;
+			musicLoading = false;
 			
 			music = ( MusicTrack ) ResourceLoader.load( "solve_9b.mid", true );
 

@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,15 +9,14 @@ public abstract class GameLoop implements Runnable {
     public static Image buffer;
     public static Graphics bufferGraphics;
     public Board stage;
-    public MapUnit input;
-    public Sprite output;
+    public MapUnit cursor;
+    public Sprite selection;
     public SlidingTile mainLayer;
     public SlidingTile overlayLayer;
     public Thread thread;
     public GameContext owner;
 
     public GameLoop(GameContext gameContext) {
-        new Vector();
         GameLoop.initBuffer();
         this.owner = gameContext;
         this.thread = new Thread(this);
@@ -38,7 +35,6 @@ public abstract class GameLoop implements Runnable {
 
     public void run() {
         try {
-            Thread.currentThread();
             Thread.yield();
             this.loop();
             // Fields are cleared only after loop returns normally; on an exception they are kept.
@@ -52,25 +48,25 @@ public abstract class GameLoop implements Runnable {
 
     public abstract void loop();
 
-    public void attach(Board board, MapUnit mapUnit, Sprite sprite) {
+    public void attach(Board board, MapUnit cursor, Sprite selection) {
         this.stage = board;
         this.mainLayer = board.firstPlayer;
         this.overlayLayer = board.secondPlayer;
-        this.input = mapUnit;
-        this.output = sprite;
+        this.cursor = cursor;
+        this.selection = selection;
     }
 
     public void detach() {
         this.stage = null;
         this.mainLayer = null;
         this.overlayLayer = null;
-        this.input = null;
-        this.output = null;
+        this.cursor = null;
+        this.selection = null;
     }
 
-    public abstract int handleKey(int key, int state);
+    public abstract int update(int elapsed, int state);
 
-    public abstract void render(Graphics graphics, int delta);
+    public abstract void render(Graphics graphics, int state);
 
     public abstract void onReset();
 }

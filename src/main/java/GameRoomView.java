@@ -127,7 +127,7 @@ public final class GameRoomView extends GameLoop {
         selectedImage = (Image) ResourceLoader.load("selected.png", true);
         reportProgress(11);
         selectedWidth = selectedImage.getWidth();
-        // selected.png holds 2 frames stacked vertically, chosen by output.frame.
+        // selected.png holds 2 frames stacked vertically, chosen by selection.frame.
         selectedHalfHeight = selectedImage.getHeight() / 2;
 
         selectedBlockImage = (Image) ResourceLoader.load("selected_block.png", true);
@@ -186,7 +186,7 @@ public final class GameRoomView extends GameLoop {
     }
 
     @Override
-    public final int handleKey(int elapsed, int state) {
+    public final int update(int elapsed, int state) {
         return 80;
     }
 
@@ -195,8 +195,8 @@ public final class GameRoomView extends GameLoop {
     }
 
 
-    public final void attach(Board stage, MapUnit input, Sprite cursor) {
-        super.attach(stage, input, cursor);
+    public final void attach(Board stage, MapUnit cursor, Sprite selection) {
+        super.attach(stage, cursor, selection);
         onReset();
     }
 
@@ -210,8 +210,8 @@ public final class GameRoomView extends GameLoop {
      * Only in mode 1, it lists the remaining arrows of both sides in a single column at x 0,
      * drawing one icon per unit of count.
      */
-    private void drawArrows(Graphics g, int state) {
-        if (state == 1) {
+    private void drawArrows(Graphics g, int dir) {
+        if (dir == 1) {
             int row = 0;
 
             for (int side = 0; side <= 1; ++side) {
@@ -224,7 +224,7 @@ public final class GameRoomView extends GameLoop {
                         Util.drawImageRegion(
                             g, arrowsImage, sx + offset, 0,
                             arrowFrameWidth, arrowFrameHeight,
-                            0, 0 + row * arrowFrameWidth,
+                            0, row * arrowFrameWidth,
                             -2, Graphics.TOP | Graphics.LEFT
                         );
                         ++row;
@@ -244,8 +244,8 @@ public final class GameRoomView extends GameLoop {
     }
 
     @Override
-    public final void render(Graphics g, int state) {
-        drawLayer(g, state);
+    public final void render(Graphics g, int dir) {
+        drawLayer(g, dir);
     }
 
     private void drawTopWall(Graphics g) {
@@ -293,14 +293,14 @@ public final class GameRoomView extends GameLoop {
      * markers, objects, left wall and bottom wall on every frame, because actors move then. Other
      * modes bake the whole scene into the buffer and just copy it.
      */
-    private void drawLayer(Graphics g, int state) {
+    private void drawLayer(Graphics g, int dir) {
         // The back buffer is only rebuilt when the mode changes
-        if (state == 3) {
-            if (lastState != state) {
+        if (dir == 3) {
+            if (lastState != dir) {
                 drawFloor(bufferGraphics);
                 drawTopWall(bufferGraphics);
                 drawRightWall(bufferGraphics);
-                drawArrows(bufferGraphics, state);
+                drawArrows(bufferGraphics, dir);
             }
 
             g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -309,7 +309,7 @@ public final class GameRoomView extends GameLoop {
             drawLeftWall(g);
             drawBottomWall(g);
         } else {
-            if (lastState != state) {
+            if (lastState != dir) {
                 drawFloor(bufferGraphics);
                 drawTopWall(bufferGraphics);
                 drawRightWall(bufferGraphics);
@@ -317,7 +317,7 @@ public final class GameRoomView extends GameLoop {
                 drawArrowMarkers(bufferGraphics);
                 drawObjects(bufferGraphics);
                 drawBottomWall(bufferGraphics);
-                drawArrows(bufferGraphics, state);
+                drawArrows(bufferGraphics, dir);
             }
 
             g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -325,20 +325,20 @@ public final class GameRoomView extends GameLoop {
 
         // Recording the mode here means the buffer is rebuilt only on the first frame after a mode
         // change. Call invalidateBuffer to force a rebuild when the stage changes within the same mode.
-        lastState = state;
+        lastState = dir;
 
-        if (state == 1) {
-            int cellX = output.posX;
-            int cellY = output.posY;
-            boolean placeable = stage.isOccupied(cellX, cellY);
+        if (dir == 1) {
+            int cellX = selection.posX;
+            int cellY = selection.posY;
+            boolean inBounds = stage.isFree(cellX, cellY);
 
-            // Grid bounds are 10 columns by 11 rows. The selection is skipped if the output cell
+            // Grid bounds are 10 columns by 11 rows. The selection is skipped if the selection cell
             // lies outside them.
             if (cellX >= 0 && cellX < 10 && cellY >= 0 && cellY < 11) {
-                if (placeable) {
+                if (inBounds) {
                     Util.drawImageRegion(
                         g, selectedImage,
-                        0, output.frame * selectedHalfHeight,
+                        0, selection.frame * selectedHalfHeight,
                         selectedWidth, selectedHalfHeight,
                         0, originX + cellX * tileWidth,
                         originY + cellY * tileHeight + (tileHeight - 1), Graphics.BOTTOM | Graphics.LEFT
@@ -348,7 +348,7 @@ public final class GameRoomView extends GameLoop {
                     int arrowIndex;
                     // If the selected cell holds an arrow (index not -1), that arrow is drawn over
                     // the selection.
-                    if ((arrowIndex = cell.time) != -1) {
+                    if ((arrowIndex = cell.piece) != -1) {
                         Util.drawImageRegion(
                             g, arrowsImage,
                             arrowIndex * arrowFrameWidth, 0,
@@ -360,7 +360,7 @@ public final class GameRoomView extends GameLoop {
                 } else {
                     Util.drawImageRegion(
                         g, selectedBlockImage,
-                        0, output.frame * selectedBlockHalfHeight,
+                        0, selection.frame * selectedBlockHalfHeight,
                         selectedBlockWidth, selectedBlockHalfHeight,
                         0, originX + cellX * tileWidth,
                         originY + cellY * tileHeight + (tileHeight - 1), Graphics.BOTTOM | Graphics.LEFT
@@ -369,8 +369,8 @@ public final class GameRoomView extends GameLoop {
             }
 
             // 16.16 fixed-point cell position scaled to pixels
-            int cursorX = FixedMath.multiply(input.offsetX, tileWidth << 16) >> 16;
-            int cursorY = FixedMath.multiply(input.offsetY, tileHeight << 16) >> 16;
+            int cursorX = FixedMath.multiply(cursor.offsetX, tileWidth << 16) >> 16;
+            int cursorY = FixedMath.multiply(cursor.offsetY, tileHeight << 16) >> 16;
 
             // The cursor is hidden whenever its pixel position falls outside the grid.
             if (cursorX >= 0 && cursorX < 10 * tileWidth && cursorY >= 0 && cursorY < 11 * tileHeight) {
@@ -391,7 +391,7 @@ public final class GameRoomView extends GameLoop {
 
             Util.drawImageRegion(
                 g, draculinImage,
-                0, mainLayer.moveProgress * draculinFrameHeight,
+                0, mainLayer.direction * draculinFrameHeight,
                 draculinFrameWidth, draculinFrameHeight,
                 0, originX + currentX + tileWidth / 2,
                 originY + currentY - tileHeight / 2 - arcHeight, Graphics.TOP | Graphics.HCENTER
@@ -407,7 +407,7 @@ public final class GameRoomView extends GameLoop {
 
             Util.drawImageRegion(
                 g, igorImage,
-                0, super.overlayLayer.moveProgress * draculinFrameHeight,
+                0, super.overlayLayer.direction * draculinFrameHeight,
                 draculinFrameWidth, draculinFrameHeight,
                 0, originX + currentX + tileWidth / 2,
                 originY + currentY - tileHeight / 2 - arcHeight, Graphics.TOP | Graphics.HCENTER
@@ -427,9 +427,9 @@ public final class GameRoomView extends GameLoop {
         int opponentX = super.overlayLayer.offsetX - 32768 >> 16;
         int opponentY = super.overlayLayer.offsetY - 32768 >> 16;
         boolean opponentDrawn = false;
-        // A moveProgress of -1 marks the opponent as absent, so every opponent branch is guarded
+        // A direction of -1 marks the opponent as absent, so every opponent branch is guarded
         // by this flag.
-        boolean hasOpponent = super.overlayLayer.moveProgress != -1;
+        boolean hasOpponent = super.overlayLayer.direction != -1;
 
         for (int row = 0; row < 11; ++row) {
             for (int col = 0; col < 10; ++col) {
@@ -475,13 +475,13 @@ public final class GameRoomView extends GameLoop {
                     }
                 } else {
                     Cell cell = stage.cellAt(col, row);
-                    int arrowIndex = cell.time;
+                    int cellIndex = cell.piece;
                     boolean isOccupied = false;
                     int kind;
                     // Kinds 1..15 are wall frames, 16 and 22..25 are wood frames, and the rest are
                     // objects drawn only when the cell is solid. Cells carrying an arrow index
                     // (not -1) skip all of these.
-                    if (arrowIndex == -1 && (kind = cell.type) != 0) {
+                    if (cellIndex == -1 && (kind = cell.type) != 0) {
                         if (kind < 16) {
                             Util.drawImageRegion(
                                 g, wallsImage,
@@ -506,7 +506,7 @@ public final class GameRoomView extends GameLoop {
                                 0, originX + col * tileWidth + tileWidth,
                                 originY + row * tileHeight + tileHeight, Graphics.BOTTOM | Graphics.RIGHT
                             );
-                        } else if (cell.canMove()) {
+                        } else if (cell.isVisible()) {
                             if (kind == 21) {
                                 drawHorizontalDoor(g, col, row, cell.counter);
                             } else if (kind == 20) {
@@ -555,7 +555,7 @@ public final class GameRoomView extends GameLoop {
                 Cell cell = stage.cellAt(col, row);
                 Util.drawImageRegion(
                     g, tilesImage,
-                    0, cell.slot * tileHeight,
+                    0, cell.shade * tileHeight,
                     tileWidth, tileHeight,
                     0, originX + col * tileWidth,
                     originY + row * tileHeight, Graphics.TOP | Graphics.LEFT
@@ -569,7 +569,7 @@ public final class GameRoomView extends GameLoop {
             for (int col = 0; col < 10; ++col) {
                 Cell cell = stage.cellAt(col, row);
                 int arrowIndex;
-                if (cell.canMove() && (arrowIndex = cell.time) != -1 && !cell.pending) {
+                if (cell.isVisible() && (arrowIndex = cell.piece) != -1 && !cell.usedUp) {
                     Util.drawImageRegion(
                         g, arrowsImage,
                         arrowIndex * arrowFrameWidth, 0,
@@ -659,10 +659,10 @@ public final class GameRoomView extends GameLoop {
         }
     }
 
-    private void drawPad(Graphics g, int col, int row, boolean toggled) {
+    private void drawPad(Graphics g, int col, int row, boolean once) {
         // pad.png holds two frames side by side: the left frame is used when value >= 0 and the
         // right one once a toggle has made it negative.
-        int frameType = toggled ? 1 : 0;
+        int frameType = once ? 1 : 0;
 
         Util.drawImageRegion(
             g, padImage,

@@ -102,12 +102,12 @@ public final class GameState {
 	}
 
 	/** The status of a level: -1 locked, 0 open, 1 solved. */
-	public static int findSlot(int chapter, int level) {
+	public static int getStatus(int chapter, int level) {
 		return status[firstLevel[chapter] + level];
 	}
 
 	public static boolean isLevelLocked() {
-		return findSlot(getChapter(), getLevel()) == -1;
+		return getStatus(getChapter(), getLevel()) == -1;
 	}
 
 	/** The fewest tries a level was solved in, -1 when never solved. */
@@ -175,15 +175,15 @@ public final class GameState {
 	}
 
 	/** Tries at the current level since it was last solved. */
-	public static int getBonus() {
+	public static int getTries() {
 		return values[TRIES];
 	}
 
-	public static void nextRound() {
+	public static void addTry() {
 		set(TRIES, values[TRIES] + 1);
 	}
 
-	public static void resetBonus() {
+	public static void resetTries() {
 		set(TRIES, 0);
 	}
 
@@ -191,8 +191,8 @@ public final class GameState {
 	public static void commit() {
 		int index = firstLevel[getChapter()] + getLevel();
 		status[index] = 1;
-		if (counts[index] == -1 || getBonus() < counts[index]) {
-			counts[index] = getBonus();
+		if (counts[index] == -1 || getTries() < counts[index]) {
+			counts[index] = getTries();
 		}
 		if (index + 1 < status.length && status[index + 1] == -1) {
 			status[index + 1] = 0;
@@ -201,7 +201,7 @@ public final class GameState {
 	}
 
 	/** Points the state at the level after the current one. */
-	public static void endBonus() {
+	public static void selectNextLevel() {
 		int index = firstLevel[getChapter()] + getLevel() + 1;
 		if (index < getTotal()) {
 			select(index);
@@ -218,8 +218,8 @@ public final class GameState {
 	}
 
 	/** After the first solve of level (1, 0) the second chapter opens. */
-	public static void markPlayed() {
-		if (findSlot(2, 0) == -1) {
+	public static void openSecondChapter() {
+		if (getStatus(2, 0) == -1) {
 			status[firstLevel[2]] = 0;
 			save();
 		}
@@ -247,7 +247,7 @@ public final class GameState {
 	}
 
 	/** Opens every level. */
-	public static void unlockExtra() {
+	public static void unlockAllLevels() {
 		for (int i = 0; i < status.length; i++) {
 			if (status[i] == -1) {
 				status[i] = 0;
@@ -257,7 +257,7 @@ public final class GameState {
 	}
 
 	/** Starts a new game: progress is cleared, the sound mode kept. */
-	public static void finishCode() {
+	public static void resetProgress() {
 		reset();
 		save();
 	}

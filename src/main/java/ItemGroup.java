@@ -260,7 +260,7 @@ public class ItemGroup extends Element implements Navigable {
 
     public final void updateLayout() {
         // Row height is fixedSpacing when set, else the font height.
-        this.itemHeight = this.fixedSpacing != Integer.MIN_VALUE ? this.fixedSpacing : this.font.getHeight() + 0;
+        this.itemHeight = this.fixedSpacing != Integer.MIN_VALUE ? this.fixedSpacing : this.font.getHeight();
         // An unset width becomes the widest item's width.
         if (this.width == Integer.MIN_VALUE) {
             int maxWidth = 0;

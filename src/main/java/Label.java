@@ -42,7 +42,7 @@ public class Label extends Element
 		if ( font != null && text != null )
 		{
 			width = font.stringWidth( text );
-			height = font.getHeight() + 0;
+			height = font.getHeight();
 		}
 		else
 		{
@@ -60,7 +60,7 @@ public class Label extends Element
 		{
 			graphics.setFont( font );
 			graphics.setColor( colorIndex );
-			graphics.drawString( text, posX, posY + 0, anchor );
+			graphics.drawString( text, posX, posY, anchor );
 			return;
 		}
 	}

@@ -15,8 +15,8 @@ public final class LevelPreview implements Runnable {
     private int[] tileColors = new int[16];
     private boolean fadingIn;
     private int fadeProgress;
-    private int frameWidth;
-    private int frameHeight;
+    private int barWidth;
+    private int barHeight;
     private volatile boolean cancelled;
     public int clipX;
     public int clipY;
@@ -60,7 +60,6 @@ public final class LevelPreview implements Runnable {
     public final void run() {
         this.cancelled = false;
         try {
-            Thread.currentThread();
             // The delay lets rapid selection changes cancel the work before the level is loaded.
             Thread.sleep(700L);
         }
@@ -85,7 +84,7 @@ public final class LevelPreview implements Runnable {
                 } else if (cell.type >= 22 && cell.type <= 25) {
                     color = 3;
                 } else {
-                    color = cell.slot;
+                    color = cell.shade;
                 }
                 // each cell becomes a 2x2 block; the buffer is 20 pixels wide, the palette 8
                 pixel = row * 20 * 2 + col * 2;
@@ -131,18 +130,18 @@ public final class LevelPreview implements Runnable {
         }
         int amount = this.fadingIn ? this.fadeProgress : 700 - this.fadeProgress;
         // Frame size scales linearly over 700 units: e.g. 350 gives 11x12, half of the full 22x24.
-        this.frameWidth = amount * 22 / 700;
-        this.frameHeight = amount * 24 / 700;
+        this.barWidth = amount * 22 / 700;
+        this.barHeight = amount * 24 / 700;
     }
 
     public final void paint(Graphics graphics) {
         this.saveClip(graphics);
         // The clip grows with the frame, centred on (194, 43), to reveal the thumbnail
         // progressively.
-        graphics.setClip(194 - this.frameWidth / 2, 43 - this.frameHeight / 2, this.frameWidth + 1, this.frameHeight + 1);
+        graphics.setClip(194 - this.barWidth / 2, 43 - this.barHeight / 2, this.barWidth + 1, this.barHeight + 1);
         Util.drawPixels(graphics, this.backBuffer, 0, 20, 184, 32, 20, 22, false);
         graphics.setColor(16426243);
-        graphics.drawRect(194 - this.frameWidth / 2, 43 - this.frameHeight / 2, this.frameWidth, this.frameHeight);
+        graphics.drawRect(194 - this.barWidth / 2, 43 - this.barHeight / 2, this.barWidth, this.barHeight);
         this.restoreClip(graphics);
     }
 

@@ -27,13 +27,13 @@ public final class LevelScreen extends Controller {
             MusicTrack.setVolume(GameState.getVolume());
             // Keys are cleared so the next screen doesn't see the same press.
             Controller.keys.clear();
-            finish();
+            goBack();
         }
         // Polls input every 80 ms.
         return 80;
     }
 
-    private void finish() {
+    private void goBack() {
         this.host.removeEntity(this);
     }
 

@@ -2,16 +2,16 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class LinkedItem extends Button {
-    public ItemGroup group2;
+    public ItemGroup group;
 
     public final void load(DataInputStream stream) throws IOException {
         super.load(stream);
         int groupId = stream.readInt();
-        this.group2 = null;
+        this.group = null;
         // -1 and Integer.MIN_VALUE both mean no linked group; takeAction, press and release then
         // skip it.
         if (groupId != -1 && groupId != Integer.MIN_VALUE) {
-            this.group2 = (ItemGroup)this.getRoot().getChild(groupId);
+            this.group = (ItemGroup)this.getRoot().getChild(groupId);
         }
         // A trailing int is consumed to keep the stream aligned.
         stream.readInt();
@@ -19,26 +19,26 @@ public class LinkedItem extends Button {
 
     public final Action takeAction() {
         // Advances the linked group, wrapping back to the first item after the last.
-        if (this.group2 != null) {
-            if (this.group2.selectedIndex + 1 < this.group2.itemCount()) {
-                this.group2.stepForward();
+        if (this.group != null) {
+            if (this.group.selectedIndex + 1 < this.group.itemCount()) {
+                this.group.stepForward();
             } else {
-                this.group2.selectIndex(0);
+                this.group.selectIndex(0);
             }
         }
         return super.takeAction();
     }
 
     public final void press() {
-        if (this.group2 != null) {
-            this.group2.setColorIndex(this.pressedColor);
+        if (this.group != null) {
+            this.group.setColorIndex(this.pressedColor);
         }
         super.press();
     }
 
     public final void release() {
-        if (this.group2 != null) {
-            this.group2.setColorIndex(super.baseColor);
+        if (this.group != null) {
+            this.group.setColorIndex(super.baseColor);
         }
         super.release();
     }

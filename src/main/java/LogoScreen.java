@@ -25,7 +25,7 @@ public final class LogoScreen extends Renderer
 	private int interactiveWidth;
 	private int interactiveHeight;
 	
-	public LogoScreen( int priority ) { super( priority ); }
+	public LogoScreen( int fillrate ) { super( fillrate ); }
 	
 	public final void onEnter( Event parent )
 	{
@@ -50,10 +50,10 @@ public final class LogoScreen extends Renderer
 		return world;
 	}
 
-	public final int update( int delta )
+	public final int update( int delay )
 	{
 		// advance internal timer
-		timer += delta;
+		timer += delay;
 		
 		// end of the logo sequence
 		boolean finished = timer > 9332;

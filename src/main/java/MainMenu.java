@@ -10,9 +10,9 @@ public final class MainMenu {
     private Node titleNode;
     public TextLabel dialog;
     public int level;
-    private int pageCount;
+    private int levelCount;
     /**
-     * Indexed by page; pageCount must not exceed its length.
+     * Indexed by level; levelCount must not exceed its length.
      */
     private static final int[] sceneCodes = {Integer.MIN_VALUE, -1, 0};
 
@@ -34,12 +34,12 @@ public final class MainMenu {
         PuzzleScreen.initPixels();
         this.dialog = new TextLabel(0, null, 12, 12 + 10, "", 220, false, 3, Integer.MIN_VALUE);
         this.dialog.setColorIndex(14283519);
-        this.dialog.setAnchor(0, 0, 8);
+        this.dialog.setTextLayout(0, 0, 8);
 
-        this.pageCount = 3;
+        this.levelCount = 3;
         this.level = -1;
         // Starting at -1 makes the first advance land on page 0.
-        advancePage();
+        advanceLevel();
 
         // These nodes are shown only for the one-off render into bufferGraphics below.
         setNodeEnabled(8010, true);
@@ -83,11 +83,11 @@ public final class MainMenu {
         }
     }
 
-    private boolean advancePage() {
+    private boolean advanceLevel() {
         this.level += 1;
         if (this.level >= 0)
             this.dialog.lineIndex = -1;
-        if (this.level < this.pageCount) {
+        if (this.level < this.levelCount) {
             String key = new StringBuffer().append("LVL").append(GameState.getChapter()).append("c").append(GameState.getLevel()).append("l").append(this.level).toString();
 
 
@@ -155,7 +155,7 @@ public final class MainMenu {
             Controller.keys.clear();
         } else if ((Controller.keys.cancel) && (!this.dialog.isBusy())) {
             Controller.keys.consume(InputHandler.CANCEL);
-            done = advancePage();
+            done = advanceLevel();
         }
         if (!done) {
             // Animation time accumulates only while the menu continues.

@@ -7,17 +7,17 @@ public class MapUnit extends Sprite
 	// layout
 	public Board map;
 	
-	public int stepSize;
-	public int moveProgress;
+	public int startDirection;
+	public int direction;
 	
 	// unit type (27 is a box)
-	public int facing;
+	public int unitType;
 	
 	public int offsetX;
 	public int offsetY;
 	public int offsetZ;
 	
-	public Object owner;
+	public Object node;
 	public boolean moved;
 
 	public MapUnit( Board map )
@@ -26,13 +26,13 @@ public class MapUnit extends Sprite
 		this.map = map;
         }
 	
-	public MapUnit( int x, int y, int type, int direction, Board map )
+	public MapUnit( int x, int y, int rot, int step, Board map )
 	{
-		placeAt( x, y, type, direction );
+		placeAt( x, y, rot, step );
 		this.map = map;
         }
 	
-	public final void placeAt( int x, int y, int type, int direction )
+	public final void placeAt( int x, int y, int rot, int step )
 	{
 		setOrigin( x, y );
 		
@@ -41,10 +41,10 @@ public class MapUnit extends Sprite
 		           ( y << 16 ) + 32768,
 		           0 );
 		
-		facing = type;
+		unitType = rot;
 		
 		moved = false;
-		setStartDirection( direction );
+		setStartDirection( step );
         }
 	
 	public final void addOffset( int x, int y, int z )
@@ -63,7 +63,7 @@ public class MapUnit extends Sprite
 	
 	public final void setStartDirection( int value )
 	{
-		stepSize = moveProgress = value;
+		startDirection = direction = value;
 	}
 	
 	// reset position and offset to the tile center of the origin
@@ -71,15 +71,15 @@ public class MapUnit extends Sprite
 	{
 		super.snapToOrigin();
 		setOffset( ( originX << 16 ) + 32768, ( originY << 16 ) + 32768, offsetZ );
-		moveProgress = stepSize;
+		direction = startDirection;
 		moved = true;
 	}
 
 	// test if the unit can move by the given step
-	public boolean canMoveTo( int stepX, int stepY )
+	public boolean canMoveTo( int x, int y )
 	{
-		int targetX = posX + stepX;
-		int targetY = posY + stepY;
+		int targetX = posX + x;
+		int targetY = posY + y;
 		
 		// test if there's another unit
 		MapUnit unit;
@@ -87,7 +87,7 @@ public class MapUnit extends Sprite
 		// this recurses along a chain.
 		if ( ( unit = map.findSpecial( targetX, targetY ) ) != null )
 		{
-			return unit.canMoveTo( stepX, stepY );
+			return unit.canMoveTo( x, y );
 		}
 		
 		// test if target cell is open
@@ -102,7 +102,7 @@ public class MapUnit extends Sprite
 	}
 
 	// move towards the next cell by the given step
-	public final void tryMove( int speed, int stepX, int stepY )
+	public final void tryMove( int rot, int stepX, int stepY )
 	{
 		Cell cell;
 		if ( ( cell = map.cellAt( posX + stepX, posY + stepY ) ) != null )
@@ -114,14 +114,14 @@ public class MapUnit extends Sprite
 			{
 				if ( unit.canMoveTo( stepX, stepY ) )
 				{
-					unit.tryMove( speed, stepX, stepY );
+					unit.tryMove( rot, stepX, stepY );
 					ok = true;
 				}
 			}
 			else
 			{
 				// test if the target cell accepts the unit
-				if ( cell.acceptsPlayer( moveProgress ) )
+				if ( cell.acceptsPlayer( direction ) )
 				{
 					ok = true;
 				}
@@ -131,7 +131,7 @@ public class MapUnit extends Sprite
 			{
 				moved = true;
 				
-				slideStep( speed, stepX, stepY );
+				slideStep( rot, stepX, stepY );
 			}
 		}
 	}
@@ -142,13 +142,13 @@ public class MapUnit extends Sprite
 	public final boolean consumeMoved() { boolean moved = this.moved; this.moved = false; return moved; }
 	
 	// try to perform a small translation in the given direction
-	public void slideStep( int speed, int stepX, int stepY )
+	public void slideStep( int rot, int stepX, int stepY )
 	{
 		int testValue = 0;
 		int baseValue = 0;
 
 		// convert step size to fixed point format
-		int fixedStep = toFixedStep( speed );
+		int fixedStep = toFixedStep( rot );
 
 		// offset within the tile after the step
 		if ( stepX != 0 )
@@ -199,7 +199,7 @@ public class MapUnit extends Sprite
 	}
 
 	// convert step size to fixed point format
-	public static int toFixedStep( int speed ) { int result; if ( ( result = ( ( speed << 16 ) / 300 ) ) > 65536 ) result = 65536; return result; }
+	public static int toFixedStep( int rot ) { int result; if ( ( result = ( ( rot << 16 ) / 300 ) ) > 65536 ) result = 65536; return result; }
 	/**
 	 * The inverse scale: a fixed step of 65536 maps to 300.
 	 */

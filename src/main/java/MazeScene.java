@@ -105,7 +105,7 @@ public final class MazeScene
 	private int childVisitCount;
 
 	/** Scratch vectors for position queries. */
-	private float[] cameraPosition = new float[3], translation = new float[3];
+	private float[] offset = new float[3], translation = new float[3];
 
 	/** Depth sorting buffers used to assign rendering layers. */
 	private float[] staticDistances = new float[20];
@@ -223,23 +223,23 @@ public final class MazeScene
 			decalTemplates = new Vector();
 			for (int i = 0; i < modelCount; i++)
 			{
-				Group template = null;
+				Group sp = null;
 				if (modelNames[i] != null)
 				{
-					template = (Group) ResourceLoader.load(modelNames[i]);
-					scaleGroup(template);
+					sp = (Group) ResourceLoader.load(modelNames[i]);
+					scaleGroup(sp);
 				}
-				modelTemplates.addElement(template);
+				modelTemplates.addElement(sp);
 				// Step numbers overlap the third character step at i = 0; they still grow by two
 				// per template.
 				this.notifyProgress(3 + 2 * i);
-				template = null;
+				sp = null;
 				if (shadowModelNames[i] != null)
 				{
-					template = (Group) ResourceLoader.load(shadowModelNames[i]);
-					scaleGroup(template);
+					sp = (Group) ResourceLoader.load(shadowModelNames[i]);
+					scaleGroup(sp);
 				}
-				decalTemplates.addElement(template);
+				decalTemplates.addElement(sp);
 				this.notifyProgress(3 + 2 * i +1);
 			}
 		}
@@ -303,9 +303,9 @@ public final class MazeScene
 
 	/** Build the board's nodes and the camera rigs. */
 	@Override
-	public final void attach(Board board, MapUnit mapUnit, Sprite sprite)
+	public final void attach(Board board, MapUnit cursor, Sprite selection)
 	{
-		super.attach(board, mapUnit, sprite);
+		super.attach(board, cursor, selection);
 		if (layerAppearanceLists == null)
 			layerAppearanceLists = new Vector();
 		createWorld();
@@ -316,27 +316,27 @@ public final class MazeScene
 			{
 				Cell cell = stage.cellAt(i, j);
 				Group grp;
-				int type = cell.type;
-				if (type != 0)
+				int tmp = cell.type;
+				if (tmp != 0)
 				{
-					grp = (Group) modelTemplates.elementAt(type);
+					grp = (Group) modelTemplates.elementAt(tmp);
 					grp = (Group) grp.duplicate();
-					grp.setOrientation(rotationSteps[type] * 90.0f, 0.0f, 0.0f, 1.0f);
-					boolean movable = cell.isPolarInput();
-					if (movable)
+					grp.setOrientation(rotationSteps[tmp] * 90.0f, 0.0f, 0.0f, 1.0f);
+					boolean mvb = cell.isMovable();
+					if (mvb)
 					{
 						pieceGroup.addChild(grp);
 						// Layer types: 2 gates, 5 keys, 3 gravestones, -1 other movable pieces
 						// (handled by applyBaseLayer); 0, 1 and 4 go to the characters and boxes.
-						int layerType = -1;
-						if (type == 20 || type == 21)
-							layerType = 2;
-						else if (type == 18)
-							layerType = 5;
-						else if (type == 26)
-							layerType = 3;
+						int lay = -1;
+						if (tmp == 20 || tmp == 21)
+							lay = 2;
+						else if (tmp == 18)
+							lay = 5;
+						else if (tmp == 26)
+							lay = 3;
 						Vector vec = collectSpriteAppearances(grp);
-						vec.insertElementAt(new Integer(layerType), 0);
+						vec.insertElementAt(new Integer(lay), 0);
 						// Entries are added in the same order as children to pieceGroup, so index
 						// i in both refers to the same piece; refreshLayers and fullRender depend
 						// on this.
@@ -348,7 +348,7 @@ public final class MazeScene
 					}
 					// Every pad shares the template texture, so each gets a duplicated appearance
 					// and a new Texture2D to be textured on its own.
-					if (type == 19)
+					if (tmp == 19)
 					{
 						// Give each pad its own appearance textured with the off-state image.
 						Appearance appearance = (Appearance) grp.find(6010).duplicate();
@@ -364,15 +364,15 @@ public final class MazeScene
 					cell.ref = grp;
 					// Gates also get a fixed door arch (template 28) placed in terrainGroup so it
 					// is not layer-sorted.
-					if (type == 20 || type == 21)
+					if (tmp == 20 || tmp == 21)
 					{
 						grp = (Group) modelTemplates.elementAt(28);
 						grp = (Group) grp.duplicate();
-						grp.setOrientation(rotationSteps[type] * 90.0f, 0.0f, 0.0f, 1.0f);
+						grp.setOrientation(rotationSteps[tmp] * 90.0f, 0.0f, 0.0f, 1.0f);
 						terrainGroup.addChild(grp);
 						placeOnCell(grp, i, j);
 					}
-					grp = (Group) decalTemplates.elementAt(type);
+					grp = (Group) decalTemplates.elementAt(tmp);
 					if (grp != null)
 					{
 						grp = (Group) grp.duplicate();
@@ -387,13 +387,13 @@ public final class MazeScene
 					if (unit != null)
 					{
 						// Template 27 is the box; specials with other facings get no node here.
-						if (unit.facing == 27)
+						if (unit.unitType == 27)
 						{
 							grp = (Group) modelTemplates.elementAt(27);
 							grp = (Group) grp.duplicate();
 							pieceGroup.addChild(grp);
 							placeOnCell(grp, i, j);
-							unit.owner = grp;
+							unit.node = grp;
 							Vector vec = collectSpriteAppearances(grp);
 							vec.insertElementAt(new Integer(4), 0);
 							layerAppearanceLists.addElement(vec);
@@ -406,20 +406,20 @@ public final class MazeScene
 		pieceGroup.addChild(draculinGroup);
 		layerAppearanceLists.addElement(draculinAppearances);
 		placeOnCell(draculinGroup, stage.firstPlayer.posX, stage.firstPlayer.posY);
-		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.stepSize);
-		if (overlayLayer.moving)
+		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.startDirection);
+		if (overlayLayer.onBoard)
 		{
 			pieceGroup.addChild(igorGroup);
 			layerAppearanceLists.addElement(igorAppearances);
 			placeOnCell(igorGroup, stage.secondPlayer.posX, stage.secondPlayer.posY);
-			igorAngle = orientNode(igorGroup, stage.secondPlayer.stepSize);
+			igorAngle = orientNode(igorGroup, stage.secondPlayer.startDirection);
 		}
-		int ruleCount = stage.ruleCount;
-		rigCount = ruleCount;
-		cameraRigs = new CameraRig[ruleCount];
+		int rl = stage.ruleCount;
+		rigCount = rl;
+		cameraRigs = new CameraRig[rl];
 		
 		
-		for (int i = 0; i < ruleCount; i++)
+		for (int i = 0; i < rl; i++)
 		{
 			cameraRigs[i] = new CameraRig(stage.getRule(i, 0),
 					stage.getRule(i, 1), stage.getRule(i, 2),
@@ -433,7 +433,7 @@ public final class MazeScene
 		}
 		
 		// With no rules the view stays unset; nothing is rendered until a view is chosen.
-		if (ruleCount > 0)
+		if (rl > 0)
 			showView(0);
 		finished = false;
 		sceneReady = true;
@@ -494,10 +494,10 @@ public final class MazeScene
 	public final void onReset()
 	{
 		spawnMarkers();
-		int currentView = viewIndex;
+		int tmp = viewIndex;
 		// Clearing the index first makes showView re-render even when the same view is asked for.
 		viewIndex = -1;
-		this.showView(currentView);
+		this.showView(tmp);
 		refreshLayers();
 	}
 
@@ -519,14 +519,15 @@ public final class MazeScene
 		showView(idx);
 	}
 
-	public final void jumpToView(int viewOffset)
+	public final void jumpToView(int visiIdx)
 	{
+		int tmp = visiIdx;
 		// Integer.MIN_VALUE selects the board camera with everything visible; other values are
 		// offsets from the last rig, so 0 is the last rig and -1 the one before.
-		if (viewOffset != Integer.MIN_VALUE)
-			showView(rigCount - 1 + viewOffset);
+		if (tmp != Integer.MIN_VALUE)
+			showView(rigCount - 1 + tmp);
 		else
-			fullRender(viewOffset, true);
+			fullRender(tmp, true);
 	}
 
 	/** Render the world to the buffer from the camera rig at "index" if valid. */
@@ -536,19 +537,19 @@ public final class MazeScene
 	}
 
 	/** Switch to the camera of the given view and render the world into the buffer. */
-	private void fullRender(int view, boolean previewCam)
+	private void fullRender(int viewIndx, boolean previewCam)
 	{
 		// The three most negative ints select the board, side and top cameras and skip the range
 		// and same-view checks; any other value must be a valid rig index different from the
 		// current one.
-		if (view > -2147483646)
+		if (viewIndx > -2147483646)
 		{
-			if (view < 0 || view >= rigCount || this.viewIndex == view)
+			if (viewIndx < 0 || viewIndx >= rigCount || this.viewIndex == viewIndx)
 				return;
 		}
-		this.viewIndex = view;
+		this.viewIndex = viewIndx;
 		Camera cam = null;
-		// Special views render no rig, so cameraPosition and the sort buffers are left empty and
+		// Special views render no rig, so offset and the sort buffers are left empty and
 		// refreshLayers merges nothing.
 		if (this.viewIndex == Integer.MIN_VALUE)
 			cam = this.boardCamera;
@@ -557,7 +558,7 @@ public final class MazeScene
 		else if (this.viewIndex == -2147483646)
 			cam = cameraTopView;
 		else
-			cam = (Camera) ((Group) cameraNodes.elementAt(view)).getChild(0);
+			cam = (Camera) ((Group) cameraNodes.elementAt(viewIndx)).getChild(0);
 		if (cam != null)
 		{
 			scene.setActiveCamera(cam);
@@ -566,18 +567,18 @@ public final class MazeScene
 			movingCount = 0;
 			if (this.viewIndex >= 0)
 			{
-				((Group) cameraNodes.elementAt(this.viewIndex)).getTranslation(cameraPosition);
+				((Group) cameraNodes.elementAt(this.viewIndex)).getTranslation(offset);
 				int sc = pieceGroup.getChildCount();
 				for (int i = 0; i < sc; i++)
 				{
 					lastPieceAtRank[i] = -0x01;
 					Transformable grp = (Group) pieceGroup.getChild(i);
-					int layerType = ((Integer) ((Vector) layerAppearanceLists.elementAt(i)).firstElement()).intValue();
+					int layr = ((Integer) ((Vector) layerAppearanceLists.elementAt(i)).firstElement()).intValue();
 					// Characters and boxes move, so they are sorted again in refreshLayers().
-					boolean moving = layerType == 0 
-							|| layerType == 1 
-								|| layerType == 4;
-					if (moving)
+					boolean far = layr == 0 
+							|| layr == 1 
+								|| layr == 4;
+					if (far)
 					{
 						movingPieces[movingCount] = i;
 						movingCount++;
@@ -585,10 +586,10 @@ public final class MazeScene
 					else
 					{
 						grp.getTranslation(translation);
-						staticDistances[staticCount] = squaredDistance(translation, cameraPosition);
+						staticDistances[staticCount] = squaredDistance(translation, offset);
 						staticOrder[staticCount] = i;
 						staticCount++;
-						if (layerType == 5)
+						if (layr == 5)
 							grp.setOrientation(cameraRigs[this.viewIndex].yaw + 180.0f, 0.0f, 0.0f, 1.0f);
 					}
 					childVisitCount++;
@@ -634,7 +635,7 @@ public final class MazeScene
 			for (int i = 0; i < 10; i++)
 			{
 				Cell cell = stage.cellAt(i, j);
-				int aDir = cell.time;
+				int aDir = cell.piece;
 				// -1 means no arrow. Codes of 4 or more are fixed arrows in spikeGroup, using code
 				// mod 4 as heading; lower codes are arrows that a character hides and that are
 				// recorded in cell.ref.
@@ -666,7 +667,7 @@ public final class MazeScene
 			for (int i = 0; i < 10; i++)
 			{
 				Cell cell = stage.cellAt(i, j);
-				int aDir = cell.time;
+				int aDir = cell.piece;
 				// Only lower-code arrows recorded a node in the cell, so only those are cleared.
 				if (aDir == -1 || aDir >= 4)
 					continue;
@@ -692,8 +693,8 @@ public final class MazeScene
 			decalGroup.removeChild(decalGroup.getChild(0));
 		if (cameraNodes != null)
 		{
-			int nodeCount = cameraNodes.size();
-			for (int i = 0; i < nodeCount; i++)
+			int cc = cameraNodes.size();
+			for (int i = 0; i < cc; i++)
 				detachNode((Node) cameraNodes.elementAt(i));
 			cameraNodes.removeAllElements();
 		}
@@ -710,7 +711,7 @@ public final class MazeScene
 		Enumeration elems = stage.specialElements();
 		while (elems.hasMoreElements())
 		{
-			((MapUnit) elems.nextElement()).owner = null;
+			((MapUnit) elems.nextElement()).node = null;
 		}
 		super.detach();
 		detachScene();
@@ -732,15 +733,15 @@ public final class MazeScene
 	}
 
 	/** Update the characters' nodes, switch view when a camera zone is entered, and animate the pieces. */
-	public final int handleKey(int elapsed, int state)
+	public final int update(int elapsed, int state)
 	{
 		// State 4 leaves every node unchanged for this tick.
 		if (state != 4)
 		{
 			Cell cell = this.stage.cellAt(mainLayer.posX, mainLayer.posY);
-			int arrowCode = cell.time;
+			int tmp = cell.piece;
 			// Stepping on a lower-code arrow cell hides its marker.
-			if (arrowCode != -1 && arrowCode < 4)
+			if (tmp != -1 && tmp < 4)
 				((Node) cell.ref).setRenderingEnable(false);
 			float posX = fixedToFloat(mainLayer.offsetX);
 			// offsetY is 16.16 fixed point and is lowered by one whole cell (65536) before
@@ -773,7 +774,7 @@ public final class MazeScene
 				draculinX = posX;
 				draculinY = posY;
 			}
-			float aimDir = headingDegrees[mainLayer.moveProgress];
+			float aimDir = headingDegrees[mainLayer.direction];
 			if (aimDir != draculinAngle)
 			{
 				// Unwraps the current angle so the turn takes the short way: from 270 toward 0 it
@@ -790,11 +791,11 @@ public final class MazeScene
 				draculinAngle += (aimDir - draculinAngle) * (elapsed * 0.005f);
 				draculinGroup.setOrientation(draculinAngle, 0.0f, 0.0f, 1.0f);
 			}
-			if (overlayLayer.moving)
+			if (overlayLayer.onBoard)
 			{
 				cell = this.stage.cellAt(overlayLayer.posX, overlayLayer.posY);
-				arrowCode = cell.time;
-				if (arrowCode != -1 && arrowCode < 4)
+				tmp = cell.piece;
+				if (tmp != -1 && tmp < 4)
 					((Node) cell.ref).setRenderingEnable(false);
 				posX = fixedToFloat(overlayLayer.offsetX);
 				posY = fixedToFloat(overlayLayer.offsetY - 65536);
@@ -806,7 +807,7 @@ public final class MazeScene
 					igorX = posX;
 					igorY = posY;
 				}
-				aimDir = headingDegrees[overlayLayer.moveProgress];
+				aimDir = headingDegrees[overlayLayer.direction];
 				if (aimDir != igorAngle)
 				{
 					if (Math.abs(aimDir - igorAngle) > 180.0f)
@@ -830,21 +831,21 @@ public final class MazeScene
 				// frame in cell.counter, clamped to 0.
 				if (type == 18)
 				{
-					grp.setRenderingEnable(false);
+					((Node) grp).setRenderingEnable(false);
 				}
 				else if (type != 19)
 				{
-					int frame = cell.counter;
-					if (frame < 0)
-						frame = 0;
-					grp.animate(frame);
+					int frm = cell.counter;
+					if (frm < 0)
+						frm = 0;
+					grp.animate(frm);
 				}
 			}
-			Enumeration specials = this.stage.specialElements();
-			while (specials.hasMoreElements())
+			Enumeration elem2 = this.stage.specialElements();
+			while (elem2.hasMoreElements())
 			{
-				MapUnit unit = (MapUnit) specials.nextElement();
-				if (unit.facing != 27)
+				MapUnit unit = (MapUnit) elem2.nextElement();
+				if (unit.unitType != 27)
 					continue;  
 				// Boxes are only moved when flagged as moved since the last check.
 				if (unit.consumeMoved())
@@ -852,7 +853,7 @@ public final class MazeScene
 					posX = fixedToFloat(unit.offsetX) * 0.01f;
 					posY = fixedToFloat(unit.offsetY - 65536)
 								* 0.01f;
-					placeNodeAt((Group) unit.owner, posX, posY, 0.0f);
+					placeNodeAt((Group) unit.node, posX, posY, 0.0f);
 				}
 			}
 			refreshLayers();
@@ -865,16 +866,16 @@ public final class MazeScene
 	private void refreshLayers()
 	{
 		// Moving pieces (characters and boxes) are measured against the camera rig position stored
-		// in cameraPosition by the last fullRender.
+		// in offset by the last fullRender.
 		for (int i = 0; i < movingCount; i++)
 		{
 			Transformable grp = (Group) pieceGroup.getChild(movingPieces[i]);
-			int layerType = ((Integer) ((Vector) layerAppearanceLists.elementAt(movingPieces[i])).firstElement()).intValue();
+			int layr = ((Integer) ((Vector) layerAppearanceLists.elementAt(movingPieces[i])).firstElement()).intValue();
 			grp.getTranslation(translation);
-			movingDistances[i] = squaredDistance(translation, cameraPosition);
+			movingDistances[i] = squaredDistance(translation, offset);
 			// While the first player's state is 1, Draculin is treated as 0.04 units nearer in
 			// plane distance (0.04 squared is 0.0016), shifting his position in the layer order.
-			if (layerType == 0 && stage.firstPlayer.state == 1)
+			if (layr == 0 && stage.firstPlayer.state == 1)
 				movingDistances[i] -= 0.0016f;
 			movingOrder[i] = movingPieces[i];
 		}
@@ -885,44 +886,44 @@ public final class MazeScene
 		int n = staticCount + movingCount;
 		// Standard two-way merge of the static piece list (sorted once per view) with the moving
 		// piece list (sorted each frame), both in the order chosen by Util.sortFloats.
-		for (int rank = 0; rank < n; rank++)
+		for (int i2 = 0; i2 < n; i2++)
 		{
-			int piece;
+			int elem;
 			if (j < movingCount)
 			{
 				if (i >= staticCount)
 				{
-					piece = movingOrder[j];
+					elem = movingOrder[j];
 					j++;
 				}
 				else if (movingDistances[j] < staticDistances[i])
 				{
-					piece = movingOrder[j];
+					elem = movingOrder[j];
 					j++;
 				}
 				else
 				{
-					piece = staticOrder[i];
+					elem = staticOrder[i];
 					i++;
 				}
 			}
 			else
 			{
-				piece = staticOrder[i];
+				elem = staticOrder[i];
 				i++;
 			}
 			// Layers are only rewritten when a different piece lands at this sorted position,
 			// avoiding setLayer calls on every frame; fullRender resets the cache to -1 to force a
 			// full pass.
-			if (piece != lastPieceAtRank[rank])
+			if (elem != lastPieceAtRank[i2])
 			{
-				Vector vec = (Vector) layerAppearanceLists.elementAt(piece);
+				Vector vec = (Vector) layerAppearanceLists.elementAt(elem);
 				if (vec != null)
 				{
 					// Earlier merge positions get higher layers: position 0 gives 59, position 1
 					// gives 55, so each piece keeps a band of four layers for its per-appearance
 					// offsets (0 to 3).
-					int layer = -4 * rank + 59;
+					int layer = -4 * i2 + 59;
 					switch (((Integer) vec.elementAt(0)).intValue())
 					{
 						case 0:
@@ -942,17 +943,17 @@ public final class MazeScene
 							break;
 					}
 				}
-				lastPieceAtRank[rank] = piece;
+				lastPieceAtRank[i2] = elem;
 			}
 		}
 	}
 
 	/** Squared distance between two points in the XY plane. */
-	private static final float squaredDistance(float[] position, float[] target)
+	private static final float squaredDistance(float[] cell, float[] target)
 	{
-		float d = position[0] - target[0];
+		float d = cell[0] - target[0];
 		float tot = d * d;
-		d = position[1] - target[1];
+		d = cell[1] - target[1];
 		tot += d * d;
 		return tot;
 	}
@@ -970,20 +971,20 @@ public final class MazeScene
 		viewIndex = -1;
 		showView(0);
 		placeOnCell(draculinGroup, stage.firstPlayer.posX, stage.firstPlayer.posY);
-		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.stepSize);
-		if (overlayLayer.moving)
+		draculinAngle = orientNode(draculinGroup, stage.firstPlayer.startDirection);
+		if (overlayLayer.onBoard)
 		{
 			placeOnCell(igorGroup, stage.secondPlayer.posX, stage.secondPlayer.posY);
-			igorAngle = orientNode(igorGroup, stage.secondPlayer.stepSize);
+			igorAngle = orientNode(igorGroup, stage.secondPlayer.startDirection);
 			// Igor's phase time restarts only when he is present.
 			phaseElapsed = 0;
 		}
 	}
 
 	/** Draw the scene when in view. */
-	public final void render(Graphics graphics, int timestep)
+	public final void render(Graphics graph, int state)
 	{
-		graphics.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graph.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (sceneReady)
 		{
 			// After a view change the board is first drawn into the screen graphics; then the
@@ -991,7 +992,7 @@ public final class MazeScene
 			if (needsRedraw)
 			{
 				applyViewVisibility(true);
-				Renderer.graphics3D.bindTarget(graphics);
+				Renderer.graphics3D.bindTarget(graph);
 				Renderer.graphics3D.setViewport(0, 0, 240, 320);
 				try
 				{
@@ -1011,7 +1012,7 @@ public final class MazeScene
 				applyViewVisibility(false);
 				needsRedraw = false;
 			}
-			Renderer.graphics3D.bindTarget(graphics);
+			Renderer.graphics3D.bindTarget(graph);
 			Renderer.graphics3D.setViewport(0, 0, 240, 320);
 			try
 			{
@@ -1033,9 +1034,9 @@ public final class MazeScene
 	}
 
 	/** Draw the buffered frame. */
-	public static void drawBackground(Graphics graphics)
+	public static void drawBackground(Graphics g)
 	{
-		graphics.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(GameLoop.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Collect all distinct Appearance objects from an M3G node tree (Meshes). */
@@ -1104,11 +1105,11 @@ public final class MazeScene
 				int vcount = out.size();
 				for (int j = 0; j < vcount; j++)
 				{
-					Appearance existing = (Appearance) out.elementAt(j);
-					if (existing.getUserID() == app.getUserID())
+					Appearance oa = (Appearance) out.elementAt(j);
+					if (oa.getUserID() == app.getUserID())
 					{
 						found = true;
-						sprite.setAppearance(existing);
+						sprite.setAppearance(oa);
 						break;
 					}
 				}
@@ -1135,11 +1136,11 @@ public final class MazeScene
 					Appearance app = mesh.getAppearance(s);
 					boolean found = false;
 					int vcount = out.size();
-					Appearance existing = null;
+					Appearance oa = null;
 					for (int j = 0; j < vcount; j++)
 					{
-						existing = (Appearance) out.elementAt(j);
-						if (existing.getUserID() == app.getUserID())
+						oa = (Appearance) out.elementAt(j);
+						if (oa.getUserID() == app.getUserID())
 						{
 							found = true;
 							break;
@@ -1147,7 +1148,7 @@ public final class MazeScene
 					}
 					if (found)
 					{
-						mesh.setAppearance(s, existing);
+						mesh.setAppearance(s, oa);
 					}
 					else
 					{

@@ -22,7 +22,7 @@ public final class OptionItem extends Button
 		if ( this.menu != null )
 		{
 			font = this.menu.font;
-			setColorIndex( this.menu.color );
+			setColorIndex( this.menu.colorScheme );
 		}
 	}
 	
@@ -53,7 +53,7 @@ public final class OptionItem extends Button
 		if ( visible && text != null )
 		{
 			graphics.setFont( font );
-			drawText( graphics, text, posX, posY + 0, anchor, colorIndex, extra );
+			drawText( graphics, text, posX, posY, anchor, colorIndex, extra );
 		}
 		return;
 	}

@@ -14,11 +14,11 @@ public final class PuzzleScreen extends Controller {
     private MainMenu menu;
     public static GameRoomView puzzleView;
     public static MazeScene solveView;
-    private Sprite cursor;
-    private MapUnit pointer;
+    private Sprite selection;
+    private MapUnit cursor;
     private Board board;
-    private BonusRound bonusRound;
-    private int nextPiece;
+    private BonusRound solver;
+    private int moveCount;
     private boolean solved;
     public int elapsed;
     private boolean stuck;
@@ -64,11 +64,11 @@ public final class PuzzleScreen extends Controller {
         this.initLevel();
         // Read once here. Later set to true when the follow-up state 6 is entered, so that
         // redirect fires at most once per instance.
-        this.followUpShown = (GameState.findSlot(2, 0) == 0);
+        this.followUpShown = (GameState.getStatus(2, 0) == 0);
         initPixels();
     }
 
-    // fills one row with translucent black, drawn over the whole screen while not blanked
+    // fills one row with translucent black, drawn over the whole screen unless undimmed
     public static void initPixels() {
         // Checking the first entry skips the refill once the buffer has been filled by an earlier
         // instance.
@@ -84,26 +84,26 @@ public final class PuzzleScreen extends Controller {
      * points at.
      */
     private void rebuildBoard(final boolean intro) {
-        int chapter = intro ? 1 : GameState.getChapter();
-        int level = intro ? 21 : GameState.getLevel();
-        this.board.loadLevel(chapter, level);
-        Board.loadName(chapter, level);
-        // Pointer and cursor go back to the origin so nothing is left over from the previous board.
-        this.pointer.setOffset(0, 0, 0);
-        this.pointer.setPosition(0, 0);
-        this.cursor.setOrigin(0, 0);
-        PuzzleScreen.puzzleView.attach(this.board, this.pointer, this.cursor);
-        PuzzleScreen.solveView.attach(this.board, this.pointer, this.cursor);
+        int col = intro ? 1 : GameState.getChapter();
+        int row = intro ? 21 : GameState.getLevel();
+        this.board.loadLevel(col, row);
+        Board.loadName(col, row);
+        // Cursor and selection go back to the origin so nothing is left over from the previous board.
+        this.cursor.setOffset(0, 0, 0);
+        this.cursor.setPosition(0, 0);
+        this.selection.setOrigin(0, 0);
+        PuzzleScreen.puzzleView.attach(this.board, this.cursor, this.selection);
+        PuzzleScreen.solveView.attach(this.board, this.cursor, this.selection);
         // Only level (0, 0) shows the animated direction hints drawn in paint while state is 1.
-        this.showHints = (chapter == 0 && level == 0);
-        this.hasIgor = this.board.secondPlayer.moving;
+        this.showHints = (col == 0 && row == 0);
+        this.hasIgor = this.board.secondPlayer.onBoard;
     }
 
     private void initLevel() {
         this.board = new Board();
-        this.pointer = new MapUnit(null);
-        this.cursor = new Sprite();
-        this.nextPiece = 0;
+        this.cursor = new MapUnit(null);
+        this.selection = new Sprite();
+        this.moveCount = 0;
         // The first setState runs while this.state is still 0. Its exit step for state 0 sees a
         // null menu and does nothing.
         if (this.introMode) {
@@ -169,7 +169,7 @@ public final class PuzzleScreen extends Controller {
                 break;
             }
             case 4: {
-                final int result = this.bonusRound.update(delta);
+                final int result = this.solver.update(delta);
                 // -1 returns to the menu and -2 hands control back to the game's screen reset. Any
                 // other value keeps the bonus round running.
                 if (result == -1) {
@@ -213,7 +213,7 @@ public final class PuzzleScreen extends Controller {
         // States 2, 4, 6 and 8 do not draw through currentView, so the view gets no key handling
         // in them.
         if (this.state != 2 && this.state != 4 && this.state != 6 && this.state != 8) {
-            this.currentView.handleKey(delta, this.state);
+            this.currentView.update(delta, this.state);
             if (this.hasIgor) {
                 if (this.state == 0) {
                     final int mode = this.menu.level;
@@ -256,12 +256,12 @@ public final class PuzzleScreen extends Controller {
     }
 
     private void updatePlacement(int dt) {
-        // Caps the step so a long frame gap cannot jump the pointer across several cells.
+        // Caps the step so a long frame gap cannot jump the cursor across several cells.
         if (dt > 90) {
             dt = 90;
         }
         this.elapsed += dt;
-        this.cursor.advanceFrame(dt);
+        this.selection.advanceFrame(dt);
         // Offsets are fixed point with 16 fractional bits, since positions come from >> 16.
         // Example: dt = 90 gives (90 << 16) / 180 = 32768, which is half a unit per frame.
         final int speed = (dt << 16) / 180;
@@ -269,78 +269,78 @@ public final class PuzzleScreen extends Controller {
         if (Controller.keys.right) {
             // The upper bounds are checked before adding, the lower bounds after, so offsetX and
             // offsetY stay between the clamp values on both sides.
-            if (this.pointer.offsetX + speed > 648807) {
-                this.pointer.offsetX = 648807;
+            if (this.cursor.offsetX + speed > 648807) {
+                this.cursor.offsetX = 648807;
             }
             else {
-                this.pointer.addOffset(speed, 0, 0);
+                this.cursor.addOffset(speed, 0, 0);
             }
             moved = true;
         }
         else if (Controller.keys.left) {
-            this.pointer.addOffset(-speed, 0, 0);
-            if (this.pointer.offsetX < 6553) {
-                this.pointer.offsetX = 6553;
+            this.cursor.addOffset(-speed, 0, 0);
+            if (this.cursor.offsetX < 6553) {
+                this.cursor.offsetX = 6553;
             }
             moved = true;
         }
         if (Controller.keys.up) {
-            this.pointer.addOffset(0, -speed, 0);
-            if (this.pointer.offsetY < 6553) {
+            this.cursor.addOffset(0, -speed, 0);
+            if (this.cursor.offsetY < 6553) {
                 // Reaching the top edge also shows a tip, and it keeps showing on every frame up
                 // is held there.
-                this.pointer.offsetY = 6553;
+                this.cursor.offsetY = 6553;
                 ((Game)this.host).showTip(5);
             }
             moved = true;
         }
         else if (Controller.keys.down) {
-            if (this.pointer.offsetY + speed > 714343) {
-                this.pointer.offsetY = 714343;
+            if (this.cursor.offsetY + speed > 714343) {
+                this.cursor.offsetY = 714343;
             }
             else {
-                this.pointer.addOffset(0, speed, 0);
+                this.cursor.addOffset(0, speed, 0);
             }
             moved = true;
         }
         if (moved) {
             // The position is updated only after a move. tileX and tileY are read afterwards, so
             // they reflect this frame's step.
-            this.pointer.setPosition(this.pointer.offsetX >> 16, this.pointer.offsetY >> 16);
+            this.cursor.setPosition(this.cursor.offsetX >> 16, this.cursor.offsetY >> 16);
         }
-        final int tx = this.pointer.posX;
-        final int ty = this.pointer.posY;
+        final int tx = this.cursor.posX;
+        final int ty = this.cursor.posY;
         final Cell cell = this.board.cellAt(tx, ty);
-        final int stoneIndex = cell.time;
+        final int stoneIndex = cell.piece;
         if (moved) {
             // Moving resets the piece cycle, so the next fire on a new cell starts with piece 0.
-            this.nextPiece = 0;
-            this.cursor.setOrigin(tx, ty);
+            this.moveCount = 0;
+            this.selection.setOrigin(tx, ty);
         }
         if (Controller.keys.fire) {
-            if (this.board.isOccupied(tx, ty)) {
+            if (this.board.isFree(tx, ty)) {
                 // A second fire on a placed piece cycles it to the next type. After any move, or
                 // after more than 1000 ms, the same press removes the piece instead.
-                if (stoneIndex != -1 && (this.nextPiece == 0 || this.elapsed > 1000)) {
+                if (stoneIndex != -1 && (this.moveCount == 0 || this.elapsed > 1000)) {
                     this.clearCell(stoneIndex, cell);
-                    this.nextPiece = 0;
+                    this.moveCount = 0;
                 }
                 else {
                     // The current piece goes back to the pool before the next one is taken. With
                     // an empty cell, stoneIndex -1 is passed in here as well.
                     this.board.addPiece(stoneIndex >= 4, stoneIndex % 4);
-                    final int piece = this.board.takePiece(this.nextPiece);
-                    cell.time = piece;
-                    // Cycles through piece types 0 to 7. A result of -1 gives nextPiece 0, so the
+                    final int piece = this.board.takePiece(this.moveCount);
+                    cell.piece = piece;
+                    // Cycles through piece types 0 to 7. A result of -1 gives moveCount 0, so the
                     // cycle restarts, and shows tip 0.
-                    this.nextPiece = piece + 1;
-                    if (this.nextPiece > 7) {
-                        this.nextPiece = 0;
+                    this.moveCount = piece + 1;
+                    if (this.moveCount > 7) {
+                        this.moveCount = 0;
                     }
-                    // Snaps the pointer to the same fixed fractional point inside the current cell
+                    // Snaps the cursor to the same fixed fractional point inside the current cell
                     // after each placement.
-                    this.pointer.offsetX = FixedMath.floor(this.pointer.offsetX) + 58982;
-                    this.pointer.offsetY = FixedMath.floor(this.pointer.offsetY) + 58982;
+                    this.cursor.offsetX = FixedMath.floor(this.cursor.offsetX) + 58982;
+                    this.cursor.offsetY = FixedMath.floor(this.cursor.offsetY) + 58982;
                     this.elapsed = 0;
                     if (piece == -1) {
                         ((Game)this.host).showTip(0);
@@ -357,10 +357,10 @@ public final class PuzzleScreen extends Controller {
             // Consumes the fire bit so a held key does not place repeatedly.
             Controller.keys.consume(InputHandler.FIRE);
         }
-        else if (Controller.keys.tap && cell.time != -1) {
+        else if (Controller.keys.tap && cell.piece != -1) {
             this.clearCell(stoneIndex, cell);
             PuzzleScreen.puzzleView.invalidateBuffer();
-            this.nextPiece = 0;
+            this.moveCount = 0;
         }
         // Idle hints: tip 6 after 6 s with nothing placed, otherwise tip 2 after 25 s. Both repeat
         // every frame until elapsed is reset.
@@ -413,7 +413,7 @@ public final class PuzzleScreen extends Controller {
      */
     private void clearCell(final int type, final Cell cell) {
         this.board.addPiece(type >= 4, (byte)(type % 4));
-        cell.time = -1;
+        cell.piece = -1;
     }
 
     /**
@@ -440,12 +440,12 @@ public final class PuzzleScreen extends Controller {
             case 4: {
                 // After the bonus round of level (1, 0) on a first play, this shows scene 4 and
                 // waits for a key in state 6. If the game is complete, it shows scene 9 and waits
-                // in state 8. The bonus round is kept alive in both cases, because paint draws it in
+                // in state 8. The solver is kept alive in both cases, because paint draws it in
                 // state 6.
                 if (!this.followUpShown && GameState.getChapter() == 1 && GameState.getLevel() == 0) {
-                    GameState.markPlayed();
+                    GameState.openSecondChapter();
                     this.owner.reloadScene(4);
-                    this.owner.blanked = true;
+                    this.owner.undimmed = true;
                     // redirect to the follow-up state
                     state = 6;
                     this.followUpShown = true;
@@ -453,15 +453,15 @@ public final class PuzzleScreen extends Controller {
                 }
                 if (GameState.getAchieved() == GameState.getTotal()) {
                     this.owner.reloadScene(9);
-                    this.owner.blanked = true;
+                    this.owner.undimmed = true;
                     state = 8;
                     break;
                 }
-                if (this.bonusRound != null) {
-                    this.bonusRound.release();
-                    this.bonusRound = null;
+                if (this.solver != null) {
+                    this.solver.release();
+                    this.solver = null;
                 }
-                // Normal exit from the bonus round: the bonus round is released and scene 0 is
+                // Normal exit from the bonus round: the solver is released and scene 0 is
                 // restored.
                 this.owner.reloadScene(0);
                 break;
@@ -471,11 +471,11 @@ public final class PuzzleScreen extends Controller {
                 break;
             }
             case 6: {
-                if (this.bonusRound != null) {
-                    this.bonusRound.release();
-                    this.bonusRound = null;
+                if (this.solver != null) {
+                    this.solver.release();
+                    this.solver = null;
                 }
-                this.owner.blanked = false;
+                this.owner.undimmed = false;
                 this.owner.reloadScene(0);
                 break;
             }
@@ -515,7 +515,7 @@ public final class PuzzleScreen extends Controller {
             case 2: {
                 this.solved = this.autoSolve();
                 // The round advances whether or not the auto-solve finished in time.
-                GameState.nextRound();
+                GameState.addTry();
                 if (this.solved) {
                     this.selectView(1);
                     break;
@@ -553,22 +553,22 @@ public final class PuzzleScreen extends Controller {
                 break;
             }
             case 4: {
-                final int chapter = GameState.getChapter();
-                final int level = GameState.getLevel();
-                final int seed = GameState.getBonus();
+                final int col = GameState.getChapter();
+                final int row = GameState.getLevel();
+                final int seed = GameState.getTries();
                 final int score = GameState.getScore();
                 // Score is added only when the level has a slot. The score passed to BonusRound is
                 // the value read before that addition.
-                if (GameState.findSlot(GameState.getChapter(), GameState.getLevel()) != -1) {
+                if (GameState.getStatus(GameState.getChapter(), GameState.getLevel()) != -1) {
                     GameState.commit();
-                    GameState.setScore(score + BonusRound.scoreFor(chapter, level));
+                    GameState.setScore(score + BonusRound.scoreFor(col, row));
                 }
-                GameState.endBonus();
-                GameState.resetBonus();
+                GameState.selectNextLevel();
+                GameState.resetTries();
                 PuzzleScreen.puzzleView.detach();
                 PuzzleScreen.solveView.detach();
                 this.owner.reloadScene(3);
-                this.bonusRound = new BonusRound(this.owner, chapter, level, score, seed);
+                this.solver = new BonusRound(this.owner, col, row, score, seed);
                 this.host.resetFrameTimer();
                 break;
             }
@@ -585,19 +585,19 @@ public final class PuzzleScreen extends Controller {
                 this.rebuildBoard(true);
                 // Fixed piece layout for the intro board. The type values follow the same 0 to 7
                 // coding as placement.
-                this.board.cellAt(2, 0).time = 6;
-                this.board.cellAt(9, 0).time = 7;
-                this.board.cellAt(2, 2).time = 1;
-                this.board.cellAt(5, 2).time = 6;
-                this.board.cellAt(7, 2).time = 5;
-                this.board.cellAt(9, 2).time = 4;
-                this.board.cellAt(7, 4).time = 4;
-                this.board.cellAt(9, 4).time = 7;
-                this.board.cellAt(5, 6).time = 5;
-                this.board.cellAt(9, 6).time = 4;
-                this.board.cellAt(0, 8).time = 6;
-                this.board.cellAt(2, 8).time = 7;
-                this.board.cellAt(0, 9).time = 5;
+                this.board.cellAt(2, 0).piece = 6;
+                this.board.cellAt(9, 0).piece = 7;
+                this.board.cellAt(2, 2).piece = 1;
+                this.board.cellAt(5, 2).piece = 6;
+                this.board.cellAt(7, 2).piece = 5;
+                this.board.cellAt(9, 2).piece = 4;
+                this.board.cellAt(7, 4).piece = 4;
+                this.board.cellAt(9, 4).piece = 7;
+                this.board.cellAt(5, 6).piece = 5;
+                this.board.cellAt(9, 6).piece = 4;
+                this.board.cellAt(0, 8).piece = 6;
+                this.board.cellAt(2, 8).piece = 7;
+                this.board.cellAt(0, 9).piece = 5;
                 PuzzleScreen.solveView.setFinished();
                 this.selectView(1);
                 this.introScreen = new BacklightFlasher(PuzzleScreen.solveView, this.display);
@@ -739,7 +739,7 @@ public final class PuzzleScreen extends Controller {
         for (int y = 0; y < 11; ++y) {
             for (int x = 0; x < 10; ++x) {
                 final Cell cell = this.board.cellAt(x, y);
-                final int stone = cell.time;
+                final int stone = cell.piece;
                 if (stone != -1) {
                     this.clearCell(stone, cell);
                 }
@@ -766,9 +766,9 @@ public final class PuzzleScreen extends Controller {
         }
         else if (this.state == 4 || this.state == 6) {
             if (this.state == 6) {
-                this.bonusRound.invalidate();
+                this.solver.invalidate();
             }
-            this.bonusRound.paint(g);
+            this.solver.paint(g);
         }
         else if (this.state == 0) {
             // Menu mode 0 hides the character and draws only the background.
@@ -798,8 +798,8 @@ public final class PuzzleScreen extends Controller {
             }
         }
         // The overlay is drawn row by row over the whole 240 by 320 screen unless this controller
-        // is blanked.
-        if (!super.blanked) {
+        // is undimmed.
+        if (!super.undimmed) {
             g.setClip(0, 0, 240, 320);
             for (int i = 0; i < 320; ++i) {
                 Util.drawPixels(g, PuzzleScreen.pixelBuffer, 0, 240, 0, i, 240, 1, true);
@@ -812,9 +812,9 @@ public final class PuzzleScreen extends Controller {
             this.music.releaseIfCurrent();
             this.music = null;
         }
-        if (this.bonusRound != null) {
-            this.bonusRound.release();
-            this.bonusRound = null;
+        if (this.solver != null) {
+            this.solver.release();
+            this.solver = null;
         }
         if (this.menu != null) {
             this.menu.dispose();
@@ -850,17 +850,17 @@ public final class PuzzleScreen extends Controller {
     public final void sleep() {
         super.sleep();
         this.stopIntroWhenDone();
-        if (this.bonusRound != null) {
-            this.bonusRound.invalidate();
+        if (this.solver != null) {
+            this.solver.invalidate();
         }
     }
 
     @Override
     public final void wake() {
         super.wake();
-        // Music resumes unless a tip screen exists and is blanked. The second null check is always
+        // Music resumes unless a tip screen exists and is undimmed. The second null check is always
         // true at that point.
-        if (this.gameCanvas.tipScreen == null || (this.gameCanvas.tipScreen != null && !this.gameCanvas.tipScreen.blanked)) {
+        if (this.gameCanvas.tipScreen == null || (this.gameCanvas.tipScreen != null && !this.gameCanvas.tipScreen.undimmed)) {
             this.resumeMusic();
         }
     }

@@ -120,14 +120,14 @@ public class RecordStorage
 		{
 			byte[] data = store.getRecord( index );
 
-			ByteArrayInputStream byteIn = new ByteArrayInputStream( data );
-			DataInputStream bufferIn = new DataInputStream( byteIn );
+			ByteArrayInputStream buffer = new ByteArrayInputStream( data );
+			DataInputStream bufferIn = new DataInputStream( buffer );
 			
 			// read value
 			int value = bufferIn.readInt();
 			
 			bufferIn.close();
-			byteIn.close();
+			buffer.close();
 			
 			result = value;
 		}
@@ -166,8 +166,8 @@ public class RecordStorage
 			byte[] data = store.getRecord( index );
 			
 			// allocate input stream
-			ByteArrayInputStream byteIn = new ByteArrayInputStream( data );
-			DataInputStream bufferIn = new DataInputStream( byteIn );
+			ByteArrayInputStream buffer = new ByteArrayInputStream( data );
+			DataInputStream bufferIn = new DataInputStream( buffer );
 			
 			// read data
 			int length = bufferIn.readInt();
@@ -175,7 +175,7 @@ public class RecordStorage
 			for ( int i = 0; i < result.length; i++ ) { result[ i ] = bufferIn.readInt(); }
 			
 			bufferIn.close();
-			byteIn.close();
+			buffer.close();
 		}
 		catch ( Exception e ) { }
 		

@@ -11,10 +11,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Scene extends Controller {
     /**
-     * Each class is loaded only once, on first use, and the array order matches the element types
-     * read from the resource.
+     * The array order matches the element types read from the resource.
      */
-    public static Class[] classes = new Class[]{Scene.spriteClass == null ? (Scene.spriteClass = loadClass("Label")) : Scene.spriteClass, Scene.imageClass == null ? (Scene.imageClass = loadClass("k")) : Scene.imageClass, Scene.buttonClass == null ? (Scene.buttonClass = loadClass("Button")) : Scene.buttonClass, Scene.listClass == null ? (Scene.listClass = loadClass("ItemGroup")) : Scene.listClass, Scene.timerClass == null ? (Scene.timerClass = loadClass("ShapeItem")) : Scene.timerClass, Scene.textClass == null ? (Scene.textClass = loadClass("TextLabel")) : Scene.textClass, Scene.menuClass == null ? (Scene.menuClass = loadClass("Panel")) : Scene.menuClass, Scene.resourceClass == null ? (Scene.resourceClass = loadClass("LoadingBar")) : Scene.resourceClass, Scene.sceneClass == null ? (Scene.sceneClass = loadClass("LinkedItem")) : Scene.sceneClass};
+    public static Class[] classes = new Class[]{Label.class, ImageItem.class, Button.class, ItemGroup.class, ShapeItem.class, TextLabel.class, Panel.class, LoadingBar.class, LinkedItem.class};
     public static EventHandler game;
     /**
      * Shared by all scenes; loadScene rewinds it with reset when marks are supported, else reopens
@@ -29,17 +28,8 @@ public class Scene extends Controller {
     public OptionItem primarySoftKey;
     public OptionItem secondarySoftKey;
     public Font font;
-    public int lastPageId;
-    public int color;
-    public static Class spriteClass;
-    public static Class imageClass;
-    public static Class buttonClass;
-    public static Class listClass;
-    public static Class timerClass;
-    public static Class textClass;
-    public static Class menuClass;
-    public static Class resourceClass;
-    public static Class sceneClass;
+    public int lastItem;
+    public int colorScheme;
 
     public static void setGame(EventHandler eventHandler) {
         Scene.game = eventHandler;
@@ -59,8 +49,8 @@ public class Scene extends Controller {
         return game;
     }
 
-    public Scene(int priority, String resourceName, int sceneIndex) {
-        super(priority);
+    public Scene(int id, String resourceName, int sceneIndex) {
+        super(id);
         this.resourceName = resourceName;
         this.sceneIndex = sceneIndex;
         this.loadScene(sceneIndex, -1);
@@ -74,9 +64,9 @@ public class Scene extends Controller {
         this.currentPage = -1;
         this.currentItem = -1;
         this.rootPage = null;
-        this.lastPageId = 0;
+        this.lastItem = 0;
         this.font = Font.getDefaultFont();
-        this.color = 0;
+        this.colorScheme = 0;
     }
 
     public final OptionItem getSoftKey(int key) {
@@ -168,7 +158,7 @@ public class Scene extends Controller {
                     break;
                 }
                 case 5: {
-                    this.color = resourceStream.readInt();
+                    this.colorScheme = resourceStream.readInt();
                     break;
                 }
                 case 0: {
@@ -304,7 +294,7 @@ public class Scene extends Controller {
                 return;
             }
             case -3: {
-                this.loadScene(this.sceneIndex, this.lastPageId);
+                this.loadScene(this.sceneIndex, this.lastItem);
                 break;
             }
             case -2: {
@@ -351,14 +341,6 @@ public class Scene extends Controller {
         }
         if (this.secondarySoftKey != null) {
             this.secondarySoftKey.paint(graphics);
-        }
-    }
-
-    public static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException classNotFoundException) {
-            throw new NoClassDefFoundError(classNotFoundException.getMessage());
         }
     }
 

@@ -1,10 +1,10 @@
 /**
- * A map unit that slides one cell per step in direction moveProgress (0 up, 1 right, 2 down, 3
+ * A map unit that slides one cell per step in its direction (0 up, 1 right, 2 down, 3
  * left, -1 stopped). Offsets are 16.16 fixed point, and a fraction of 32768 (0.5) means centred on
  * a cell.
  */
 public final class SlidingTile extends MapUnit {
-   public boolean moving;
+   public boolean onBoard;
    public boolean ignoresOncoming;
    public byte state;
    public byte keyCount;
@@ -19,10 +19,10 @@ public final class SlidingTile extends MapUnit {
       this.snapToOrigin();
    }
 
-   public final void moveBy(int x, int y, int direction) {
+   public final void setStart(int x, int y, int direction) {
       super.placeAt(x, y, 0, direction);
-      // Coordinates (-1, -1) mean the tile is placed nowhere and so not moving.
-      this.moving = x != -1 || y != -1;
+      // Coordinates (-1, -1) mean the tile is placed nowhere, so not on the board.
+      this.onBoard = x != -1 || y != -1;
       this.snapToOrigin();
    }
 
@@ -48,7 +48,7 @@ public final class SlidingTile extends MapUnit {
          int arrow;
          if(type >= 22 && type <= 25) {
             this.checkPhaseEnd(type);
-         } else if((arrow = cell.time) != -1 && this.phase == 0 && !cell.pending) {
+         } else if((arrow = cell.piece) != -1 && this.phase == 0 && !cell.usedUp) {
             // Arrows 0 to 3 are used up on contact. Higher values turn the tile to the same
             // direction (mod 4) and stay.
             if(arrow < 4) {
@@ -56,8 +56,8 @@ public final class SlidingTile extends MapUnit {
             }
 
             arrow %= 4;
-            if(super.moveProgress != arrow) {
-               super.moveProgress = arrow;
+            if(super.direction != arrow) {
+               super.direction = arrow;
             }
          }
 
@@ -72,8 +72,8 @@ public final class SlidingTile extends MapUnit {
       int dx = 0;
       int dy = 0;
       boolean moved = false;
-      if(super.moveProgress != -1 && this.state != 2) {
-         switch(super.moveProgress) {
+      if(super.direction != -1 && this.state != 2) {
+         switch(super.direction) {
          case 0:
             dx = 0;
             dy = -1;
@@ -96,7 +96,7 @@ public final class SlidingTile extends MapUnit {
             MapUnit blocker = super.map.findSpecial(super.posX + dx, super.posY + dy);
             int type;
             if((type = cell.type) == 17 && this.phase == 0) {
-               super.moveProgress = -1;
+               super.direction = -1;
                if(!super.map.locked) {
                   this.state = 1;
                   super.map.locked = true;
@@ -108,7 +108,7 @@ public final class SlidingTile extends MapUnit {
             if(this.phase == 1) {
                if(blocker != null) {
                   moved = !(blocker instanceof SlidingTile);
-               } else if(cell.acceptsRaised(super.moveProgress)) {
+               } else if(cell.acceptsRaised(super.direction)) {
                   moved = true;
                }
             } else if(blocker != null) {
@@ -120,18 +120,18 @@ public final class SlidingTile extends MapUnit {
                } else {
                   moved = false;
                }
-            } else if(this.failsAtRaised && mode == 0 && cell.isThruster()) {
+            } else if(this.failsAtRaised && mode == 0 && cell.isRaised()) {
                moved = false;
                this.state = 2;
             } else if(this.keyCount > 0 && cell.trigger(super.map, speed)) {
                --this.keyCount;
                moved = false;
-            } else if(cell.acceptsPlayer(super.moveProgress)) {
+            } else if(cell.acceptsPlayer(super.direction)) {
                moved = true;
                MapUnit ahead;
                // Stops two tiles from sliding into the same cell from opposite directions, whose
-               // moveProgress differs by 2.
-               if((ahead = super.map.findSpecial(super.posX + dx * 2, super.posY + dy * 2)) instanceof SlidingTile && !this.ignoresOncoming && Math.abs(ahead.moveProgress - super.moveProgress) == 2) {
+               // directions differ by 2.
+               if((ahead = super.map.findSpecial(super.posX + dx * 2, super.posY + dy * 2)) instanceof SlidingTile && !this.ignoresOncoming && Math.abs(ahead.direction - super.direction) == 2) {
                   moved = false;
                }
             }
@@ -148,14 +148,14 @@ public final class SlidingTile extends MapUnit {
    private void checkPhaseStart(int type) {
       // Cell types 22 to 25 match directions 0 to 3. Entering in that direction starts phase 1,
       // and leaving through the opposite direction (checkPhaseEnd) ends it.
-      if(type >= 22 && type <= 25 && this.phase == 0 && super.moveProgress == type - 22) {
+      if(type >= 22 && type <= 25 && this.phase == 0 && super.direction == type - 22) {
          this.togglePhase();
       }
 
    }
 
    private void checkPhaseEnd(int type) {
-      if(type >= 22 && type <= 25 && this.phase == 1 && super.moveProgress == (type - 22 + 2) % 4) {
+      if(type >= 22 && type <= 25 && this.phase == 1 && super.direction == (type - 22 + 2) % 4) {
          this.togglePhase();
       }
 

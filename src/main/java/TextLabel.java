@@ -34,7 +34,7 @@ public class TextLabel extends Label {
 		setText(text);
 	}
 
-	public final void setAnchor(int textX, int textY, int spacing) {
+	public final void setTextLayout(int textX, int textY, int spacing) {
 		this.textX = textX;
 		this.textY = textY;
 		this.spacing = spacing;

@@ -21,7 +21,7 @@ public final class TipScreen extends Controller {
     public final int update(int delta) {
         int interval = Integer.MAX_VALUE;
         if ((Controller.keys != null) && (Controller.keys.cancel)) {
-            // Right key wakes all entities, then this screen sleeps, hides and stops updating.
+            // The left soft key wakes all entities, then this screen sleeps, hides and stops updating.
             this.game.wakeEntities();
             sleep();
             this.visible = false;

@@ -66,9 +66,9 @@ public final class Util
   {
     int length = seekStr.length();
     int seekIdx = 0;
-    boolean found = false;
+    boolean match1 = false;
     byte eof = 0;
-    while (!found && eof == 0)
+    while (!match1 && eof == 0)
     {
       byte value;
       try
@@ -85,7 +85,7 @@ public final class Util
       {
         if (++seekIdx == length)
         {
-          found = true;
+          match1 = true;
         }
       }
       else
@@ -94,7 +94,7 @@ public final class Util
       }
     }
 
-    return found;
+    return match1;
   }
 
   public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int color, int outlineColor, int offset)
@@ -102,13 +102,13 @@ public final class Util
     graphics.setColor(outlineColor);
     // The outline is drawn at the offsets from offset to 1 on each axis, skipping (0,0); with
     // offset -1 that covers all 8 neighbours.
-    for (int dx = offset; dx < 2; dx++)
+    for (int x2 = offset; x2 < 2; x2++)
     {
-      for (int dy = offset; dy < 2; dy++)
+      for (int y2 = offset; y2 < 2; y2++)
       {
-        if ((dx | dy) != 0)
+        if ((x2 | y2) != 0)
         {
-          graphics.drawString(text, x + dx, y + dy, anchor);
+          graphics.drawString(text, x + x2, y + y2, anchor);
         }
       }
     }
@@ -132,7 +132,6 @@ public final class Util
     {
       // Gives the garbage collector a chance to run, then pauses the calling thread for 150 ms.
       System.gc();
-      Thread.currentThread();
       Thread.sleep(150L);
       return;
     }

@@ -14,7 +14,7 @@ public class BoardTest {
 		Board board = new Board();
 		board.loadLevel(chapter, level);
 		for (int[] p : pieces) {
-			board.cellAt(p[0], p[1]).time = p[2];
+			board.cellAt(p[0], p[1]).piece = p[2];
 		}
 		return board;
 	}
@@ -22,8 +22,8 @@ public class BoardTest {
 	/** A floor board with the first character at x, y heading dir and no second one. */
 	static Board open(int x, int y, int dir) {
 		Board board = new Board();
-		board.firstPlayer.moveBy(x, y, dir);
-		board.secondPlayer.moveBy(-1, -1, -1);
+		board.firstPlayer.setStart(x, y, dir);
+		board.secondPlayer.setStart(-1, -1, -1);
 		return board;
 	}
 
@@ -51,7 +51,7 @@ public class BoardTest {
 		assertEquals("the intro's playback", 1, play(load(1, 21, INTRO), 80, 1));
 		assertEquals("no pieces: stopped by the wall", 0, play(load(1, 21, NONE)));
 		Board board = load(1, 21, INTRO);
-		board.cellAt(2, 2).time = 5; // the right turn kept: the loop never ends
+		board.cellAt(2, 2).piece = 5; // the right turn kept: the loop never ends
 		assertEquals(0, play(board));
 	}
 
@@ -82,11 +82,11 @@ public class BoardTest {
 	public void testArrowsTurnAndOnlyTypes0To3AreUsedUp() {
 		for (int piece = 0; piece < 8; piece++) {
 			Board board = open(0, 5, 1);
-			board.cellAt(3, 5).time = piece;
+			board.cellAt(3, 5).piece = piece;
 			step(board, 3);
 			assertEquals(3, board.firstPlayer.posX);
-			assertEquals(piece % 4, board.firstPlayer.moveProgress);
-			assertEquals(piece < 4, board.cellAt(3, 5).pending);
+			assertEquals(piece % 4, board.firstPlayer.direction);
+			assertEquals(piece < 4, board.cellAt(3, 5).usedUp);
 		}
 	}
 
@@ -107,14 +107,14 @@ public class BoardTest {
 		Board board = load(1, 6, NONE); // Gravestone: pad (2,8), cross (4,4)
 		Cell pad = board.cellAt(2, 8), cross = board.cellAt(4, 4);
 		assertEquals(19, pad.type);
-		assertTrue("raised", cross.isThruster());
+		assertTrue("raised", cross.isRaised());
 		for (int press = 1; press <= 2; press++) {
 			pad.toggle(board);
 			board.triggerCell(pad.value);
-			assertTrue("moving", cross.isThruster());
+			assertTrue("moving", cross.isRaised());
 			step(board, 2);
 			assertEquals(press == 1, cross.acceptsPlayer(0));
-			assertEquals(press == 2, cross.isThruster());
+			assertEquals(press == 2, cross.isRaised());
 		}
 		assertEquals("into the raised cross", 2, play(load(1, 6, new int[][] { { 4, 9, 0 } })));
 		assertEquals(1, play(load(1, 6, new int[][] { { 2, 9, 0 }, { 2, 7, 1 }, { 4, 7, 0 } })));
@@ -133,7 +133,7 @@ public class BoardTest {
 		assertEquals(7, board.firstPlayer.posX);
 		board = load(1, 7, NONE); // Box: 'B' is a unit on floor
 		assertEquals(0, board.cellAt(6, 4).type);
-		assertEquals(27, board.findSpecial(6, 4).facing);
+		assertEquals(27, board.findSpecial(6, 4).unitType);
 		assertEquals(1, play(load(1, 7, new int[][] { { 6, 5, 0 }, { 6, 2, 3 } })));
 	}
 
@@ -151,9 +151,9 @@ public class BoardTest {
 	public void testSecondCharacterPlaysAlong() {
 		// Igor's key: Igor takes the key, opens the door and uses up the left turn at (4,3)
 		Board board = load(1, 12, new int[][] { { 1, 6, 1 }, { 4, 6, 4 }, { 4, 3, 3 } });
-		assertTrue(board.secondPlayer.moving);
+		assertTrue(board.secondPlayer.onBoard);
 		assertEquals(1, play(board));
-		assertTrue(board.cellAt(4, 3).pending);
+		assertTrue(board.cellAt(4, 3).usedUp);
 		board = load(1, 12, new int[][] { { 1, 6, 1 }, { 4, 6, 4 } });
 		assertEquals(0, play(board));
 		assertEquals("Igor reached the coffin first", 1, board.secondPlayer.state);
@@ -189,8 +189,8 @@ public class BoardTest {
 		assertEquals("Pair", Board.loadName(2, 2));
 		Board board = load(0, 0, NONE);
 		assertEquals(8, board.firstPlayer.posX);
-		assertEquals(0, board.firstPlayer.moveProgress);
-		assertFalse(board.secondPlayer.moving);
+		assertEquals(0, board.firstPlayer.direction);
+		assertFalse(board.secondPlayer.onBoard);
 		assertEquals(1, board.getCount(false, (byte) 3));
 		assertEquals(17, board.cellAt(2, 4).type);
 		assertEquals(2, load(2, 2, NONE).ruleCount);

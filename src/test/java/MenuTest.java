@@ -60,16 +60,16 @@ public class MenuTest extends Player {
 	public void testCodes() throws Exception {
 		GameState.setChapter(0);
 		open(7);
-		assertEquals(-1, GameState.findSlot(0, 1));
+		assertEquals(-1, GameState.getStatus(0, 1));
 		type("249");
-		assertEquals("a wrong digit drops the code", -1, GameState.findSlot(0, 1));
+		assertEquals("a wrong digit drops the code", -1, GameState.getStatus(0, 1));
 		type("24328");
-		assertEquals("the next level opens", 0, GameState.findSlot(0, 1));
+		assertEquals("the next level opens", 0, GameState.getStatus(0, 1));
 		type("92837");
 		assertEquals("1f1ab1ae 0ed3bcb7 85a850f6 620295df", ((Label) game().menuScene.rootPage.getChild(2)).text);
-		assertEquals("the third code opens no extras", -1, GameState.findSlot(2, 2));
+		assertEquals("the third code opens no extras", -1, GameState.getStatus(2, 2));
 		type("627837");
-		assertEquals("the extras open", 0, GameState.findSlot(2, 2));
+		assertEquals("the extras open", 0, GameState.getStatus(2, 2));
 	}
 
 	public void testSavedProgressIsReadBack() throws Exception {
@@ -86,6 +86,6 @@ public class MenuTest extends Player {
 		assertEquals(120, GameState.getScore());
 		assertEquals(60, GameState.getVolume());
 		assertEquals(2, GameState.getTutorialMode());
-		assertEquals("the chapter's first locked level opened", 0, GameState.findSlot(1, 0));
+		assertEquals("the chapter's first locked level opened", 0, GameState.getStatus(1, 0));
 	}
 }

@@ -10,7 +10,7 @@ public class PlayTest extends Player {
 	}
 
 	static MapUnit cursor() {
-		return PuzzleScreen.puzzleView.input;
+		return PuzzleScreen.puzzleView.cursor;
 	}
 
 	/** Taps the arrows until the cursor is on the cell. */
@@ -60,20 +60,20 @@ public class PlayTest extends Player {
 		assertTrue("resumed", game().gameScene.active);
 		moveTo(8, 4);
 		press(FIRE);
-		assertEquals("a left arrow from the pool", 3, board().cellAt(8, 4).time);
+		assertEquals("a left arrow from the pool", 3, board().cellAt(8, 4).piece);
 		assertEquals(0, board().totalCount());
 		press(-8);
-		assertEquals("the clear key removes it", -1, board().cellAt(8, 4).time);
+		assertEquals("the clear key removes it", -1, board().cellAt(8, 4).piece);
 		assertEquals(1, board().totalCount());
 		press(FIRE);
-		assertEquals(3, board().cellAt(8, 4).time);
+		assertEquals(3, board().cellAt(8, 4).piece);
 	}
 
 	public void test4GoSolvesAndTheBonusRoundScores() throws Exception {
 		press(SOFT1);
 		assertEquals(4, level(4).state);
-		assertEquals(1, GameState.findSlot(0, 0));
-		assertEquals("the next level opens", 0, GameState.findSlot(0, 1));
+		assertEquals(1, GameState.getStatus(0, 0));
+		assertEquals("the next level opens", 0, GameState.getStatus(0, 1));
 		assertTrue(GameState.getScore() > 0);
 		assertEquals(3, game().overlayScene.rootPage.getElementId());
 		level(0);
@@ -113,7 +113,7 @@ public class PlayTest extends Player {
 	static void solveAllBut(int chapter, int level) {
 		for (int c = 0; c < 3; c++) {
 			for (int l = 0; l < GameState.getLevelCount(c); l++) {
-				if ((c != chapter || l != level) && GameState.findSlot(c, l) != 1) {
+				if ((c != chapter || l != level) && GameState.getStatus(c, l) != 1) {
 					GameState.setChapter(c);
 					GameState.setLevel(l);
 					GameState.commit();
@@ -130,7 +130,7 @@ public class PlayTest extends Player {
 		press(SOFT2);
 		level(1);
 		for (int[] p : pieces) {
-			board().cellAt(p[0], p[1]).time = p[2];
+			board().cellAt(p[0], p[1]).piece = p[2];
 		}
 		press(SOFT1);
 		level(4);
@@ -142,7 +142,7 @@ public class PlayTest extends Player {
 		playFromMenu(new int[][] { { 1, 9, 4 }, { 1, 1, 5 } });
 		level(6);
 		assertEquals(4, game().overlayScene.rootPage.getElementId());
-		assertEquals("the crypt opens", 0, GameState.findSlot(2, 0));
+		assertEquals("the crypt opens", 0, GameState.getStatus(2, 0));
 		press(FIRE);
 		level(0);
 		assertEquals(1, GameState.getChapter());

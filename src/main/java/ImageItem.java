@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An image element that can draw a fixed sub-rectangle of its image instead of the whole.
  */
-public class k extends Element {
+public class ImageItem extends Element {
     public Image image;
     private boolean cropped;
     public int cropX;
